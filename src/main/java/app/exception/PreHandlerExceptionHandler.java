@@ -1,0 +1,93 @@
+package app.exception;
+
+import context.AbstractContextElement;
+import context.ExecutionContext;
+
+import handler.ExceptionHandler;
+
+import android.os.Build;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Exception handler registered under ExceptionHandler.KEY that hands exceptions to the thread's
+ * uncaught-exception pre-handler.
+ */
+public final class PreHandlerExceptionHandler extends AbstractContextElement implements ExceptionHandler {
+   // Holds `this` until the reflective lookup has run, then the found method or null.
+   @Nullable
+   private volatile Object _preHandler = this;
+
+   public PreHandlerExceptionHandler() {
+      super(ExceptionHandler.KEY);
+   }
+
+   /**
+    * Runs the lookup once and caches the result, null included, so a missing method is never
+    * searched again.
+    */
+   public final Method findPreHandler() {
+      Object preHandler = this._preHandler;
+      // `this` marks the not-yet-looked-up state, distinct from a cached null.
+      if (preHandler != this) {
+         return (Method)preHandler;
+      } else {
+         Method method = null;
+
+         Method declaredMethod;
+         try {
+            declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
+         } catch (Throwable e) {
+            declaredMethod = null;
+         }
+
+         Method result = method;
+         if (declaredMethod != null) {
+            result = method;
+            // Only a public static method is kept, since it is invoked with a null receiver.
+            if (Modifier.isPublic(declaredMethod.getModifiers())) {
+               result = method;
+               if (Modifier.isStatic(declaredMethod.getModifiers())) {
+                  result = declaredMethod;
+               }
+            }
+         }
+
+         this._preHandler = result;
+         return result;
+      }
+   }
+
+   // Forwards the exception to the thread pre-handler, only on API levels 26 and 27.
+   @Override
+   public void handleException(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+      int sdkInt = Build.VERSION.SDK_INT;
+      if (26 <= sdkInt && sdkInt < 28) {
+         Method preHandlerGetter = this.findPreHandler();
+         Object preHandler;
+         if (preHandlerGetter != null) {
+            preHandler = preHandlerGetter.invoke((Object)null);
+         } else {
+            preHandler = null;
+         }
+
+         // Any result that is not a handler is dropped, so nothing is forwarded.
+         if (preHandler instanceof Thread.UncaughtExceptionHandler) {
+            preHandler = (Thread.UncaughtExceptionHandler)preHandler;
+         } else {
+            preHandler = null;
+         }
+
+         if (preHandler != null) {
+            Thread.UncaughtExceptionHandler handler = (Thread.UncaughtExceptionHandler)preHandler;
+            Thread currentThread = Thread.currentThread();
+            handler.uncaughtException(currentThread, exception);
+         }
+      }
+
+   }
+}

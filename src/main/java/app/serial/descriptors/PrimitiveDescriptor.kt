@@ -1,0 +1,53 @@
+package app.serial.descriptors
+
+import serial.descriptors.c_2
+import serial.descriptors.d_2
+
+/**
+ * Descriptor for a value with no child elements. e() reports 0, so every per-element accessor
+ * throws instead of returning data.
+ */
+class PrimitiveDescriptor(
+    private val serialName: String,
+    private val kind: c_2,
+) : d_2 {
+    override fun i(): String = serialName
+
+    override fun d(): c_2 = kind
+
+    override fun e(): Int = 0
+
+    override fun h(index: Int): d_2 {
+        throwNoElements()
+    }
+
+    override fun f(index: Int): String {
+        throwNoElements()
+    }
+
+    override fun j(index: Int): Boolean {
+        throwNoElements()
+    }
+
+    override fun c(name: String): Int {
+        throwNoElements()
+    }
+
+    override fun g(index: Int): List<Annotation> {
+        throwNoElements()
+    }
+
+    /**
+     * Equality uses only the name and kind, the same two fields hashCode combines below.
+     */
+    override fun equals(other: Any?): Boolean =
+        this === other || (other is PrimitiveDescriptor && serialName == other.serialName && kind == other.kind)
+
+    override fun hashCode(): Int = serialName.hashCode() + 31 * kind.hashCode()
+
+    override fun toString(): String = "PrimitiveDescriptor($serialName)"
+
+    private fun throwNoElements(): Nothing {
+        throw IllegalStateException("Primitive descriptor does not have elements")
+    }
+}

@@ -1,0 +1,43 @@
+package app.util
+
+object EventCenter {
+
+    private var instance: EventCenter = this
+
+    private var dispatcher: EventDispatcher? = EventDispatcher()
+
+    fun addObserver(observer: EventObserver) {
+        dispatcher?.addObserver(observer)
+    }
+
+    fun removeObserver(observer: EventObserver) {
+        dispatcher?.removeObserver(observer)
+    }
+
+
+    fun update(event: String, arg: Any? = null) {
+        dispatcher?.dispatch(event, arg)
+    }
+
+    interface EventObserver {
+        fun onEvent(event: String, arg: Any?)
+    }
+
+    class EventDispatcher {
+        private val observers = mutableListOf<EventObserver>()
+
+        fun addObserver(observer: EventObserver) {
+            observers.add(observer)
+        }
+
+        fun removeObserver(observer: EventObserver) {
+            observers.remove(observer)
+        }
+
+        fun dispatch(event: String, arg: Any?) {
+            for (observer in observers) {
+                observer.onEvent(event, arg)
+            }
+        }
+    }
+}

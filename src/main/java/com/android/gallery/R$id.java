@@ -1,0 +1,7 @@
+package com.android.gallery;
+
+/**
+ * Declares no members; any reference to a field here fails to compile.
+ */
+public final class R$id {
+}

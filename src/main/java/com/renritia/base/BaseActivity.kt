@@ -1,0 +1,103 @@
+package com.renritia.base
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Build
+import android.os.Bundle
+import android.view.WindowManager
+
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.gson.Gson
+import com.renritia.entity.Book
+import com.renritia.entity.Chapter
+import com.renritia.ui.activity.MoreBookActivity
+
+import admanager.AdLoader
+import app.session.UserSession
+import app.util.BookHelper
+import app.util.DisplayUtil
+import app.util.ToastHelper
+import adresult.AdCallback
+import adresult.AdOutcome
+
+abstract class BaseActivity : AppCompatActivity() {
+
+    abstract val layoutId: Int
+
+    abstract fun initView(savedInstanceState: Bundle?)
+
+    open fun onChapterUnlocked(bookId: String?, chapterId: String?) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        }
+        enableEdgeToEdge()
+        val layoutId = layoutId
+        if (layoutId != 0) {
+            setContentView(layoutId)
+        }
+        initView(savedInstanceState)
+    }
+
+    fun setStatusBarLight(isLight: Boolean) {
+        DisplayUtil.setLightStatusBar(this, isLight)
+    }
+
+    fun applyStatusBarStyle() {
+        if (DisplayUtil.isStatusBarColorSupported(this)) {
+            setStatusBarLight(false)
+        }
+    }
+
+    fun getContext(): Context {
+        return this
+    }
+
+    protected class ChapterUnlockCallback(private val bookId: String?, private val chapter: Chapter?,
+        private val activity: BaseActivity) : AdCallback() {
+        override fun onOutcome(outcome: AdOutcome) {
+            if (outcome.isSuccess) {
+                if (BookHelper.addPreviewChapter(bookId, chapter?.chapterId)) {
+                    activity.onChapterUnlocked(bookId, chapter?.chapterId)
+                }
+            } else {
+                ToastHelper.showToast("")
+            }
+            AdLoader.reloadAfter(activity)
+        }
+    }
+
+    fun openChapter(bookId: String?, chapter: Chapter?, book: Book?) {
+        if (!(UserSession.getInstance().isVipLimitReached)) {
+            UserSession.getInstance().showUserActivity(0, this)
+            return
+        }
+        if (chapter == null || chapter.itemCategory == 1) {
+            val intent = Intent(this, MoreBookActivity::class.java)
+            if (book != null) {
+                intent.putExtra("book", Gson().toJson(book))
+            }
+            startActivity(intent)
+            return
+        }
+        if (BookHelper.isChapterPreview(bookId, chapter)) {
+            onChapterUnlocked(bookId, chapter.chapterId)
+        } else if (chapter.isFree()) {
+            if (BookHelper.addPreviewChapter(bookId, chapter.chapterId)) {
+                onChapterUnlocked(bookId, chapter.chapterId)
+            }
+        } else if (!(UserSession.getInstance().isVipLimitReached)) {
+            UserSession.getInstance().showUserActivity(0, getContext())
+        } else {
+            AdLoader.showAd(getContext(), ChapterUnlockCallback(bookId, chapter, this))
+        }
+    }
+}

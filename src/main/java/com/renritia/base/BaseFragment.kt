@@ -1,0 +1,85 @@
+package com.renritia.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+import com.renritia.jetbrains.R
+
+import app.util.EventCenter
+
+abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
+
+    private var tabPosition: Int = 0
+
+    abstract val layoutId: Int
+
+    abstract fun initView(savedInstanceState: Bundle?)
+
+    open fun onTabResumed(position: Int) {}
+
+    open fun onTabPaused(position: Int) {}
+
+    open fun onBookChanged() {}
+
+    override fun onEvent(eventName: String, payload: Any?) {
+        when (eventName) {
+            "tab_resume" -> {
+                val position = payload as Int
+                onTabResumed(position)
+            }
+
+            "tab_pause" -> {
+                val position = payload as Int
+                onTabPaused(position)
+            }
+
+            "book" -> onBookChanged()
+        }
+    }
+
+    fun getHostActivity(): FragmentActivity? {
+        return getActivity()
+    }
+
+    fun setTabPosition(position: Int) {
+        this.tabPosition = position
+    }
+
+    fun <T : View> find(viewId: Int): T {
+        return (getView()?.findViewById<T>(viewId))!!
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val rootView = inflater.inflate(R.layout.fragment_base, null)
+        var content: View? = null
+        val layoutId = layoutId
+        if (layoutId != 0) {
+            val activity = getActivity()
+            val bodyInflater = activity?.getLayoutInflater()
+            content = bodyInflater?.inflate(layoutId, null)
+            content?.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+            if (content != null) {
+                (rootView.findViewById<View>(R.id.cl_content) as ConstraintLayout).addView(content)
+            }
+        }
+        return rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView(savedInstanceState)
+        EventCenter.addObserver(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventCenter.removeObserver(this)
+    }
+}

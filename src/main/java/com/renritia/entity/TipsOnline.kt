@@ -1,0 +1,6 @@
+package com.renritia.entity
+
+class TipsOnline {
+    var open: String? = null
+    var txt: String? = null
+}

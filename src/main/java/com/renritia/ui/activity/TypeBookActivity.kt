@@ -1,0 +1,62 @@
+package com.renritia.ui.activity
+
+import android.os.Bundle
+import android.widget.ImageView
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import callback.DataCallback
+import com.renritia.base.BaseActivity
+import com.renritia.entity.Book
+import com.renritia.jetbrains.R
+import com.renritia.ui.adapter.AdapterTypeBook
+import com.renritia.ui.widgets.ToolsBar
+import app.util.BookHelper
+import app.util.BookRepository
+
+@StabilityInferred(parameters = 0)
+class TypeBookActivity : BaseActivity(), DataCallback {
+    var adapter: AdapterTypeBook? = null
+
+    override fun getLayoutId() = R.layout.activity_type_book
+
+    override fun initView(savedInstanceState: Bundle?) {
+        applyStatusBarStyle()
+
+        val toolsBar = findViewById<ToolsBar>(R.id.toolsBar)
+        // The "type" extra is both the toolbar title and the query for loadMoreBooks, and it may
+        // be null.
+        val type = intent.getStringExtra("type")
+        toolsBar.setTitle(type)
+        toolsBar.setOnToolsBarListener(object : ToolsBar.OnBackListener {
+            override fun onBack() = finish()
+        })
+
+        val recyclerView = findViewById<RecyclerView>(R.id.bookList)
+        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        adapter = AdapterTypeBook()
+        // Opens the tapped book, passing the bookCover image found inside the clicked row.
+        adapter?.z { adapter, view, i ->
+            BookHelper.openBook(
+                context,
+                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.bookCover)
+            )
+        }
+        recyclerView.adapter = adapter
+
+        BookRepository.loadMoreBooks(type, this)
+    }
+
+    /**
+     * Errors are ignored, so the list keeps whatever it showed before.
+     */
+    override fun onError(code: Int, error: String) {}
+
+    override fun onSuccess(data: Any?) {
+        showBooks(data as List<Book>?)
+    }
+
+    fun showBooks(data: List<Book>?) {
+        adapter?.submitList(data)
+    }
+}

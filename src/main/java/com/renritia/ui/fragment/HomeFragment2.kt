@@ -1,0 +1,62 @@
+package com.renritia.ui.fragment
+
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import callback.DataCallback
+import app.util.BookRepository
+import com.renritia.base.BaseFragment
+import com.renritia.entity.Book
+import com.renritia.jetbrains.R
+import com.renritia.ui.adapter.AdapterHome2
+import com.renritia.ui.widgets.LoadingView
+
+/**
+ * Home variant whose loading view lives in the layout set through C(). LoadingView calls onRefresh
+ * to retry.
+ */
+class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListener {
+
+    private var secondHomeAdapter: AdapterHome2? = null
+    override fun getLayoutId() = R.layout.fragment_home2
+
+    override fun initView(savedInstanceState: Bundle?) {
+        val recyclerView: RecyclerView = findViewOrThrow(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        secondHomeAdapter = AdapterHome2().apply {
+            this.B(true)
+            C(recyclerView.context, R.layout.layout_home_loading)
+        }
+        recyclerView.adapter = secondHomeAdapter
+
+        // The listener is registered before the first load, so a failed load can be retried from
+        // the error state.
+        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.setOnRefreshListener(this)
+        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
+        BookRepository.loadIndexItems(this)
+    }
+
+    private fun showBooks(books: List<Book>) {
+        // On success the loading view is hidden. onError instead shows the error text in the same
+        // view.
+        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.hide()
+        secondHomeAdapter?.submitList(books)
+    }
+
+    override fun onError(code: Int, error: String) {
+        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.showError(error)
+    }
+
+    /**
+     * Retry shows the loading state again and repeats the same request. Results arrive through
+     * onSuccess or onError.
+     */
+    override fun onRefresh() {
+        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
+        BookRepository.loadIndexItems(this)
+    }
+
+    override fun onSuccess(data: Any?) {
+        showBooks(data as List<Book>)
+    }
+}

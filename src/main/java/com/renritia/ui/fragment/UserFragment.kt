@@ -1,0 +1,87 @@
+package com.renritia.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.renritia.ads.widgets.AdExpress
+import com.renritia.base.BaseFragment
+import com.renritia.jetbrains.R
+import app.session.UserSession
+import app.util.AppHelper
+import app.util.DisplayUtil
+import app.util.ImageLoader
+import app.util.ToastHelper
+import adloader.AdLoader
+import adcallback.AdCallback
+import adcallback.AdOutcome
+
+/**
+ * 我的
+ *
+ */
+@StabilityInferred(parameters = 0)
+class UserFragment : BaseFragment(), View.OnClickListener {
+    var adView: AdExpress? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.layoutLowerT
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        // The root is forced to screen height. The later casts throw if the layout uses other view
+        // types.
+        findViewOrThrow<View>(R.id.idLowerA2)!!.layoutParams.height = DisplayUtil.getScreenHeight()
+        (findViewOrThrow<View>(R.id.idUpperR2) as TextView).text = "会员反馈"
+        (findViewOrThrow<View>(R.id.idUpperP2) as TextView).text = "清理缓存"
+        (findViewOrThrow<View>(R.id.idUpperQ2) as TextView).text = "版本"
+        (findViewOrThrow<View>(R.id.idUpperM) as ConstraintLayout).setOnClickListener(this)
+        (findViewOrThrow<View>(R.id.idUpperA) as ConstraintLayout).setOnClickListener(this)
+        (findViewOrThrow<View>(R.id.idUpperL) as ConstraintLayout).setOnClickListener(this)
+    }
+
+    override fun onTabResumed(position: Int) {
+        super.onTabResumed(position)
+        // Tab index 3 is this page. The adView check makes the header fill and the ad load happen
+        // once per fragment instance.
+        if (3 == position && adView == null) {
+            // 更新用户信息
+            val userSession = UserSession.getInstance()
+            (findViewOrThrow<View>(R.id.idUpperA1) as TextView).text = userSession.nickname + "(" + userSession.id + ")"
+            (findViewOrThrow<View>(R.id.idLowerL3) as TextView).text = "v" + AppHelper.getAppVersion()
+            ImageLoader.loadCenterCrop(findViewOrThrow<ImageView>(R.id.idLowerF), userSession.avatar)
+            adView = findViewOrThrow(R.id.idLowerA)
+            adView?.loadAd()
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.idUpperM) {
+            // The ad is shown on any outcome, but only if the fragment is still attached, since
+            // the callback may arrive after it has left its activity.
+            AdLoader.load(context, object : AdCallback {
+                override fun onOutcome(outcome: AdOutcome) {
+                    val activity = this@UserFragment.activity
+                    if (activity != null) {
+                        AdLoader.showAd(activity)
+                    }
+                }
+            })
+        } else if (v?.id == R.id.idUpperA) {
+            // Both entries only show fixed toasts. No cache is cleared and no update check is
+            // made.
+            ToastHelper.showToast("暂无缓存可清理")
+        } else if (v?.id == R.id.idUpperL) {
+            ToastHelper.showToast("已是最新版本")
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the express ad loaded in onTabResumed. It does nothing if the tab was never
+        // opened.
+        adView?.destroyAd()
+    }
+}

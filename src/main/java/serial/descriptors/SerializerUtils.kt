@@ -1,0 +1,23 @@
+package serial.descriptors
+
+import app.serial.descriptors.NullableDescriptor
+import kotlin.reflect.KClass
+import serial.lookup.SerializerLookup
+
+/**
+ * Returns null when no class id is found or no contextual serializer is registered for it.
+ */
+fun SerializerLookup.findSerializerDescriptor(descriptor: SchemaDescriptor): SchemaDescriptor? {
+    val classId = descriptor.getClassId() ?: return null
+    return getContextual(classId)?.descriptor
+}
+
+fun SchemaDescriptor.getClassId(): KClass<*>? {
+    // Only a NullableDescriptor is unwrapped, recursing through original; every other descriptor
+    // yields null.
+    return if (this is NullableDescriptor) {
+        original.getClassId()
+    } else {
+        null
+    }
+}
