@@ -1,6 +1,6 @@
 package ad.interstitial
 
-import ad.AdLoader
+import ads.AdLoader
 import app.session.AppState
 import app.util.MainThread
 import app.util.TextChecks

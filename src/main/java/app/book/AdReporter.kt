@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import app.ads.AdLoader
+import ads.AdLoader
 import app.callback.DataCallback
 import app.callback.UserInfoCallback
 import app.info.DeviceInfo

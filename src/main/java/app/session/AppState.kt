@@ -1,6 +1,6 @@
 package app.session
 
-import ad.AdLoader
+import ads.AdLoader
 import app.book.ServerConfig
 import app.util.AppHelper
 import app.util.BookRepository

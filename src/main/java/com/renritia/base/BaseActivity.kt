@@ -15,13 +15,13 @@ import com.renritia.entity.Book
 import com.renritia.entity.Chapter
 import com.renritia.ui.activity.MoreBookActivity
 
-import admanager.AdLoader
+import ads.AdLoader
 import app.session.UserSession
 import app.util.BookHelper
 import app.util.DisplayUtil
 import app.util.ToastHelper
-import adresult.AdCallback
-import adresult.AdOutcome
+import adcallback.AdCallback
+import adcallback.AdOutcome
 
 abstract class BaseActivity : AppCompatActivity() {
 

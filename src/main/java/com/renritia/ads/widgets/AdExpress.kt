@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import adconfig.AdLoader
+import ads.AdLoader
 import app.session.AppState
 import app.util.DisplayUtil
 import app.util.TextChecks
-import adresult.AdCallback
+import adcallback.AdCallback
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNative

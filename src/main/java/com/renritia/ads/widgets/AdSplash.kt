@@ -6,12 +6,12 @@ import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import adconfig.AdLoader
+import ads.AdLoader
 import app.session.AppState
 import app.util.DisplayUtil
 import app.util.TextChecks
-import adresult.AdCallback
-import adresult.AdOutcome
+import adcallback.AdCallback
+import adcallback.AdOutcome
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.splashad.api.ATSplashAd

@@ -26,9 +26,9 @@ import app.util.MainThread
 import app.util.RiskAssessor
 import app.util.TextChecks
 import task.cache.TaskCacheManager
-import admanager.AdLoader
+import ads.AdLoader
 import adplayer.AdPlayer
-import adresult.AdOutcome
+import adcallback.AdOutcome
 import activityinfo.ActivityInfoHelper
 import adlistener.AdEventListener
 

@@ -14,7 +14,7 @@ import app.session.UserSession
 import app.util.DisplayUtil
 import app.util.ToastHelper
 
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.jetbrains.R
 
 class UnlockUserJM: UserBase(), View.OnClickListener {

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.compose.runtime.internal.StabilityInferred
 import com.anythink.core.api.ATAdInfo
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.base.BaseFragment
 import com.renritia.entity.SuperConfig1
 import com.renritia.entity.Tips
@@ -17,7 +17,7 @@ import app.book.AdReporter
 import app.util.TextChecks
 import app.util.TextHelper
 import app.util.ToastHelper
-import adloader.AdLoader
+import ads.AdLoader
 import adcallback.AdCallback
 import adcallback.AdOutcome
 

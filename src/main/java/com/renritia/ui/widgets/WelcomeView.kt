@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.umeng.commonsdk.listener.OnGetOaidListener
 import com.renritia.ads.widgets.AdSplash
 import com.renritia.entity.SuperConfigEh
@@ -34,8 +34,8 @@ import app.info.OaidFetcher
 
 import callback.UserInfoCallback
 
-import ad.AdCallback
-import ad.AdOutcome
+import adcallback.AdCallback
+import adcallback.AdOutcome
 
 import app.util.AppHelper
 import app.util.TextChecks

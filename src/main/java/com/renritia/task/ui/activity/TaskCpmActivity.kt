@@ -12,7 +12,7 @@ import com.renritia.ui.widgets.HandelImage
 import com.renritia.ui.widgets.ToolsBar
 import adcallback.AdCallback
 import adcallback.AdOutcome
-import adloader.AdLoader
+import ads.AdLoader
 import app.book.AdReporter
 import app.session.AppState
 import app.session.UserSession
