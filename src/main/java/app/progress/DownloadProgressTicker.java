@@ -19,7 +19,7 @@ public final class DownloadProgressTicker implements Runnable {
         if (this.host.getDownloadProgress() < 99) {
             this.host.setDownloadProgress(this.host.getDownloadProgress() + 1);
             if (this.host.downloadButton != null) {
-                this.host.downloadButton.setText("下载中 " + this.host.downloadProgress + "%");
+                this.host.downloadButton.setText("下载中 " + this.host.getDownloadProgress() + "%");
             }
             // Self-reposting drives the loop; from 0, reaching 99 takes 99 steps, about 7.9 s.
             this.host.getMainHandler().postDelayed(this, 80L);

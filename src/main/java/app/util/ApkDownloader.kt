@@ -22,7 +22,7 @@ class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(con
 
     @Suppress("DEPRECATION")
     override fun onPreExecute() {
-        listener?.onStart()
+        listener?.onDownloadStart()
     }
 
     fun cancelDownload() {
@@ -90,7 +90,7 @@ class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(con
                 return file
             }
 
-            return file
+            return null
         } catch (ignore: Throwable) {
             ignore.printStackTrace()
             if (::connection.isInitialized) {
@@ -118,7 +118,7 @@ class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(con
 
     interface DownloadListener {
         fun onError(errorCode: Int, errorMsg: String?, url: String?)
-        fun onStart()
+        fun onDownloadStart()
         fun onSuccess(file: File, url: String?)
         @Suppress("UNUSED_PARAMETER")
         fun onProgress(downLoadSize: Int, totalSize: Int, progress: Int, url: String?)

@@ -37,8 +37,8 @@ class ImageAdView @JvmOverloads constructor(
         friendTagText = findViewById(R.id.friend_tag_text)
         playingTagText = findViewById(R.id.playing_tag_text)
 
-        // The close control is not kept in a field. Each tap forwards to onCloseListener, and
-        // nothing happens if that is unset.
+        // The close control is not kept in a field. Each tap goes through the base class's
+        // countdown gate to onCloseListener.
         findViewById<ImageView>(R.id.close_button).setOnClickListener {
             onCloseClicked(it)
         }
@@ -67,6 +67,6 @@ class ImageAdView @JvmOverloads constructor(
     }
 
     private fun onCloseClicked(view: View) {
-        onCloseListener?.invoke()
+        onCloseClick(view)
     }
 }

@@ -40,7 +40,7 @@ class SkippableVideoAdView @JvmOverloads constructor(
         downloadButton = findViewById(R.id.download_button)
         progressBar = findViewById(R.id.progress_bar)
 
-        // The skip label is the close control wired here, and taps go straight to onCloseListener.
+        // The skip label is the close control wired here; taps pass the countdown gate first.
         findViewById<TextView>(R.id.skip_text).setOnClickListener {
             onCloseClicked(it)
         }
@@ -95,7 +95,7 @@ class SkippableVideoAdView @JvmOverloads constructor(
     }
 
     private fun onCloseClicked(view: View) {
-        onCloseListener?.invoke()
+        onCloseClick(view)
     }
 
     private fun onMuteClicked(view: View) {

@@ -52,4 +52,13 @@ data class AdData(
         "",
         ""
     )
+
+    /** The empty config before one is loaded; its style 0 shows as the image ad. */
+    constructor() : this(0)
+
+    // The views read some fields under these names.
+    val iconUrl: String get() = icon
+    val buttonText: String get() = downloadText
+    val bottomInfo: String get() = bottomInfoText
+    val banner: String get() = topBannerText
 }

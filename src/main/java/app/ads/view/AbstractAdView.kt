@@ -30,9 +30,9 @@ abstract class AbstractAdView(
     // --- Views ---
     var coverImage: ImageView? = null
     var closeButton: View? = null
-    var downloadButton: TextView? = null
+    @JvmField var downloadButton: TextView? = null
     var countdownText: TextView? = null
-    var progressBar: ProgressBar? = null
+    @JvmField var progressBar: ProgressBar? = null
 
     // --- State ---
     var adData: AdData = AdData()
@@ -45,7 +45,7 @@ abstract class AbstractAdView(
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     var downloading: Boolean = false
     var downloadProgress: Int = 0
-    var videoPlayer: VideoPlayer? = null
+    @JvmField var videoPlayer: VideoPlayer? = null
 
     // Zero-reward state
     var zeroRewardRemaining: Int = 0
@@ -54,7 +54,7 @@ abstract class AbstractAdView(
     /**
      * Keeps playerTicker from being posted twice when bind is called again. It is reset on detach.
      */
-    private var playerTracked: Boolean = false
+    @JvmField var playerTracked: Boolean = false
 
     // --- Runnables ---
     private val zeroRewardTicker = RewardCountdownTicker(this)
@@ -62,6 +62,16 @@ abstract class AbstractAdView(
     private val downloadTicker = DownloadProgressTicker(this)
 
     private val playerTicker = PlaybackProgressTicker(this)
+
+    // The names under which VideoActivity stops the tickers: the handler they run on, the flag
+    // that keeps the player ticker going, and the reward countdown.
+    val countdownHandler: Handler get() = mainHandler
+    var countdownRunning: Boolean
+        get() = playerTracked
+        set(value) {
+            playerTracked = value
+        }
+    val countdownRunnable: Runnable get() = zeroRewardTicker
 
     // --- Init ---
     init {
@@ -354,7 +364,7 @@ abstract class AbstractAdView(
     }
 
     // --- Show close button ---
-    protected open fun showCloseButton() {
+    open fun showCloseButton() {
         // Until this flag is set, onCloseClick ignores taps.
         zeroRewardFinished = true
         closeButton?.visibility = View.VISIBLE
@@ -373,7 +383,7 @@ abstract class AbstractAdView(
         downloadButton?.setOnClickListener(dl)
     }
 
-    protected open fun updateCountdownText() {
+    open fun updateCountdownText() {
         // "{s}" in the template becomes the seconds left, e.g. "Skip in {s}" with 5 gives "Skip in
         // 5".
         countdownText?.text = adData.countdownText.replace("{s}", zeroRewardRemaining.toString())

@@ -26,6 +26,7 @@ class VideoActivity : Activity() {
 
     var adView: AbstractAdView? = null
     var videoPlayer: VideoPlayer? = null
+    private val rewardHandler = Handler(Looper.getMainLooper())
 
     // 默认空配置，避免 null 检查
     var videoConfig: AdData = AdData()
@@ -65,8 +66,8 @@ class VideoActivity : Activity() {
 
         AdRegistry.current().onAdShow()
 
-        // The reward is reported 2000 ms after creation, whatever the playback or close state.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // The reward is reported 2000 ms after creation, unless the ad has closed by then.
+        rewardHandler.postDelayed({
             AdRegistry.current().onAdReward()
         }, 2000)
     }
@@ -103,10 +104,12 @@ class VideoActivity : Activity() {
     }
 
     /**
-     * Runs after super.finish(), once per call, including calls from the close listener.
+     * Runs after super.finish(), once per call, including calls from the close listener. A
+     * reward still pending is dropped.
      */
     override fun finish() {
         super.finish()
+        rewardHandler.removeCallbacksAndMessages(null)
         AdRegistry.current().onAdClose()
     }
 

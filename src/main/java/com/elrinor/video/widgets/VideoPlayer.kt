@@ -85,7 +85,7 @@ class VideoPlayer @JvmOverloads constructor(
     fun getCurrentPosition(): Long =
         mediaPlayer?.currentPosition?.toLong() ?: 0L
 
-    fun getDuration(): Long =
+    val duration: Long get() =
         mediaPlayer?.duration?.toLong() ?: 0L
 
     override fun onBufferingUpdate(
@@ -235,6 +235,21 @@ class VideoPlayer @JvmOverloads constructor(
             Thread { releaseMediaPlayer(this) }.start()
         }
     }
+
+    /** Prepares the stored source and plays it once prepared. */
+    fun play() = preparePlayer()
+
+    fun start() = preparePlayer()
+
+    fun pause() {
+        mediaPlayer?.pause()
+    }
+
+    fun resume() {
+        mediaPlayer?.start()
+    }
+
+    fun release() = releaseResources()
 
     companion object {
         private fun releaseMediaPlayer(mp: MediaPlayer) {

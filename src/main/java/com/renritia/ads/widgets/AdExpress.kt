@@ -9,6 +9,7 @@ import app.session.AppState
 import app.util.DisplayUtil
 import app.util.TextChecks
 import adcallback.AdCallback
+import adcallback.AdOutcome
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNative
@@ -83,10 +84,13 @@ class AdExpress @JvmOverloads constructor(
     }
 
     fun reportFailure(text: String?) {
+        callback?.onResult(AdOutcome(false, false, text))
     }
     // endregion
 
     // region 广告操作
+    fun destroyAd() = cleanupCurrentAd()
+
     fun cleanupCurrentAd() {
         // nativeAd is not cleared here, so a view keeps ignoring later loads after its first ad.
         nativeAd?.destory()

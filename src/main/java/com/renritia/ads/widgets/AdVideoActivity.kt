@@ -44,8 +44,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     private var errorMessage: String? = null
     private var rewardGranted: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_ad_video
+    override fun getLayoutId() = R.layout.activity_ad_video
 
     override fun initView(savedInstanceState: Bundle?) {
         taskIntercept = intent.getBooleanExtra("taskIntercept", this.taskIntercept)
@@ -175,6 +174,8 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     }
 
     override fun finish() {
+        // Close, the ad's close and the local ad's close may all call this: report only once.
+        if (isFinishing) return
         super.finish()
         val rewardSummary = rewarded
         val errorCopy = errorMessage
@@ -186,6 +187,9 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     }
 
     override fun onAdClick() {
+        playClicked = true
+        AdLoader.trackPlayClick(null)
+        TaskCacheManager.updateCheckTime(0)
     }
 
     inner class RewardVideoListener : ATRewardVideoAutoEventListener() {

@@ -257,7 +257,7 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
                         isLoaded = true
                     }
 
-                    else {
+                    else if (!outcome.isSuccess) {
                         ToastHelper.showToast(AppState.instance.config.superConfig1?.error)
                     }
                 }
