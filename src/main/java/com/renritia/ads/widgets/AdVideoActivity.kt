@@ -44,7 +44,8 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     private var errorMessage: String? = null
     private var rewardGranted: Boolean = false
 
-    override fun getLayoutId() = R.layout.activity_ad_video
+    override val layoutId: Int
+        get() = R.layout.activity_ad_video
 
     override fun initView(savedInstanceState: Bundle?) {
         taskIntercept = intent.getBooleanExtra("taskIntercept", this.taskIntercept)
