@@ -26,8 +26,9 @@ import com.renritia.task.ui.dialog.TaskInterceptDialog
 import java.lang.ref.WeakReference
 
 /**
- * The app's one ad manager. Unit ids come from the app JSON; the server's "status" (limit_ad) and
- * "ad_virtual" flags, stored in MMKV, switch SDK ads off or the rewarded video to the local ad.
+ * The app's one ad manager. Unit ids come from the app JSON. The server's flags, stored in MMKV:
+ * "status" (limit_ad) turns the SDK's ads off and "ad_virtual" (virtual_advert) asks for the local
+ * ad; with either, a rewarded video plays the local ad.
  * A rewarded video runs in AdVideoActivity, which hands its outcome back through reportOutcome to
  * the one callback that is waiting.
  */
@@ -55,17 +56,22 @@ class AdLoader private constructor() {
         // --- Gates ---
 
         /** The SDK is set up and the server has not limited ads for this user. */
-        fun isSupported(): Boolean =
-            application != null && MmkvStore.getBoolean("status", false) != true
+        fun isSupported(): Boolean = isAvailable() && !isLimited()
 
         fun isAdEnabled(): Boolean = isSupported()
 
-        fun isAvailable(): Boolean = isSupported()
+        /** A rewarded video can be played: the SDK's, or else the local ad. */
+        fun isAvailable(): Boolean = application != null
 
-        /** The server's virtual_advert flag: rewarded videos play the local ad, not the SDK's. */
+        private fun isLimited(): Boolean = MmkvStore.getBoolean("status", false) == true
+
         fun isVirtualAdvert(): Boolean = MmkvStore.getBoolean("ad_virtual", false) == true
 
-        fun isReady(): Boolean = isVirtualAdvert()
+        /**
+         * The local ad is the one to play: AdVideoActivity opens it instead of the SDK's video,
+         * and the task prompt sends the user to a task instead of granting the reward.
+         */
+        fun isReady(): Boolean = isVirtualAdvert() || isLimited()
 
         // --- Unit ids ---
 
