@@ -6,11 +6,11 @@ import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import app.ads.AdLoader
-import app.callback.DataCallback
-import app.callback.UserInfoCallback
+import ads.AdLoader
+import callback.AnyDataCallback as DataCallback
+import callback.UserInfoCallback
 import app.info.DeviceInfo
-import app.network.ApiObserver
+import app.net.ApiObserver
 import app.session.AppState
 import app.session.UserSession
 import app.util.DeviceInfo2
@@ -27,10 +27,16 @@ import com.renritia.net.entity.ResultData
  * subscribers are called on the Android main thread.
  */
 object AdReporter {
+    // The object itself, for callers that reach it as AdReporter.instance.
+    val instance: AdReporter
+        get() = this
+
     /**
      * 风控等级上报
      */
     fun sendRiskReport(params: Map<String, String>) {
+        // With no server host there is nowhere to send the report.
+        if (!ConnectionState.getInstance().isConnected()) return
         val retrofit = DeviceInfo.createDefaultService()
         val reportApi = retrofit.create(ReportApi::class.java)
         reportApi.reportRisk(params)
@@ -82,7 +88,7 @@ object AdReporter {
         // null.
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().getHostFail()!!)
+                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -94,7 +100,7 @@ object AdReporter {
         val params: MutableMap<String, String> = HashMap<String, String>()
         // adReport holds form field names by position. This method needs entries 0 to 6, so a
         // shorter list or a null entry throws.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().getAdReport()!!
+        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
         params.put(adReport.get(0)!!, event!!)
         // A null value or count is sent as the text "null", not left out.
         params.put(adReport.get(1)!!, value.toString() + "")
@@ -118,16 +124,17 @@ object AdReporter {
     }
 
     /**
-     * With no info, only fields 0 to 3 are sent.
+     * With no info, only fields 0 to 3 are sent. The defaults are those the unlock pages report
+     * "receive_vip" with.
      */
-    fun reportAdWithoutInfo(event: String?, value: Double?, count: Int?, callback: DataCallback?) {
+    fun reportAdWithoutInfo(event: String?, value: Double? = 0.0, count: Int? = 3, callback: DataCallback? = null) {
         reportAdEvent(event, value, count, null, callback)
     }
 
     fun reportAdClick(info: ATAdInfo?, callback: DataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().getHostFail()!!)
+                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -137,7 +144,7 @@ object AdReporter {
             return
         }
         // Uses entries 4, 7 and 11, so the list needs at least 12 items.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().getAdReport()!!
+        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
         val clickParams: MutableMap<String, String> = HashMap<String, String>()
         clickParams.put(adReport.get(7)!!, info.getPlacementId()!!)
         clickParams.put(adReport.get(4)!!, info.getShowId()!!)
@@ -157,7 +164,7 @@ object AdReporter {
     fun reportAdImpression(info: ATAdInfo?, extra: String?, callback: DataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().getHostFail()!!)
+                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -167,7 +174,7 @@ object AdReporter {
         val params: MutableMap<String, String> = HashMap<String, String>()
         // Uses entries up to 12. Entry 1 carries the eCPM here, while reportAdEvent puts the event
         // value under the same entry.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().getAdReport()!!
+        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
         params.put(adReport.get(7)!!, info.getPlacementId()!!)
         params.put(adReport.get(8)!!, info.getAdSourceAdType().toString() + "")
         params.put(adReport.get(1)!!, info.getEcpm().toString() + "")
@@ -194,10 +201,11 @@ object AdReporter {
     }
 
     /**
-     * There is no connectivity check, and the reply is ignored. With no reasons, an empty string
+     * Nothing is sent while offline, and the reply is ignored. With no reasons, an empty string
      * is sent.
      */
     fun reportRiskLevel() {
+        if (!ConnectionState.getInstance().isConnected()) return
         val block = RiskAssessor.shouldBlock()
         val riskLevel = RiskAssessor.assessRisk()
         val reasons = riskLevel.reasons.joinToString(",")
@@ -223,7 +231,7 @@ object AdReporter {
         override fun onSuccess(response: ResultData<Report?>) {
             val limitAd = response.getData()?.limit_ad
             if (TextChecks.isNotEmpty(limitAd) && TextChecks.isEqual("1", limitAd)) {
-                MmkvStore.Companion.putBoolean("status", true)
+                MmkvStore.putBoolean("status", true)
             }
         }
 
@@ -265,11 +273,11 @@ object AdReporter {
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (response.getData() != null) {
-                MmkvStore.Companion.putBoolean(
+                MmkvStore.putBoolean(
                     "status",
                     TextChecks.isEqual("1", response.getData()?.limit_ad)
                 )
-                MmkvStore.Companion.putBoolean(
+                MmkvStore.putBoolean(
                     "ad_virtual",
                     TextChecks.isEqual(
                         "1",

@@ -1,15 +1,16 @@
 package app.book
 
-import app.callback.DataCallback
+import callback.DataCallback
 import app.info.DeviceInfo
-import app.net.ApiObserver
+import app.net.AnyApiObserver as ApiObserver
 import com.renritia.entity.BookDetail
 import com.renritia.entity.BookDetailNet
 import com.renritia.entity.Chapter
 import com.renritia.entity.ChapterData
 import com.renritia.entity.CartoonIndex
 import com.renritia.entity.CartoonIndexItem
-import com.renritia.net.entity.ResultData
+import com.renritia.entity.CartoonItem
+import com.renritia.net.entity.AnyResultData as ResultData
 import com.renritia.net.entity.ResultDataList
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -21,6 +22,9 @@ import io.reactivex.schedulers.Schedulers
  * 提供分类列表、推荐、章节内容、漫画详情、排行榜等数据获取方法。
  */
 object BookRepository {
+    // The object itself, for callers that reach it as BookRepository.instance.
+    val instance: BookRepository
+        get() = this
 
     /**
      * 按分类加载漫画列表（第 1 页，每页 6 条）。
@@ -30,7 +34,7 @@ object BookRepository {
      * @param callback 回调接口，成功时返回列表，失败时返回错误信息
      */
     @JvmStatic
-    fun loadCategory(category: String, type: String, callback: DataCallback?) {
+    fun loadCategory(category: String, type: String, callback: DataCallback<List<CartoonItem?>?>?) {
         val map = HashMap<String, String>()
         map["data_type"] = type
         map["page_size"] = "6"
@@ -48,7 +52,7 @@ object BookRepository {
 
                 override fun onResponseSuccess(response: ResultData) {
                     val dataList = response.data.let {
-                        (it as ResultDataList<*>?)?.list
+                        (it as ResultDataList<CartoonItem?>?)?.list
                     }
                     if (dataList.isNullOrEmpty()) {
                         callback?.onError(0, "data empty")
@@ -65,7 +69,7 @@ object BookRepository {
      * @param callback 回调接口，成功时返回列表，失败时返回错误信息
      */
     @JvmStatic
-    fun loadRecommendList(callback: DataCallback?) {
+    fun loadRecommendList(callback: DataCallback<Any?>?) {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java).bloodList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -96,7 +100,7 @@ object BookRepository {
      * @param callback 回调接口，成功时返回列表，失败时返回错误信息
      */
     @JvmStatic
-    fun loadRanking(callback: DataCallback?) {
+    fun loadRanking(callback: DataCallback<List<CartoonItem?>?>?) {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java).likeList
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ApiObserver() {
@@ -110,7 +114,7 @@ object BookRepository {
 
                 override fun onResponseSuccess(response: ResultData) {
                     val dataList = response.data.let {
-                        (it as ResultDataList<*>?)?.list
+                        (it as ResultDataList<CartoonItem?>?)?.list
                     }
                     if (dataList.isNullOrEmpty()) {
                         callback?.onError(0, "data empty")
@@ -129,7 +133,7 @@ object BookRepository {
      * @param callback 回调接口，成功时返回 ChapterData，失败时返回错误信息
      */
     @JvmStatic
-    fun loadChapter(bookId: String?, chapterId: String?, callback: DataCallback?) {
+    fun loadChapter(bookId: String?, chapterId: String?, callback: DataCallback<Any?>?) {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java)
             .getCartoonChapter(bookId, chapterId)
             .subscribeOn(Schedulers.io())
@@ -156,7 +160,7 @@ object BookRepository {
      * @param callback 回调接口，成功时返回 BookDetail，失败时返回错误信息
      */
     @JvmStatic
-    fun loadBookDetail(bookId: String, callback: DataCallback?) {
+    fun loadBookDetail(bookId: String, callback: DataCallback<BookDetail>?) {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java)
             .getCartoonDetail(bookId)
             .subscribeOn(Schedulers.io())
@@ -204,7 +208,7 @@ object BookRepository {
      * @param callback 回调接口，成功时返回合并后的列表，失败时返回错误信息
      */
     @JvmStatic
-    fun loadHomeIndex(callback: DataCallback?) {
+    fun loadHomeIndex(callback: DataCallback<List<CartoonIndexItem?>?>?) {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java).indexList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

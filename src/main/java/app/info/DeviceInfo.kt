@@ -7,7 +7,7 @@ import app.net.HttpHeaders
 import app.session.AppState
 import app.session.UserSession
 import app.util.AppHelper
-import app.util.LocalDeviceInfo
+import app.util.DeviceInfo as LocalDeviceInfo
 import app.util.MmkvStore
 import app.util.TextChecks
 import retrofit2.Retrofit

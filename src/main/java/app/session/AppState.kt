@@ -1,12 +1,12 @@
 package app.session
 
-import ad.AdLoader
+import ads.AdLoader
 import app.book.ServerConfig
 import app.util.AppHelper
 import app.util.BookRepository
 import app.util.CartoonLog
 import app.util.MmkvStore
-import E.g_2
+import com.bumptech.glide.load.engine.cache.LruResourceCache
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -23,17 +23,17 @@ class AppState : Application.ActivityLifecycleCallbacks {
     // Elapsed time between the last pause and the following resume.
     private var foregroundMillis: Long = 0
     private var paused = false
-    private var config: Config? = null
+    private var loadedConfig: Config? = null
     private var shown: Boolean = false
-    private var appJson: AppJson? = null
+    private var loadedAppJson: AppJson? = null
 
     fun getAppJson(): AppJson {
-        if (this.appJson == null) {
-            this.appJson = BookRepository.loadAppJson()
+        if (this.loadedAppJson == null) {
+            this.loadedAppJson = BookRepository.loadAppJson()
         }
         // A null load is not cached, so the next call tries loading again and gets a new default
         // meanwhile.
-        return this.appJson ?: AppJson()
+        return this.loadedAppJson ?: AppJson()
     }
 
     val foregroundSeconds: Int
@@ -47,11 +47,34 @@ class AppState : Application.ActivityLifecycleCallbacks {
         }
 
     fun getConfig(): Config {
-        if (this.config == null) {
-            this.config = BookRepository.loadConfig()
+        if (this.loadedConfig == null) {
+            this.loadedConfig = BookRepository.loadConfig()
         }
-        return this.config ?: Config()
+        return this.loadedConfig ?: Config()
     }
+
+    // Property forms of the getters here, for callers that read them as properties.
+    val appJson: AppJson
+        @JvmName("appJsonValue") get() = getAppJson()
+
+    val config: Config
+        @JvmName("configValue") get() = getConfig()
+
+    val context: Context
+        @JvmName("contextValue") get() = getContext()
+
+    val isTestMode: Boolean
+        @JvmName("isTestModeValue") get() = isTestMode()
+
+    val needsConsent: Boolean
+        get() = needsConsent()
+
+    val isOnline: Boolean
+        @JvmName("isOnlineValue") get() = isOnline()
+
+    // The same pause-to-resume time in whole minutes, as the task screens compare it.
+    val foregroundMin: Int
+        get() = foregroundSeconds / 60
 
     fun init(application: Application) {
         application.registerActivityLifecycleCallbacks(this)
@@ -59,11 +82,11 @@ class AppState : Application.ActivityLifecycleCallbacks {
         this.application = application
         CartoonLog.setEnabled(true)
         MmkvStore.init(getContext())
-        appJson = BookRepository.loadAppJson()
+        loadedAppJson = BookRepository.loadAppJson()
         // 50 * 1024 * 1024 = 52,428,800, computed as Int and widened to Long.
         Glide.init(
-            application, GlideBuilder().b(
-                g_2(
+            application, GlideBuilder().setMemoryCache(
+                LruResourceCache(
                     (50 * 1024 * 1024).toLong()
                 )
             )
@@ -143,18 +166,21 @@ class AppState : Application.ActivityLifecycleCallbacks {
 
     companion object {
         @Volatile
-        private var instance: AppState? = null
+        private var singleton: AppState? = null
 
         fun getInstance(): AppState {
             // Double-checked locking, which relies on the @Volatile field.
-            if (instance == null) {
+            if (singleton == null) {
                 synchronized(this) {
-                    if (instance == null) {
-                        instance = AppState()
+                    if (singleton == null) {
+                        singleton = AppState()
                     }
                 }
             }
-            return instance!!
+            return singleton!!
         }
+
+        val instance: AppState
+            @JvmName("instanceValue") get() = getInstance()
     }
 }

@@ -23,8 +23,12 @@ class UserSession {
     private var nickname: String? = null
     private var token: String? = null
 
-    private var bookLimit: Int = 0
-    private var unlockVipCount: Int = 0
+    var bookLimit: Int = 0
+        @JvmName("bookLimitValue") get
+        private set
+    var unlockVipCount: Int = 0
+        @JvmName("unlockVipCountValue") get
+        private set
 
     init {
         // Seed a random guest profile from the app config when none is stored yet.
@@ -84,6 +88,8 @@ class UserSession {
             // getUserInfo().
             this.userInfo = userInfo
             unlockVipCount = TextHelper.parseIntOrZero(getOnlineConfig().unlock_vip_num)
+            // popup_cpm_num is how many ads MoreChapterDialog plays for one book.
+            bookLimit = TextHelper.parseIntOrZero(getOnlineConfig().popup_cpm_num)
             MmkvStore.putString(
                 "certificate",
                 userInfo.portal_credential.toString()
@@ -287,6 +293,26 @@ class UserSession {
         return getCurrentCount() >= getUnlockVipCount()
     }
 
+    // Property forms of the getters here, for callers that read them as properties.
+    val isVipLimitReached: Boolean
+        @JvmName("isVipLimitReachedValue") get() = isVipLimitReached()
+
+    val hasCurrentCount: Boolean
+        get() = hasCurrentCount()
+
+    val currentCount: Int
+        @JvmName("currentCountValue") get() = getCurrentCount()
+
+    val rewardCount: Int
+        @JvmName("rewardCountValue") get() = getRewardCount()
+
+    val onlineConfig: OnlineConfig
+        @JvmName("onlineConfigValue") get() = getOnlineConfig()
+
+    // The VIP entry of the online config's tips.
+    val vipInfo: TipsData
+        get() = getTipsData()
+
     fun isBookLimitReached(bookId: String?): Boolean {
         return getMoreBookCount(bookId) >= getBookLimit()
     }
@@ -305,6 +331,7 @@ class UserSession {
         this.userInfo = userInfo
         // Derived from the new default OnlineConfig, not from any earlier user's config.
         unlockVipCount = TextHelper.parseIntOrZero(getOnlineConfig().unlock_vip_num)
+        bookLimit = TextHelper.parseIntOrZero(getOnlineConfig().popup_cpm_num)
         MmkvStore.putString("user", Gson().toJson(userInfo))
         return userInfo
     }
@@ -328,18 +355,21 @@ class UserSession {
 
     companion object {
         @Volatile
-        private var instance: UserSession? = null
+        private var singleton: UserSession? = null
 
         fun getInstance(): UserSession {
-            if (instance == null) {
+            if (singleton == null) {
                 synchronized(this) {
-                    if (instance == null) {
-                        instance = UserSession()
+                    if (singleton == null) {
+                        singleton = UserSession()
                     }
                 }
             }
-            return instance!!
+            return singleton!!
         }
+
+        val instance: UserSession
+            @JvmName("instanceValue") get() = getInstance()
 
         private fun launchUserActivity(session: UserSession, context: Context) {
             session.openUserActivity(context)

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.renritia.entity.Banners

@@ -213,7 +213,7 @@ object DeviceInfo {
             map["brand"] = getBrand()
             map["model"] = getModel()
             map["cpu_abi"] = getCpuAbi()
-            map["oaid"] = MmkvHelper.loadOaid() ?: ""
+            map["oaid"] = AppHelper.loadOaid() ?: ""
             map["usb"] = if (isAdbEnabled(context)) "1" else "0"
             map["develop"] = if (isDevelopmentEnabled(context)) "1" else "0"
             map["is_phone"] = if (canDial(context)) "1" else "0"
@@ -242,6 +242,9 @@ object DeviceInfo {
             map["product"] = android.os.Build.PRODUCT
             map["board"] = android.os.Build.BOARD
             map["bootloader"] = android.os.Build.BOOTLOADER
+            map["manufacturer"] = android.os.Build.MANUFACTURER
+            map["fingerprint"] = android.os.Build.FINGERPRINT
+            map["device"] = android.os.Build.DEVICE
 
             // SIM 卡
             map["is_sim_card"] = if (hasSimCard(context)) "1" else "0"
@@ -255,10 +258,12 @@ object DeviceInfo {
             // 屏幕密度
             map["screen_density"] = displayMetrics.density.toString()
             map["screen_density_dpi"] = displayMetrics.densityDpi.toString()
+            map["screen_info"] = displayMetrics.widthPixels.toString() + "x" + displayMetrics.heightPixels
 
             // 总 RAM / 存储
-            map["total_ram_mb"] = getTotalRamMb(context).toString()
-            map["total_storage_gb"] = getTotalStorageGb().toString()
+            // Written as whole numbers, the form RiskAssessor reads them in.
+            map["total_ram_mb"] = getTotalRamMb(context).toLong().toString()
+            map["total_storage_gb"] = getTotalStorageGb().toLong().toString()
 
             // 电池信息
             val batteryInfo = getBatteryInfo(context)

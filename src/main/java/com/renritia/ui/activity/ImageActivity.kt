@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import com.renritia.base.BaseActivity
 import com.renritia.entity.Book
 import com.renritia.entity.Chapter

@@ -56,7 +56,7 @@ class MainActivity : BaseActivity() {
         )
         AdLoader.initialize(this)
         val welcome = findViewById<WelcomeView>(R.id.welcome_view)
-        welcome.start2(this, object : WelcomeView.OnWelcomeListener {
+        welcome.start(this, object : WelcomeView.OnWelcomeListener {
             override fun onComplete() {
                 // Set before anything else so onResume only runs the VIP/ad logic once the welcome
                 // has finished.
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
      * A nested, not inner, class, so the async callback holds no reference to the activity.
      */
     private class DeviceCallback : DeviceInfo.InfoCallback {
-        override fun onResult(devices: MutableMap<String?, Any?>) {
+        override fun onResult(devices: Map<String, String>) {
             AdReporter.sendRiskReport(devices)
         }
     }

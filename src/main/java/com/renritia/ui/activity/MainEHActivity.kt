@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.umeng.commonsdk.UMConfigures
 import com.renritia.base.BaseActivity

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import com.renritia.base.BaseActivity
 import com.renritia.entity.Book
 import com.renritia.jetbrains.R

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import app.util.BookHelper
 import com.chad.library.adapter4.layoutmanager.QuickGridLayoutManager
 import com.renritia.base.BaseFragment

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import app.session.AppState
 import app.util.BookRepository
 import app.util.DisplayUtil

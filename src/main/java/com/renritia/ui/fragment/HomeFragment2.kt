@@ -3,7 +3,7 @@ package com.renritia.ui.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import app.util.BookRepository
 import com.renritia.base.BaseFragment
 import com.renritia.entity.Book

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.BookRepository
 import app.util.CartoonLog
 import app.util.DisplayUtil
-import callback.DataCallback
+import callback.AnyDataCallback as DataCallback
 import cartoon.CartoonItemView
 import com.google.android.flexbox.FlexboxLayout
 import com.renritia.entity.CartoonIndexItem

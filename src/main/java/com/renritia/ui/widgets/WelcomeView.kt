@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.umeng.commonsdk.listener.OnGetOaidListener
 import com.renritia.ads.widgets.AdSplash
 import com.renritia.entity.SuperConfigEh
@@ -34,8 +34,8 @@ import app.info.OaidFetcher
 
 import callback.UserInfoCallback
 
-import ad.AdCallback
-import ad.AdOutcome
+import adcallback.AdCallback
+import adcallback.AdOutcome
 
 import app.util.AppHelper
 import app.util.TextChecks
@@ -65,11 +65,11 @@ constructor(
     // Same look as showSplashStyle(1), but the texts come from the channel config. A null config
     // leaves the title and loading texts empty.
     fun showChannelSplash() {
-        val superConfigEhChannel: SuperConfigEhChannel? = AppState.getInstance().getConfig().getSuperConfigEhChannel()
+        val superConfigEhChannel: SuperConfigEhChannel? = AppState.getInstance().getConfig().superConfigEhChannel
         findViewById<ConstraintLayout>(R.id.splash_info_layout).setVisibility(VISIBLE)
         findViewById<TextView>(R.id.splash_info_text).text = AppHelper.getSplashText()
-        findViewById<TextView>(R.id.splash_title_text).text = superConfigEhChannel?.getSplashTitle()
-        findViewById<TextView>(R.id.splash_loading_text).text = superConfigEhChannel?.getSplashLoading()
+        findViewById<TextView>(R.id.splash_title_text).text = superConfigEhChannel?.splashTitle
+        findViewById<TextView>(R.id.splash_loading_text).text = superConfigEhChannel?.splashLoading
         findViewById<ImageView>(R.id.splash_info_image).setImageResource(R.mipmap.splash_info_bg_1)
         findViewById<TextView>(R.id.splash_info_text).setTextColor(Color.WHITE)
         findViewById<TextView>(R.id.splash_title_text).setTextColor(Color.WHITE)
@@ -84,11 +84,11 @@ constructor(
     // Styles 1 and 2 set a background and white text. Style 3 clears the image and keeps the
     // current text colours. Any other value only sets the texts.
     fun showSplashStyle(style: Int) {
-        val superConfigEh: SuperConfigEh? = AppState.getInstance().getConfig().getSuperConfigEh()
+        val superConfigEh: SuperConfigEh? = AppState.getInstance().getConfig().superConfigEh
         findViewById<ConstraintLayout>(R.id.splash_info_layout).setVisibility(VISIBLE)
         findViewById<TextView>(R.id.splash_info_text).text = AppHelper.getSplashText()
-        findViewById<TextView>(R.id.splash_title_text).text = superConfigEh?.getSplashTitle()
-        findViewById<TextView>(R.id.splash_loading_text).text = superConfigEh?.getSplashLoading()
+        findViewById<TextView>(R.id.splash_title_text).text = superConfigEh?.splashTitle
+        findViewById<TextView>(R.id.splash_loading_text).text = superConfigEh?.splashLoading
         when (style) {
             1 -> {
                 findViewById<ImageView>(R.id.splash_info_image).setImageResource(R.mipmap.splash_info_bg_1)
@@ -129,7 +129,7 @@ constructor(
             public override fun onError(code: Int, error: String) {
                 // On login failure the host is cleared and a local user is created, so the splash
                 // still completes.
-                ServerConfig.instance.setHost("")
+                ServerConfig.getInstance().setHost("")
                 UserSession.instance.createUserInfo()
                 runStartupFlow()
             }
@@ -177,7 +177,7 @@ constructor(
         // The asset must exist and be stored uncompressed, since openFd throws otherwise.
         val fd = getResources().getAssets().openFd(assetPath)
         this.videoPlayer?.setDataSource(fd)
-        this.videoPlayer?.play()
+        this.videoPlayer?.preparePlayer()
     }
 
     fun start(activity: Activity, listener: OnWelcomeListener?) {
@@ -188,7 +188,7 @@ constructor(
 
     fun releaseVideo() {
         if (this.videoPlayer != null) {
-            this.videoPlayer!!.release()
+            this.videoPlayer!!.releaseResources()
         }
     }
 
@@ -234,7 +234,7 @@ constructor(
             // the default splash is shown.
             if (session.unlockVipCount > 0 && TextChecks.isNotEmpty(styleName)) {
                 // Position of the configured startup style in the known style list selects the layout
-                val styles = AppState.getInstance().getConfig().getStartStyle()
+                val styles = AppState.getInstance().getConfig().startStyle
                 // Stays -1 when the list is null or nothing matches, which falls through to the
                 // tag lookup. With duplicate entries the first one wins.
                 var matchIndex = -1
@@ -318,7 +318,7 @@ constructor(
                         // No style matched: fall back to matching the product type against the start tags
                         val productTag = session.onlineConfig.product_type
                         if (TextChecks.isNotEmpty(productTag)) {
-                            val startTags = AppState.getInstance().getConfig().getStartTag()
+                            val startTags = AppState.getInstance().getConfig().startTag
                             // Tags are tried in order and the first equal one wins. A non-null tag
                             // list needs an entry at every index tried before a match, or get
                             // throws.
