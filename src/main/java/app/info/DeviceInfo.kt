@@ -28,8 +28,8 @@ object DeviceInfo {
         val map = HashMap<String, String>()
         map["package_name"] = AppHelper.getAppPackage()
         map["app_name"] = AppHelper.getAppName()
-        map["device_id"] = AppHelper.getDeviceId()
-        map["equipment"] = AppHelper.getAndroidId()
+        map["device_id"] = AppHelper.deviceId
+        map["equipment"] = AppHelper.androidId
         // Dots are removed, e.g. "1.2.3" becomes "123".
         map["app_version"] = AppHelper.getAppVersion().replace(".", "")
         val model = Build.MODEL

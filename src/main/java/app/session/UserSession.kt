@@ -309,10 +309,6 @@ class UserSession {
     val onlineConfig: OnlineConfig
         @JvmName("onlineConfigValue") get() = getOnlineConfig()
 
-    // The VIP entry of the online config's tips.
-    val vipInfo: TipsData
-        get() = getTipsData()
-
     fun isBookLimitReached(bookId: String?): Boolean {
         return getMoreBookCount(bookId) >= getBookLimit()
     }

@@ -193,13 +193,13 @@ constructor(
     }
 
     // Any outcome ends the splash, success or failure.
-    internal inner class SplashAdLoadListener : AdCallback() {
+    internal inner class SplashAdLoadListener : AdCallback {
         override fun onOutcome(result: AdOutcome) {
             this@WelcomeView.finishSplash()
         }
     }
 
-    internal inner class SplashAdShowListener : AdCallback() {
+    internal inner class SplashAdShowListener : AdCallback {
         override fun onOutcome(result: AdOutcome) {
             this@WelcomeView.finishSplash()
         }
