@@ -177,7 +177,7 @@ constructor(
         // The asset must exist and be stored uncompressed, since openFd throws otherwise.
         val fd = getResources().getAssets().openFd(assetPath)
         this.videoPlayer?.setDataSource(fd)
-        this.videoPlayer?.preparePlayer()
+        this.videoPlayer?.play()
     }
 
     fun start(activity: Activity, listener: OnWelcomeListener?) {
@@ -188,7 +188,7 @@ constructor(
 
     fun releaseVideo() {
         if (this.videoPlayer != null) {
-            this.videoPlayer!!.releaseResources()
+            this.videoPlayer!!.release()
         }
     }
 
