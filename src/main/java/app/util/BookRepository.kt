@@ -2,7 +2,7 @@ package app.util
 
 import android.content.Context
 import android.util.Base64
-import app.callback.DataCallback
+import callback.DataCallback
 import app.session.AppState
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -6,7 +6,7 @@ import android.content.Context
 import android.net.Uri
 import android.widget.ImageView
 import app.session.AppState
-import app.callback.DataCallback
+import callback.DataCallback
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import C.j_2

@@ -15,17 +15,23 @@ import com.renritia.entity.Book
 import com.renritia.entity.Chapter
 import com.renritia.ui.activity.MoreBookActivity
 
-import admanager.AdLoader
+import ads.AdLoader
 import app.session.UserSession
 import app.util.BookHelper
 import app.util.DisplayUtil
 import app.util.ToastHelper
-import adresult.AdCallback
-import adresult.AdOutcome
+import adcallback.AdCallback
+import adcallback.AdOutcome
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    abstract val layoutId: Int
+    // Subclasses give their layout by `override fun getLayoutId()` or by `override val layoutId`;
+    // the JVM names keep the two apart, and layoutId reads getLayoutId() unless overridden.
+    open val layoutId: Int
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutIdValue") get() = getLayoutId()
+
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutRes")
+    open fun getLayoutId(): Int = 0
 
     abstract fun initView(savedInstanceState: Bundle?)
 
@@ -60,6 +66,9 @@ abstract class BaseActivity : AppCompatActivity() {
     fun getContext(): Context {
         return this
     }
+
+    val context: Context
+        @JvmName("contextValue") get() = getContext()
 
     protected class ChapterUnlockCallback(private val bookId: String?, private val chapter: Chapter?,
         private val activity: BaseActivity) : AdCallback() {

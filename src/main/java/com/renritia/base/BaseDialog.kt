@@ -16,7 +16,13 @@ abstract class BaseDialog : AppCompatDialog, LifecycleEventObserver {
 
     protected var hostContext: Context? = null
 
-    abstract val layoutId: Int
+    // Subclasses give their layout by `override fun getLayoutId()` or by `override val layoutId`;
+    // the JVM names keep the two apart, and layoutId reads getLayoutId() unless overridden.
+    open val layoutId: Int
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutIdValue") get() = getLayoutId()
+
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutRes")
+    open fun getLayoutId(): Int = 0
 
     abstract fun initView()
 
@@ -31,6 +37,9 @@ abstract class BaseDialog : AppCompatDialog, LifecycleEventObserver {
     fun getDialogContext(): Context {
         return hostContext ?: getContext()
     }
+
+    val dialogContext: Context
+        @JvmName("dialogContextValue") get() = getDialogContext()
 
     fun applyWindowLayout(gravity: Int, widthMargin: Int) {
         val params = window?.getAttributes()

@@ -18,7 +18,13 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
 
     private var tabPosition: Int = 0
 
-    abstract val layoutId: Int
+    // Subclasses give their layout by `override fun getLayoutId()` or by `override val layoutId`;
+    // the JVM names keep the two apart, and layoutId reads getLayoutId() unless overridden.
+    open val layoutId: Int
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutIdValue") get() = getLayoutId()
+
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutRes")
+    open fun getLayoutId(): Int = 0
 
     abstract fun initView(savedInstanceState: Bundle?)
 
@@ -48,12 +54,32 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
         return getActivity()
     }
 
+    val hostActivity: FragmentActivity?
+        @JvmName("hostActivityValue") get() = getHostActivity()
+
     fun setTabPosition(position: Int) {
         this.tabPosition = position
     }
 
     fun <T : View> find(viewId: Int): T {
         return (getView()?.findViewById<T>(viewId))!!
+    }
+
+    fun <T : View> findViewOrThrow(viewId: Int): T = find(viewId)
+
+    private val viewCache = HashMap<Int, View>()
+
+    /** The view with this id in this fragment's view, looked up once; null before the view exists. */
+    fun findCachedViewById(viewId: Int): View? {
+        viewCache[viewId]?.let { return it }
+        val view = getView()?.findViewById<View>(viewId) ?: return null
+        viewCache[viewId] = view
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewCache.clear()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

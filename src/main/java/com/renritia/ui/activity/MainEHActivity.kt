@@ -1,7 +1,7 @@
 package com.renritia.ui.activity
 
 import G1.A_2
-import ad.AdLoader
+import ads.AdLoader
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper

@@ -16,7 +16,7 @@ import app.util.ImageLoader
  */
 class AdapterGallery(internal var data: List<Book>?) :
     RecyclerView.Adapter<AdapterGallery.ViewHolder>() {
-    private var clickListener: ImageItemListener? = null
+    private var clickListener: ImageItemListener<Book?>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val itemView = LayoutInflater.from(parent.context)
@@ -64,7 +64,7 @@ class AdapterGallery(internal var data: List<Book>?) :
         }
     }
 
-    fun setOnItemClickListener(listener: ImageItemListener?) {
+    fun setOnItemClickListener(listener: ImageItemListener<Book?>?) {
         this.clickListener = listener
     }
 }

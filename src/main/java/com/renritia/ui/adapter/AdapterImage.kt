@@ -4,7 +4,7 @@ import android.view.View
 import com.chad.library.adapter4.BaseMultiItemAdapter
 import com.renritia.base.BaseViewHolder
 import com.renritia.entity.Image
-import listener.ImageItemListener
+import listener.OnItemClickListener as ImageItemListener
 
 class AdapterImage : BaseMultiItemAdapter<Image> {
 

@@ -9,13 +9,13 @@ import android.widget.TextView
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.renritia.jetbrains.R
-import listeners.ImageItemListener
+import listener.ImageItemListener
 
 class AdapterTab(
-    listener: ImageItemListener
+    listener: ImageItemListener<String>
 ) : BaseQuickAdapter<String, QuickViewHolder>() {
 
-    var listener: ImageItemListener? = listener
+    var listener: ImageItemListener<String>? = listener
 
     /**
      * Index of the highlighted tab in the list; the first tab starts selected.

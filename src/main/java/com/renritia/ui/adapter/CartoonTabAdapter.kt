@@ -10,8 +10,8 @@ import app.util.DisplayUtil
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.renritia.jetbrains.R
-import listeners.ImageItemListener
-import listeners.MoreEnabledCheck
+import listener.OnItemClickListener as ImageItemListener
+import listener.MoreEnabledCheck
 
 /** Tab strip with a colored underline below the selected tab. */
 class CartoonTabAdapter(
@@ -37,7 +37,7 @@ class CartoonTabAdapter(
     private fun selectItem(itemView: View, position: Int) {
         // While the MoreEnabledCheck reports enabled, taps are ignored and the selection stays
         // where it is.
-        val locked = iCartoon != null && iCartoon!!.isEnabled()
+        val locked = iCartoon != null && iCartoon!!.isRefreshable()
         if (locked || selectedPosition == position) return
 
         selectedPosition = position

@@ -12,13 +12,13 @@ import com.renritia.entity.Chapter
 import com.renritia.jetbrains.R
 import com.renritia.ui.adapter.AdapterChapterDialog
 import com.renritia.ui.widgets.ListLayoutManager
-import listeners.ImageItemListener
+import listener.ImageItemListener
 import app.session.AppState
 
 // Chapter list shown as a bottom sheet with the title "目录".
 class ChapterDialog(context: Context) : BaseDialog(context, R.style.styleA) {
 
-    private var listener: ImageItemListener? = null
+    private var listener: ImageItemListener<Chapter?>? = null
 
     override fun getLayoutId() = R.layout.layoutLowerM
 
@@ -37,7 +37,7 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.styleA) {
         chapters: MutableList<Chapter>?,
         bookId: String,
         bookCover: String?,
-        listener: ImageItemListener?
+        listener: ImageItemListener<Chapter?>?
     ) {
         // A null list leaves the dialog untouched and the listener unset.
         if (chapters == null) return

@@ -8,7 +8,7 @@ import com.player.VideoPlayer
 import com.renritia.entity.SuperConfig1
 import com.renritia.jetbrains.R
 import com.renritia.ui.widgets.UserController
-import listener.ImageItemListener
+import listener.OnItemClickListener as ImageItemListener
 import app.session.AppState
 import app.session.UserSession
 import app.book.AdReporter

@@ -25,7 +25,7 @@ import com.renritia.entity.CartoonItemStyle
 import com.renritia.jetbrains.R
 import com.renritia.ui.activity.TypeBookActivity
 import com.renritia.ui.adapter.CartoonTabAdapter
-import listener.ImageItemListener
+import listener.OnItemClickListener as ImageItemListener
 import listener.MoreEnabledCheck
 
 /**

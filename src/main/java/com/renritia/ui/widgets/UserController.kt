@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import callback.ImageItemListener
+import listener.OnItemClickListener as ImageItemListener
 import com.renritia.jetbrains.R
 import app.session.AppState
 import app.session.UserSession

@@ -1,0 +1,4 @@
+package listener
+
+/** An ImageItemListener for items of any type; the implementer checks the type it gets. */
+interface OnItemClickListener : ImageItemListener<Any?>
