@@ -34,7 +34,7 @@ object BookHelper {
      * Clears the row and builds every tag again. Each category color must parse with
      * Color.parseColor, or the call throws.
      */
-    fun showCategoryTags(tagLayout: FlexboxLayout?, categoryList: MutableList<Category>) {
+    fun showCategoryTags(tagLayout: FlexboxLayout?, categoryList: List<Category>) {
         if (tagLayout == null) {
             return
         }
@@ -224,6 +224,12 @@ object BookHelper {
         }
     }
 
+    fun openBookDetail(context: Context?, book: Book?) = openBook(context, book)
+
+    fun isLiked(id: String?): Boolean? = toggleLike(id)
+
+    fun isCollected(id: String?): Boolean? = toggleCollect(id)
+
     /**
      * Same flow as openBanner, with the Book built from the cartoon.
      */
@@ -286,7 +292,7 @@ object BookHelper {
                     val bookJSON = MmkvStore.getString(it)
                     if (TextChecks.isNotEmpty(bookJSON)) {
                         val json = Json {
-                            c(true)
+                            ignoreUnknownKeys = true
                         }
                         val book = json.decodeFromString<Book>("$bookJSON")
                         bookList.add(book)

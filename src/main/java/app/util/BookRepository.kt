@@ -33,6 +33,9 @@ object BookRepository {
     /** 防抖：当前是否正在加载，避免重复请求 */
     private var loading = false
 
+    /** The category and sort of the load in flight; only a repeat of that load is dropped. */
+    private var loadingKey: String? = null
+
     /** 读取 assets/json 下的资源（支持纯文本或 Base64） */
     fun loadJsonText(name: String, dir: String = "json/", needBase: Boolean = true, context: Context = AppState.instance.context): String {
         return if (needBase) {
@@ -71,8 +74,9 @@ object BookRepository {
         isPublish: String,
         callback: DataCallback<List<Book?>?>?,
     ) {
-        if (loading) return
+        if (loading && loadingKey == "$cate|$isPublish") return
         loading = true
+        loadingKey = "$cate|$isPublish"
         if (AppState.instance.isOnline) {
             app.book.BookRepository.instance.loadCategory(
                 cate,
@@ -110,6 +114,9 @@ object BookRepository {
             }
         }
     }
+
+    fun fetchCategory(cate: String, isPublish: String, callback: DataCallback<List<Book?>?>?) =
+        loadCategory(cate, isPublish, callback)
 
     /** 书籍详情：detail.json，并补齐章节 */
     fun loadBookDetail(millis: Long, book: Book?, callback: DataCallback<BookDetail>?) {
@@ -365,7 +372,7 @@ object BookRepository {
     }
 
     /** 全部列表：other.json（可打乱） */
-    fun loadAllBooks(isShuffle: Boolean = true): MutableList<Book>? {
+    fun loadAllBooks(isShuffle: Boolean = true): List<Book>? {
         val json = Json { ignoreUnknownKeys = true }
         val result: ResultDataList<Book> = json.decodeFromString(
             ResultDataList.serializer(Book.serializer()),
@@ -376,6 +383,9 @@ object BookRepository {
         }
         return result.list
     }
+
+    /** 推荐列表：other.json（打乱） */
+    fun loadRecommendBooks(): List<Book>? = loadAllBooks()
 
     /** 更多列表：more.json（打乱） */
     fun loadMoreBooks(isUrl: String?, callback: DataCallback<List<Book?>?>?) {

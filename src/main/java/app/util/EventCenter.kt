@@ -19,6 +19,8 @@ object EventCenter {
         dispatcher?.dispatch(event, arg)
     }
 
+    fun post(event: String, arg: Any? = null) = update(event, arg)
+
     interface EventObserver {
         fun onEvent(event: String, arg: Any?)
     }

@@ -1,18 +1,20 @@
 package app.util
 
-import Z1.I_2
-import Z1.V_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.ImageView
 import app.session.AppState
 import callback.DataCallback
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import C.j_2
-import J.G_2
-import J.m_2
-import R.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * 图片加载工具类（基于 Glide）
@@ -22,14 +24,14 @@ object ImageLoader {
     fun prefetch(context: Context, url: String?, callback: DataCallback?) {
         // The future.get() below blocks until the image is downloaded, so this body must run off
         // the main thread. Only the callback is switched back to the main thread.
-        I_2.a(V_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             var resultFile: Any? = null
             try {
-                val future = com.bumptech.glide.c_2.u(context).d().E0(resolveImageUri(url)).H0()
+                val future = Glide.with(context).asBitmap().load(resolveImageUri(url)).submit()
                 resultFile = future.get()
             } catch (e: Exception) { e.printStackTrace() }
             // 在主线程中回调
-            withContext(V_2.c()) {
+            withContext(Dispatchers.Main) {
                 // A null result covers both a thrown exception and a load that produced nothing.
                 // onError always receives code 0.
                 if (resultFile != null) {
@@ -43,20 +45,20 @@ object ImageLoader {
 
     /** 加载图片 - CenterCrop 模式（裁剪填充） */
     fun loadCenterCrop(imageView: ImageView, url: String?, placeholderRes: Int = 0) {
-        val options = h_2.r0(m_2())
-        options.l(j_2.a)
-            .l0(false)
-            .c0(placeholderRes)
-            .n(placeholderRes)
+        val options = RequestOptions.bitmapTransform(CenterCrop())
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(false)
+            .placeholder(placeholderRes)
+            .error(placeholderRes)
         // Errors thrown while starting the load are swallowed, so the view keeps whatever it
         // showed before.
         try {
             // Unlike the other loaders, this one goes through buildImageUri. The url is therefore
             // always rewritten through imagePath1, even when it is empty or the app is online.
-            com.bumptech.glide.c_2.u(imageView.getContext())
-                .q(buildImageUri(url))
-                .b(options)
-                .C0(imageView)
+            Glide.with(imageView.getContext())
+                .load(buildImageUri(url))
+                .apply(options)
+                .into(imageView)
         } catch (e: Exception) {
             // ignore
         }
@@ -64,16 +66,16 @@ object ImageLoader {
 
     /** 加载图片 - CenterInside 模式（缩放适应） */
     fun loadCenterInside(imageView: ImageView, url: String?, placeholderRes: Int = 0) {
-        val options = h_2.s0()
-        options.l(j_2.a)
-            .l0(false)
-            .c0(placeholderRes)
-            .n(placeholderRes)
+        val options = RequestOptions.centerInsideTransform()
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(false)
+            .placeholder(placeholderRes)
+            .error(placeholderRes)
         try {
-            com.bumptech.glide.c_2.u(imageView.getContext())
-                .q(resolveImageUri(url))
-                .b(options)
-                .C0(imageView)
+            Glide.with(imageView.getContext())
+                .load(resolveImageUri(url))
+                .apply(options)
+                .into(imageView)
         } catch (e: Exception) {
             // ignore
         }
@@ -81,18 +83,41 @@ object ImageLoader {
 
     /** 加载图片 - 圆角模式，默认圆角 6dp */
     fun loadRounded(imageView: ImageView, url: String?, radius: Int = DisplayUtil.dp2px(6f), placeholderRes: Int = 0) {
-        val options = h_2.r0(G_2(radius))
-        options.l(j_2.a)
-            .l0(false)
-            .c0(placeholderRes)
-            .n(placeholderRes)
+        val options = RequestOptions.bitmapTransform(RoundedCorners(radius))
+        options.diskCacheStrategy(DiskCacheStrategy.ALL)
+            .skipMemoryCache(false)
+            .placeholder(placeholderRes)
+            .error(placeholderRes)
         try {
-            com.bumptech.glide.c_2.u(imageView.getContext())
-                .q(resolveImageUri(url))
-                .b(options)
-                .C0(imageView)
+            Glide.with(imageView.getContext())
+                .load(resolveImageUri(url))
+                .apply(options)
+                .into(imageView)
         } catch (e: Exception) {
             // ignore
+        }
+    }
+
+    /** 书籍封面 - CenterCrop */
+    fun loadCover(imageView: ImageView, url: String?) = loadCenterCrop(imageView, url)
+
+    /** 书籍封面 - CenterInside */
+    fun loadCoverCenter(imageView: ImageView, url: String?) = loadCenterInside(imageView, url)
+
+    fun load(imageView: ImageView, url: String?) = loadCenterCrop(imageView, url)
+
+    /**
+     * Loads the bitmap at url as given, off the main thread; onLoaded gets it, or null when the
+     * load fails, on the main thread.
+     */
+    fun loadAsync(url: String?, context: Context, onLoaded: (Bitmap?) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            val bitmap = try {
+                Glide.with(context).asBitmap().load(url).submit().get()
+            } catch (e: Exception) {
+                null
+            }
+            withContext(Dispatchers.Main) { onLoaded(bitmap) }
         }
     }
 

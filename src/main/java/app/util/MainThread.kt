@@ -14,4 +14,6 @@ object MainThread {
         }
     }
 
+    fun postDelayed(runnable: Runnable, delayInMs: Long) = runDelayed(runnable, delayInMs)
+
 }

@@ -39,4 +39,7 @@ data class BookDetail(
         }
         else 0
     }
+
+    val readBum: Int
+        @JvmName("readBumValue") get() = getReadBum()
 }

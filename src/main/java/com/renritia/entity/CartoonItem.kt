@@ -1,9 +1,5 @@
 package com.renritia.entity
 
-import T1.c_2
-import V1.f_2
-import V1.h_2
-
 /**
  * 漫画-列表item数据
  */
@@ -21,7 +17,7 @@ data class CartoonItem(
     var free_num: String? = null,//限免章节
     var addtime: String? = null,
     var category: MutableList<Category>? = null,
-    var rating: Int = h_2.m(f_2(3, 5), c_2.q),//评分，默认在3..5中随机
+    var rating: Int = (3..5).random(),//评分，默认在3..5中随机
 ) {
 
     /**

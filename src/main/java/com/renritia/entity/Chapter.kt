@@ -14,4 +14,7 @@ data class Chapter(
 ) {
     // "1" 表示免费章节
     fun isFree(): Boolean = "1" == free
+
+    val isFree: Boolean
+        @JvmName("isFreeValue") get() = isFree()
 }

@@ -22,6 +22,7 @@ import com.renritia.entity.AppJson
 import com.renritia.entity.Book
 import com.renritia.entity.BookDetail
 import com.renritia.entity.Chapter
+import com.renritia.entity.Chat
 import com.renritia.jetbrains.R
 import com.renritia.ui.adapter.AdapterChapter
 import com.renritia.ui.adapter.AdapterChat
@@ -92,9 +93,9 @@ class DetailActivity : BaseActivity(),
         findViewById<View>(R.id.tv_collect).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_private_book).setImageResource(R.mipmap.ic_private_book)
 
-        // Decoded with the same Json { c(true) } setup that onChapterUnlocked uses to encode the
+        // Decoded with the same Json { ignoreUnknownKeys = true } setup that onChapterUnlocked uses to encode the
         // book for ImageActivity; keep the two in step.
-        book = Json { c(true) }.decodeFromString<Book>(bookJson ?: "")
+        book = Json { ignoreUnknownKeys = true }.decodeFromString<Book>(bookJson ?: "")
         loadBookCover(
             book,
             intent.getBooleanExtra("transition", false))
@@ -239,7 +240,7 @@ class DetailActivity : BaseActivity(),
     /**
      * 初始化评论列表
      */
-    private fun setupChat(comments: MutableList<Any?>?) {
+    private fun setupChat(comments: List<Chat>?) {
         // The comment list is set up once; later loads such as a refresh only resubmit the
         // comments.
         if (chatAdapter == null) {
@@ -351,9 +352,9 @@ class DetailActivity : BaseActivity(),
 
     override fun onChapterUnlocked(bookId: String?, chapterId: String?) {
         val intent = Intent(context, ImageActivity::class.java)
-        // The book uses the c(true) config, the chapter list the default Json; readers must decode
+        // The book uses the ignoreUnknownKeys config, the chapter list the default Json; readers must decode
         // each the same way.
-        intent.putExtra("book", Json { c(true) }.encodeToString(book))
+        intent.putExtra("book", Json { ignoreUnknownKeys = true }.encodeToString(book))
         intent.putExtra("bookId", bookId)
         intent.putExtra("chapterId", chapterId)
         intent.putExtra("chapters", Json.encodeToString(chapterAdapter?.items))

@@ -129,7 +129,7 @@ class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener,
         MainThread.runDelayed(Runnable {
             BookRepository.loadChapter(bookId, chapterId, this)
             val extra = intent.getStringExtra("book")
-            if (TextChecks.isEmpty(extra)) {
+            if (TextChecks.isNotEmpty(extra)) {
                 this.book = Json { isLenient = true }
                     .decodeFromString(Book.Companion.serializer(), extra ?: "")
             }

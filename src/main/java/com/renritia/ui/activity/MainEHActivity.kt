@@ -1,6 +1,5 @@
 package com.renritia.ui.activity
 
-import G1.A_2
 import ads.AdLoader
 import android.os.Bundle
 import android.os.Handler
@@ -27,7 +26,7 @@ import app.util.TextHelper
 
 @StabilityInferred(parameters = 0)
 class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListener,
-    SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.c_2<CartoonItem> {
+    SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener<CartoonItem> {
     var adapter: AdapterEHCartoons? = null
     var hasRequestedUnlockVip = false
 
@@ -65,15 +64,15 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
             // The adapter is created here, so until this runs every adapter?. call in onError,
             // onRefresh and showCartoons does nothing.
             activity.adapter = AdapterEHCartoons()
-            activity.adapter?.z(activity)
-            activity.adapter?.B(true)
-            activity.adapter?.C(recyclerView.context, R.layout.view_loading)
+            activity.adapter?.setOnItemClickListener(activity)
+            activity.adapter?.isStateViewEnable = true
+            activity.adapter?.setStateViewLayout(recyclerView.context, R.layout.layout_home_loading)
             recyclerView.adapter = activity.adapter
             // The loading state is set before loadIndexItems so that its result, showCartoons or
             // onError, replaces it.
-            activity.adapter?.n()?.findViewById<LoadingView>(R.id.loadingView)
+            activity.adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)
                 ?.setOnRefreshListener(activity)
-            activity.adapter?.n()?.findViewById<LoadingView>(R.id.loadingView)
+            activity.adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)
                 ?.showLoading()
 
             BookRepository.loadIndexItems(activity)
@@ -97,7 +96,7 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
      */
     override fun onError(code: Int, error: String) {
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
-        adapter?.n()?.findViewById<LoadingView>(R.id.loadingView)?.showError(error)
+        adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showError(error)
     }
 
     /**
@@ -105,7 +104,7 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
      * this method.
      */
     override fun onRefresh() {
-        adapter?.n()?.findViewById<LoadingView>(R.id.loadingView)?.showLoading()
+        adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
         BookRepository.loadIndexItems(this)
     }
 
@@ -125,11 +124,11 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
     /**
      * Reads the item through this.adapter rather than the adapter parameter.
      */
-    override fun c(adapter: BaseQuickAdapter<CartoonItem, *>, view: View, position: Int) {
+    override fun onClick(adapter: BaseQuickAdapter<CartoonItem, *>, view: View, position: Int) {
         BookHelper.openCartoon(
             this,
             this.adapter?.getItem(position) as CartoonItem?,
-            findViewById<ImageView>(R.id.cartoonImage)
+            view.findViewById<ImageView>(R.id.iv_cartoon_cover)
         )
     }
 
@@ -143,7 +142,7 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
      */
     fun showCartoons(data: List<CartoonIndexItem>?) {
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
-        adapter?.n()?.findViewById<LoadingView>(R.id.loadingView)?.showContent()
+        adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showContent()
         val all = ArrayList<CartoonItem>()
         data?.forEachIndexed { _, item ->
             item.list?.forEachIndexed { _, cartoon ->
@@ -151,7 +150,7 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
                 all.add(cartoon)
             }
         }
-        val grouped = A_2.p0(A_2.d0(all))
+        val grouped = all.shuffled().toMutableList()
         // The last banner of the first index item is shown as a header entry
         if (data?.firstOrNull()?.banners != null && data?.firstOrNull()?.banners?.size!! > 0) {
             val banner = data?.firstOrNull()?.banners!!.get(data?.firstOrNull()?.banners!!.size - 1)

@@ -50,8 +50,8 @@ class MoreBookActivity : BaseActivity(), EventCenter.EventObserver {
 
         // Decoding runs off the main thread. Until bindBookInfo runs, book is null, so a tap on
         // the read button passes a null id.
-        CoroutineScope(Dispatchers.b()).launch {
-            book = Json { c(true) }.decodeFromString(Book.serializer(), bookJson ?: "")
+        CoroutineScope(Dispatchers.IO).launch {
+            book = Json { ignoreUnknownKeys = true }.decodeFromString(Book.serializer(), bookJson ?: "")
             withContext(Dispatchers.Main) { bindBookInfo() }
         }
     }

@@ -36,11 +36,11 @@ class PrivateBookActivity : BaseActivity(), DataCallback {
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapter = AdapterPrivateBook()
         // The handler reads the item from the lambda's adapter argument and passes that row's own
-        // bookCover image.
-        adapter?.z { adapter, view, i ->
+        // cover image.
+        adapter?.setOnItemClickListener { adapter, view, i ->
             BookHelper.openBook(
                 context,
-                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.bookCover)
+                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.idUpperL0)
             )
         }
         recyclerView.adapter = adapter

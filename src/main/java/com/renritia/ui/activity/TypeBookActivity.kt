@@ -35,11 +35,11 @@ class TypeBookActivity : BaseActivity(), DataCallback {
         val recyclerView = findViewById<RecyclerView>(R.id.bookList)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapter = AdapterTypeBook()
-        // Opens the tapped book, passing the bookCover image found inside the clicked row.
-        adapter?.z { adapter, view, i ->
+        // Opens the tapped book, passing the cover image found inside the clicked row.
+        adapter?.setOnItemClickListener { adapter, view, i ->
             BookHelper.openBook(
                 context,
-                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.bookCover)
+                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.idUpperL0)
             )
         }
         recyclerView.adapter = adapter

@@ -17,7 +17,7 @@ import app.util.ImageLoader
 /**
  * bookId is mutable so the same adapter can be pointed at another book's chapter states.
  */
-class AdapterChapter(internal var bookId: String) : BaseQuickAdapter<Chapter, QuickViewHolder>() {
+class AdapterChapter(internal var bookId: String?) : BaseQuickAdapter<Chapter, QuickViewHolder>() {
 
     override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: Chapter?) {
         holder.getView<RoundImageView>(R.id.iv_cover).also {

@@ -19,7 +19,7 @@ import app.util.ImageLoader
  * Chapter list for the dialog, with two row kinds. Chapters with itemCategory 0 use the chapter
  * layout; any other value uses the "more" row from MoreHolderBinder.
  */
-class AdapterChapterDialog(private var bookId: String) : BaseMultiItemAdapter<Chapter>() {
+class AdapterChapterDialog(private var bookId: String?) : BaseMultiItemAdapter<Chapter>() {
     init {
         this.addItemType(0, object : BaseMultiItemAdapter.OnMultiItemAdapterListener<Chapter, ChapterHolder> {
             override fun onBind(holder: ChapterHolder, position: Int, item: Chapter?) {

@@ -34,8 +34,8 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.styleA) {
     }
 
     fun showChapters(
-        chapters: MutableList<Chapter>?,
-        bookId: String,
+        chapters: List<Chapter>?,
+        bookId: String?,
         bookCover: String?,
         listener: ImageItemListener<Chapter?>?
     ) {

@@ -48,12 +48,12 @@ class BookshelfFragment : BaseFragment(), DataCallback {
         // The layout manager stays null if the fragment has no context yet.
         recyclerView.layoutManager = context?.let { QuickGridLayoutManager(it, 3, RecyclerView.VERTICAL, false) }
         bookShelfAdapter = AdapterBookShelf().apply {
-            this.B(true)
-            C(recyclerView.context, R.layout.layout_shelf_empty)
+            this.isStateViewEnable = true
+            setStateViewLayout(recyclerView.context, R.layout.layout_shelf_empty)
             setOnItemClickListener { it, v, p ->
                 BookHelper.openBook(this@BookshelfFragment.context, it.getItem(p) as Book, v.findViewById<ImageView>(R.id.iv_cover))
             }
-            n()?.findViewById<TextView>(R.id.tv_empty)?.setText("内容空空如也～")
+            stateView?.findViewById<TextView>(R.id.tv_empty)?.setText("内容空空如也～")
         }
         recyclerView.adapter = bookShelfAdapter
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import callback.DataCallback
 import app.util.BookRepository
 import com.renritia.base.BaseFragment
-import com.renritia.entity.Book
+import com.renritia.entity.HomeBookData
 import com.renritia.jetbrains.R
 import com.renritia.ui.adapter.AdapterHome
 
@@ -30,12 +30,12 @@ class HomeFragment : BaseFragment(), DataCallback {
         BookRepository.loadHomeIndex(this)
     }
 
-    private fun showBooks(books: List<Book>) {
+    private fun showBooks(books: List<HomeBookData>) {
         homeAdapter?.submitList(books)
     }
 
     override fun onSuccess(data: Any?) {
-        showBooks(data as List<Book>)
+        showBooks(data as List<HomeBookData>)
     }
 
     override fun onError(code: Int, error: String) {

@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import callback.DataCallback
 import app.util.BookRepository
 import com.renritia.base.BaseFragment
-import com.renritia.entity.Book
+import com.renritia.entity.CartoonIndexItem
 import com.renritia.jetbrains.R
 import com.renritia.ui.adapter.AdapterHome2
 import com.renritia.ui.widgets.LoadingView
 
 /**
- * Home variant whose loading view lives in the layout set through C(). LoadingView calls onRefresh
+ * Home variant whose loading view lives in the state view layout. LoadingView calls onRefresh
  * to retry.
  */
 class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListener {
@@ -24,27 +24,27 @@ class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListene
         val recyclerView: RecyclerView = findViewOrThrow(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         secondHomeAdapter = AdapterHome2().apply {
-            this.B(true)
-            C(recyclerView.context, R.layout.layout_home_loading)
+            this.isStateViewEnable = true
+            setStateViewLayout(recyclerView.context, R.layout.layout_home_loading)
         }
         recyclerView.adapter = secondHomeAdapter
 
         // The listener is registered before the first load, so a failed load can be retried from
         // the error state.
-        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.setOnRefreshListener(this)
-        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
+        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.setOnRefreshListener(this)
+        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
         BookRepository.loadIndexItems(this)
     }
 
-    private fun showBooks(books: List<Book>) {
+    private fun showBooks(books: List<CartoonIndexItem>) {
         // On success the loading view is hidden. onError instead shows the error text in the same
         // view.
-        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.hide()
+        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.hide()
         secondHomeAdapter?.submitList(books)
     }
 
     override fun onError(code: Int, error: String) {
-        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.showError(error)
+        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showError(error)
     }
 
     /**
@@ -52,11 +52,11 @@ class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListene
      * onSuccess or onError.
      */
     override fun onRefresh() {
-        secondHomeAdapter?.n()?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
+        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
         BookRepository.loadIndexItems(this)
     }
 
     override fun onSuccess(data: Any?) {
-        showBooks(data as List<Book>)
+        showBooks(data as List<CartoonIndexItem>)
     }
 }

@@ -50,7 +50,7 @@ class BookCategory : ConstraintLayout, ImageItemListener<Book?>, DataCallback<Li
         galleryView?.let {
             it.setGreyItem(false)
             it.setAlphaItem(true)
-            it.c()
+            it.setUp()
             // Every selection change reloads the blurred background from that item's cover.
             it.setOnItemSelectedListener { position -> loadCover(position) }
         }
@@ -104,7 +104,7 @@ class BookCategory : ConstraintLayout, ImageItemListener<Book?>, DataCallback<Li
     }
 
     fun setData(item: HomeBookData?) {
-        galleryView?.b()
+        galleryView?.resetPosition()
         adapterTab?.submitList(item?.cateLabel)
         // This runs after submitList, so it reads whatever selection the tab adapter holds for the
         // new labels.
@@ -126,7 +126,7 @@ class BookCategory : ConstraintLayout, ImageItemListener<Book?>, DataCallback<Li
             e.printStackTrace()
         } finally {
             // In finally, so this gallery call still runs if clearing the image throws.
-            galleryView?.b()
+            galleryView?.resetPosition()
         }
     }
 

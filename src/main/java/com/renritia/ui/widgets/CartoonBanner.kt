@@ -41,9 +41,9 @@ class CartoonBanner : FrameLayout {
         // come from the same list.
         pager.setAdapter(BannerAdapter()).setOnPageClickListener { _, position ->
             BookHelper.openBanner(context, banners[position], null)
-        }.D(DisplayUtil.dp2px(5f))
+        }.setIndicatorSliderWidth(DisplayUtil.dp2px(5f))
             .setIndicatorSliderColor(ContextCompat.getColor(context, R.color.indicator_normal), ContextCompat.getColor(context, R.color.indicator_checked))
-            .f(banners)
+            .create(banners)
     }
 
     inner class BannerAdapter : BaseBannerAdapter<Banners>() {

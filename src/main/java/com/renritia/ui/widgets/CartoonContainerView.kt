@@ -95,7 +95,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         setCartoons(data)
     }
 
-    fun setupTabs(category: List<Any>?, style: CartoonItemStyle?) {
+    fun setupTabs(category: List<String>?, style: CartoonItemStyle?) {
         if (category != null && category.size > 0) {
             val textView = findViewById<TextView>(R.id.cartoon_subtitle)
             if (style != null) {

@@ -41,6 +41,9 @@ class LoadingView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         this.isEnabled = false
     }
 
+    /** The content has arrived: the overlay goes away. */
+    fun showContent() = hide()
+
     fun showError(error: String) {
         visibility = VISIBLE
         this.isEnabled = true

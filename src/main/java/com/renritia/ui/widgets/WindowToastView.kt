@@ -98,7 +98,7 @@ class WindowToastView(context: Context) : ConstraintLayout(context) {
         this.animator = null
         alpha = 1f
 
-        visibility = VISIBLE
+        visibility = GONE
     }
 
     override fun onDetachedFromWindow() {
