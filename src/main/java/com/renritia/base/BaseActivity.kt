@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity() {
         @JvmName("contextValue") get() = getContext()
 
     protected class ChapterUnlockCallback(private val bookId: String?, private val chapter: Chapter?,
-        private val activity: BaseActivity) : AdCallback() {
+        private val activity: BaseActivity) : AdCallback {
         override fun onOutcome(outcome: AdOutcome) {
             if (outcome.isSuccess) {
                 if (BookHelper.addPreviewChapter(bookId, chapter?.chapterId)) {

@@ -66,5 +66,9 @@ data class AppJson(
     var     imagePath1: String? = null,               //背景图片1
     var     imagePath2: String? = null,               //背景图片2
     var      cartoonId: String? = null,               //动画ID
+    var       adReward: String? = null,               //激励视频广告位
+    var       adSplash: String? = null,               //开屏广告位
+    var      adExpress: String? = null,               //信息流广告位
+    var adInterstitial: String? = null,               //插屏广告位
     var    taskSuccess: String? = null               //任务完成
 )
