@@ -165,7 +165,7 @@ object BookRepository {
     /**
      *   分类书籍 ： category.json   List<Book>
      */
-    fun loadCategoryBooks(category: String?, callback: DataCallback<List<Book?>?>?) {
+    fun loadCategoryBooks(category: String?, callback: DataCallback<List<Book>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val json = Json { ignoreUnknownKeys = true }
             val result: ResultDataList<Book> = json.decodeFromString(
@@ -254,7 +254,7 @@ object BookRepository {
     }
 
     /** 章节列表：Core.cartoon(id) 返回的 Base64 数据 */
-    fun loadChapters(bookId: String?): List<Chapter?>? {
+    fun loadChapters(bookId: String?): List<Chapter>? {
         val encoded = Core.cartoon(AppState.instance.context, TextHelper.parseIntOrZero(bookId))
         val type = object : TypeToken<List<Chapter?>?>() {}.type
         val jsonStr = String(Base64.decode(encoded, Base64.DEFAULT), Charsets.UTF_8)
@@ -340,7 +340,7 @@ object BookRepository {
     }
 
     /** 其他列表：other.json */
-    fun loadOtherBooks( callback: DataCallback<List<Book?>?>?, delay: Long) {
+    fun loadOtherBooks( callback: DataCallback<List<Book>?>?, delay: Long) {
         if (AppState.instance.isOnline) {
             app.book.BookRepository.instance.loadRanking(object : DataCallback<Any?> {
                 override fun onError(i: Int, error: String) {
@@ -350,7 +350,7 @@ object BookRepository {
 
                 override fun onSuccess(data: Any?) {
                     loading = false
-                    val result = ArrayList<Book?>()
+                    val result = ArrayList<Book>()
                     val list = data as List<CartoonItem>?
                     list?.forEach { item -> result.add(Book().build(item)) }
                     callback?.onSuccess(result)

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions
  */
 object ImageLoader {
     /** 使用Glide预加载图片，不显示在UI中 */
-    fun prefetch(context: Context, url: String?, callback: DataCallback?) {
+    fun prefetch(context: Context, url: String?, callback: DataCallback<Bitmap>?) {
         // The future.get() below blocks until the image is downloaded, so this body must run off
         // the main thread. Only the callback is switched back to the main thread.
         CoroutineScope(Dispatchers.IO).launch {
@@ -35,7 +35,7 @@ object ImageLoader {
                 // A null result covers both a thrown exception and a load that produced nothing.
                 // onError always receives code 0.
                 if (resultFile != null) {
-                    callback?.onSuccess(resultFile)
+                    callback?.onSuccess(resultFile as Bitmap)
                 } else {
                     callback?.onError(0, "error")
                 }
