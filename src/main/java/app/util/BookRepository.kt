@@ -119,7 +119,7 @@ object BookRepository {
         loadCategory(cate, isPublish, callback)
 
     /** 书籍详情：detail.json，并补齐章节 */
-    fun loadBookDetail(millis: Long, book: Book?, callback: DataCallback<BookDetail>?) {
+    fun loadBookDetail(millis: Long, book: Book?, callback: DataCallback<BookDetail?>?) {
         if (book == null) {
             callback?.onError(0, "null")
             return
