@@ -25,7 +25,13 @@ import adcallback.AdOutcome
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    abstract val layoutId: Int
+    // Subclasses give their layout by `override fun getLayoutId()` or by `override val layoutId`;
+    // the JVM names keep the two apart, and layoutId reads getLayoutId() unless overridden.
+    open val layoutId: Int
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutIdValue") get() = getLayoutId()
+
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("layoutRes")
+    open fun getLayoutId(): Int = 0
 
     abstract fun initView(savedInstanceState: Bundle?)
 
@@ -61,8 +67,11 @@ abstract class BaseActivity : AppCompatActivity() {
         return this
     }
 
+    val context: Context
+        @JvmName("contextValue") get() = getContext()
+
     protected class ChapterUnlockCallback(private val bookId: String?, private val chapter: Chapter?,
-        private val activity: BaseActivity) : AdCallback() {
+        private val activity: BaseActivity) : AdCallback {
         override fun onOutcome(outcome: AdOutcome) {
             if (outcome.isSuccess) {
                 if (BookHelper.addPreviewChapter(bookId, chapter?.chapterId)) {

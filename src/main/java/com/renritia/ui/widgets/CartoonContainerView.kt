@@ -25,7 +25,7 @@ import com.renritia.entity.CartoonItemStyle
 import com.renritia.jetbrains.R
 import com.renritia.ui.activity.TypeBookActivity
 import com.renritia.ui.adapter.CartoonTabAdapter
-import listener.ImageItemListener
+import listener.OnItemClickListener as ImageItemListener
 import listener.MoreEnabledCheck
 
 /**
@@ -95,7 +95,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         setCartoons(data)
     }
 
-    fun setupTabs(category: List<Any>?, style: CartoonItemStyle?) {
+    fun setupTabs(category: List<String>?, style: CartoonItemStyle?) {
         if (category != null && category.size > 0) {
             val textView = findViewById<TextView>(R.id.cartoon_subtitle)
             if (style != null) {
