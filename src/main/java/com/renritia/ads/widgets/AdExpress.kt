@@ -4,11 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import adconfig.AdLoader
+import ads.AdLoader
 import app.session.AppState
 import app.util.DisplayUtil
 import app.util.TextChecks
-import adresult.AdCallback
+import adcallback.AdCallback
+import adcallback.AdOutcome
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNative
@@ -83,10 +84,13 @@ class AdExpress @JvmOverloads constructor(
     }
 
     fun reportFailure(text: String?) {
+        callback?.onResult(AdOutcome(false, false, text))
     }
     // endregion
 
     // region 广告操作
+    fun destroyAd() = cleanupCurrentAd()
+
     fun cleanupCurrentAd() {
         // nativeAd is not cleared here, so a view keeps ignoring later loads after its first ad.
         nativeAd?.destory()

@@ -26,9 +26,9 @@ import app.util.MainThread
 import app.util.RiskAssessor
 import app.util.TextChecks
 import task.cache.TaskCacheManager
-import admanager.AdLoader
+import ads.AdLoader
 import adplayer.AdPlayer
-import adresult.AdOutcome
+import adcallback.AdOutcome
 import activityinfo.ActivityInfoHelper
 import adlistener.AdEventListener
 
@@ -175,6 +175,8 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     }
 
     override fun finish() {
+        // Close, the ad's close and the local ad's close may all call this: report only once.
+        if (isFinishing) return
         super.finish()
         val rewardSummary = rewarded
         val errorCopy = errorMessage
@@ -186,6 +188,9 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     }
 
     override fun onAdClick() {
+        playClicked = true
+        AdLoader.trackPlayClick(null)
+        TaskCacheManager.updateCheckTime(0)
     }
 
     inner class RewardVideoListener : ATRewardVideoAutoEventListener() {
