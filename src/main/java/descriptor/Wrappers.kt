@@ -6,7 +6,8 @@ import app.serial.descriptors.DescriptorWrapper
 /**
  * Nullable serializers pass through unchanged; every other one is wrapped once.
  */
-fun Serializer.wrap(): Serializer = when {
-    descriptor.isNullable -> this
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> Serializer<T>.wrap(): Serializer<T?> = when {
+    descriptor.isNullable -> this as Serializer<T?>
     else -> DescriptorWrapper(this)
 }

@@ -1,9 +1,9 @@
 package app.exception;
 
-import context.AbstractContextElement;
-import context.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import handler.ExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
@@ -14,16 +14,16 @@ import java.lang.reflect.Modifier;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Exception handler registered under ExceptionHandler.KEY that hands exceptions to the thread's
+ * Exception handler registered under CoroutineExceptionHandler.Key that hands exceptions to the thread's
  * uncaught-exception pre-handler.
  */
-public final class PreHandlerExceptionHandler extends AbstractContextElement implements ExceptionHandler {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
    // Holds `this` until the reflective lookup has run, then the found method or null.
    @Nullable
    private volatile Object _preHandler = this;
 
    public PreHandlerExceptionHandler() {
-      super(ExceptionHandler.KEY);
+      super(CoroutineExceptionHandler.Key);
    }
 
    /**
@@ -64,13 +64,17 @@ public final class PreHandlerExceptionHandler extends AbstractContextElement imp
 
    // Forwards the exception to the thread pre-handler, only on API levels 26 and 27.
    @Override
-   public void handleException(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+   public void handleException(CoroutineContext context, Throwable exception) {
       int sdkInt = Build.VERSION.SDK_INT;
       if (26 <= sdkInt && sdkInt < 28) {
          Method preHandlerGetter = this.findPreHandler();
          Object preHandler;
          if (preHandlerGetter != null) {
-            preHandler = preHandlerGetter.invoke((Object)null);
+            try {
+               preHandler = preHandlerGetter.invoke((Object)null);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+               throw new IllegalStateException(e);
+            }
          } else {
             preHandler = null;
          }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
 
 // Runs [block] in place and completes this scope with its result, or reports suspension.
-fun <T, R> ScopeCoroutine<T>.invokeInScope(receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> ScopeCoroutine<T>.invokeInScope(receiver: R, block: suspend R.() -> T): Any? {
     val state = try {
         block.startCoroutineUninterceptedOrReturn(receiver, this)
     } catch (e: Throwable) {

@@ -1,35 +1,32 @@
 package app.serial.descriptors
 
-import serial.descriptors.d_2
-import serial.descriptors.f_2
-import app.serial.descriptors.e_2
-import app.serial.descriptors.n_2
+import serial.descriptors.SchemaDescriptor as d_2
+import serial.descriptors.SerialKind as f_2
+import app.serial.descriptors.CachedNames as e_2
 
 /**
- * Wraps a descriptor as its nullable form. b() is always true, and element, kind, annotation and
+ * Wraps a descriptor as its nullable form. isNullable() is always true, and element, kind, annotation and
  * inline queries go straight to original.
  */
 class NullableDescriptor(val original: d_2) : d_2, e_2 {
     /**
      * The name gains a trailing '?', e.g. "kotlin.String" becomes "kotlin.String?".
      */
-    private val serialName: String = original.i() + '?'
-    private val serialNames: Set<String> = n_2.a(original)
+    private val serialName: String = original.serialName + '?'
+    override val serialNames: Set<String> = original.cachedSerialNames()
 
-    override fun a(): Set<String> = serialNames
+    override fun getSerialName(): String = serialName
 
-    override fun i(): String = serialName
+    override fun isNullable(): Boolean = true
+    override fun getKind(): f_2 = original.kind
+    override fun getElementsCount(): Int = original.elementsCount
 
-    override fun b(): Boolean = true
-    override fun d(): f_2 = original.d()
-    override fun e(): Int = original.e()
+    override fun getElementDescriptor(index: Int): d_2 = original.getElementDescriptor(index)
+    override fun getElementIndex(name: String): Int = original.getElementIndex(name)
+    override fun getElementName(index: Int): String = original.getElementName(index)
+    override fun isElementOptional(index: Int): Boolean = original.isElementOptional(index)
 
-    override fun h(index: Int): d_2 = original.h(index)
-    override fun c(name: String): Int = original.c(name)
-    override fun f(index: Int): String = original.f(index)
-    override fun j(index: Int): Boolean = original.j(index)
-
-    override fun g(index: Int): List<Annotation> = original.g(index)
+    override fun getElementAnnotations(index: Int): List<Annotation> = original.getElementAnnotations(index)
 
     /**
      * Two wrappers are equal only when their originals are equal. The cached name and name set are

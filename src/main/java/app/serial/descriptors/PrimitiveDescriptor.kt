@@ -1,39 +1,39 @@
 package app.serial.descriptors
 
-import serial.descriptors.c_2
-import serial.descriptors.d_2
+import serial.descriptors.PrimitiveKind as c_2
+import serial.descriptors.SchemaDescriptor as d_2
 
 /**
- * Descriptor for a value with no child elements. e() reports 0, so every per-element accessor
+ * Descriptor for a value with no child elements. getElementsCount() reports 0, so every per-element accessor
  * throws instead of returning data.
  */
 class PrimitiveDescriptor(
     private val serialName: String,
     private val kind: c_2,
 ) : d_2 {
-    override fun i(): String = serialName
+    override fun getSerialName(): String = serialName
 
-    override fun d(): c_2 = kind
+    override fun getKind(): c_2 = kind
 
-    override fun e(): Int = 0
+    override fun getElementsCount(): Int = 0
 
-    override fun h(index: Int): d_2 {
+    override fun getElementDescriptor(index: Int): d_2 {
         throwNoElements()
     }
 
-    override fun f(index: Int): String {
+    override fun getElementName(index: Int): String {
         throwNoElements()
     }
 
-    override fun j(index: Int): Boolean {
+    override fun isElementOptional(index: Int): Boolean {
         throwNoElements()
     }
 
-    override fun c(name: String): Int {
+    override fun getElementIndex(name: String): Int {
         throwNoElements()
     }
 
-    override fun g(index: Int): List<Annotation> {
+    override fun getElementAnnotations(index: Int): List<Annotation> {
         throwNoElements()
     }
 

@@ -1,24 +1,24 @@
 package app.serial.descriptors
 
-import e2.b_2
-import serial.descriptors.c_2
-import serial.descriptors.d_2
-import serial.encoding.e_2
-import serial.encoding.f_2
+import app.serial.Serializer as b_2
+import serial.descriptors.PrimitiveKind
+import serial.descriptors.SchemaDescriptor as d_2
+import serial.encoding.Decoder as e_2
+import serial.encoding.EncodeOutput as f_2
 
 /**
  * Reads and writes strings directly through the decoder and encoder. The descriptor is built once
  * and shared by every use.
  */
 object StringSerializer : b_2<String> {
-    private val stringDescriptor: d_2 = PrimitiveDescriptor("kotlin.String", c_2.d_2.a)
+    private val stringDescriptor: d_2 = PrimitiveDescriptor("kotlin.String", PrimitiveKind.StringKind)
 
     override fun deserialize(decoder: e_2): String {
-        return decoder.n()
+        return decoder.decodeString()
     }
 
     override fun serialize(encoder: f_2, value: String) {
-        encoder.r(value)
+        encoder.encodeString(value)
     }
 
     override fun getDescriptor(): d_2 = stringDescriptor

@@ -1,0 +1,9 @@
+package app.serial
+
+import serial.core.DeserializationStrategy
+import serial.core.SerializationStrategy
+
+/**
+ * Writes and reads values of type [T] under one descriptor.
+ */
+interface Serializer<T> : SerializationStrategy<T>, DeserializationStrategy<T>

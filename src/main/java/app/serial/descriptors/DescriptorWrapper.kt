@@ -1,0 +1,28 @@
+package app.serial.descriptors
+
+import app.serial.Serializer
+import serial.descriptors.SchemaDescriptor
+import serial.encoding.Decoder
+import serial.encoding.EncodeOutput
+
+/**
+ * Makes [serializer] accept null: a null value is written as encodeNull, any other one after a
+ * not-null mark, and reading follows the mark.
+ */
+class DescriptorWrapper<T : Any>(private val serializer: Serializer<T>) : Serializer<T?> {
+    private val nullableDescriptor: SchemaDescriptor = NullableDescriptor(serializer.descriptor)
+
+    override fun getDescriptor(): SchemaDescriptor = nullableDescriptor
+
+    override fun serialize(encoder: EncodeOutput, value: T?) {
+        if (value != null) {
+            encoder.encodeNotNullMark()
+            encoder.encodeSerializableValue(serializer, value)
+        } else {
+            encoder.encodeNull()
+        }
+    }
+
+    override fun deserialize(decoder: Decoder): T? =
+        if (decoder.decodeNotNullMark()) decoder.decodeSerializableValue(serializer) else decoder.decodeNull()
+}
