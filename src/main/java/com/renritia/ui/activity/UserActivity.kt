@@ -6,6 +6,7 @@ import com.renritia.base.BaseActivity
 import com.renritia.jetbrains.R
 import com.renritia.ui.fragment.UnlockUser2
 import com.renritia.ui.fragment.UnlockUser3
+import com.renritia.ui.fragment.UnlockUser4
 import com.renritia.ui.fragment.UnlockUserBK
 import com.renritia.ui.fragment.UnlockUserEH
 import com.renritia.ui.fragment.UnlockUserGH
@@ -55,14 +56,14 @@ class UserActivity : BaseActivity() {
                 1 -> supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, UnlockUser3())
                     .commit()
 
-                // Positions 2 and 4 both load UnlockUserWa.
+                // Positions 2 and 4 are the two line-scan pages, UnlockUserWa and UnlockUser4.
                 2 -> supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, UnlockUserWa())
                     .commit()
 
                 3 -> supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, UnlockUserJM())
                     .commit()
 
-                4 -> supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, UnlockUserWa())
+                4 -> supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, UnlockUser4())
                     .commit()
 
                 5 -> supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, UnlockUserEH())

@@ -11,7 +11,7 @@ import app.session.UserSession
 import app.util.DisplayUtil
 import app.util.ImageLoader
 import app.util.ToastHelper
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.jetbrains.R
 import com.renritia.ui.widgets.HandelImage
 

@@ -23,7 +23,7 @@ class UnlockUserGH: UserBase(), View.OnClickListener {
 
     private fun update() {
         if (UserSession.getInstance().isVipLimitReached) {
-            ToastHelper.showToast(AppState.getInstance().config.superConfigEh?.success)
+            ToastHelper.showToast(AppState.getInstance().config.superConfigGH?.success)
             AdReporter.reportAdWithoutInfo("receive_vip", 0.0, 3, null)
             activity?.finish()
             // Returning here keeps the layout changes below from running on a finishing activity.

@@ -14,13 +14,13 @@ import app.session.UserSession
 import app.util.DisplayUtil
 import app.util.ToastHelper
 
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.jetbrains.R
 
 class UnlockUserJM: UserBase(), View.OnClickListener {
     private fun update() {
         if (UserSession.getInstance().isVipLimitReached) {
-            ToastHelper.showToast(AppState.getInstance().config.superConfig1?.success)
+            ToastHelper.showToast(AppState.getInstance().config.superConfigJm?.success)
             AdReporter.reportAdWithoutInfo("receive_vip", 0.0, 3, null)
             activity?.finish()
         } else if (UserSession.getInstance().hasCurrentCount) {

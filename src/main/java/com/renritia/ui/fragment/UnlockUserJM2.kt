@@ -89,7 +89,7 @@ class UnlockUserJM2 : UserBase(), View.OnClickListener {
         // closes; nothing below runs.
         if (userSession.isVipLimitReached()) {
             val appState = AppState.getInstance()
-            ToastHelper.showToast(appState.config.superConfig1?.success)
+            ToastHelper.showToast(appState.config.superConfigJm?.success)
             AdReporter.reportAdWithoutInfo("receive_vip")
             activity?.finish()
             return

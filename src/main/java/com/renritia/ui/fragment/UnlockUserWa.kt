@@ -91,7 +91,7 @@ class UnlockUserWa : UserBase(), View.OnClickListener, UnlockWaView.OnLineClickL
             // the first-time animation.
             resetAnimations()
             (findCachedViewById(R.id.cl_selected_line) as ConstraintLayout?)?.visibility = View.VISIBLE
-            val mmkvGetInt = MmkvStore.getInt("online", 0)
+            val mmkvGetInt = MmkvStore.getInt("app_online", 0)
             (findCachedViewById(R.id.tv_line_name) as TextView?)?.text = "线路${mmkvGetInt ?: 1}"
             (findCachedViewById(R.id.tv_line_tips) as TextView?)?.text = superConfigWa?.waItemTips
             (findCachedViewById(R.id.tv_line_ping) as TextView?)?.text = "${pingMs}ms"

@@ -123,7 +123,7 @@ class UnlockUserWa2 : UserBase(), View.OnClickListener, UnlockWaView.OnLineClick
 
             findViewOrThrow<ConstraintLayout>(R.id.idLowerG3)?.visibility = View.VISIBLE
 
-            val online = MmkvStore.getInt("online", 0)
+            val online = MmkvStore.getInt("app_online", 0)
             findViewOrThrow<TextView>(R.id.idUpperK1)?.text = "线路" + (online ?: 1)
             findViewOrThrow<TextView>(R.id.idUpperJ1)?.text = uiConfig?.waItemTips
             findViewOrThrow<TextView>(R.id.idUpperI1)?.text = "$pingMs" + "ms"

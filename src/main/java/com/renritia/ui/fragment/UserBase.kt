@@ -7,7 +7,7 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.compose.runtime.internal.StabilityInferred
 import com.anythink.core.api.ATAdInfo
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.base.BaseFragment
 import com.renritia.entity.SuperConfig1
 import com.renritia.entity.Tips
@@ -17,7 +17,7 @@ import app.book.AdReporter
 import app.util.TextChecks
 import app.util.TextHelper
 import app.util.ToastHelper
-import adloader.AdLoader
+import ads.AdLoader
 import adcallback.AdCallback
 import adcallback.AdOutcome
 
@@ -41,7 +41,7 @@ abstract class UserBase : BaseFragment() {
         val currentCount: Int = userSession.currentCount
         // auto_play_video is in seconds, e.g. "5" posts requestUnlock after 5000 ms. Text that
         // does not parse gives no auto-play.
-        val autoPlayTime: Int = TextHelper.parseIntOrZero(userSession.userInfo.auto_play_video)
+        val autoPlayTime: Int = TextHelper.parseIntOrZero(userSession.getOnlineConfig().auto_play_video)
         if (currentCount == 0 && autoPlayTime > 0) {
             handler =
                 Handler(Looper.myLooper()!!)
@@ -81,8 +81,8 @@ abstract class UserBase : BaseFragment() {
             override fun onShow(info: ATAdInfo?, activity: Activity?) {
                 // VIP等级广告类型 不同等级提示去加VIP
                 val userSession = UserSession.getInstance()
-                if (userSession.vipInfo.isValidVip()) {
-                    val unlockConfig = userSession.userInfo.unlock_vip_conf
+                if (userSession.getTipsData().isValidVip) {
+                    val unlockConfig = userSession.getOnlineConfig().unlock_vip_conf
                     val styles =
                         AppState.getInstance().config.unlockStyle
                     var typeIndex = -1

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.compose.runtime.internal.StabilityInferred
-import com.player.VideoPlayer
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.entity.SuperConfig1
 import com.renritia.jetbrains.R
 import com.renritia.ui.widgets.UserController

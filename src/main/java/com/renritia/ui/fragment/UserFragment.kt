@@ -14,7 +14,7 @@ import app.util.AppHelper
 import app.util.DisplayUtil
 import app.util.ImageLoader
 import app.util.ToastHelper
-import adloader.AdLoader
+import ads.AdLoader
 import adcallback.AdCallback
 import adcallback.AdOutcome
 

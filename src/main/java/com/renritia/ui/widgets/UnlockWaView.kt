@@ -46,16 +46,20 @@ class UnlockWaView : ConstraintLayout, View.OnClickListener {
     fun refreshUnlockView() {
         // Stops the spinner. setImageResource(0) then clears the loading icon.
         this.animator?.cancel()
-        val superConfigWa = AppState.getInstance().getConfig().getSuperConfigWa()
+        val superConfigWa = AppState.getInstance().getConfig().superConfigWa
 
         findViewById<ConstraintLayout>(R.id.idWaContainer)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.idWaLoading).setImageResource(0)
         findViewById<TextView>(R.id.idWaButton).visibility = VISIBLE
 
         // If the config has no Wa section, both texts are set to null.
-        findViewById<TextView>(R.id.idWaTips).text = superConfigWa?.getWaItemTips2()
+        findViewById<TextView>(R.id.idWaTips).text = superConfigWa?.waItemTips2
         findViewById<TextView>(R.id.idWaButton).text = superConfigWa?.waItemBtn
     }
+
+    fun showLine(online: Int, delay: Long, listener: OnLineClickListener) = setLine(online, delay, listener)
+
+    fun show(online: Int, delay: Long, listener: OnLineClickListener) = setLine(online, delay, listener)
 
     fun setLine(online: Int, delay: Long, listener: OnLineClickListener) {
         this.lineNumber = online

@@ -39,7 +39,7 @@ class UserController : ConstraintLayout, View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.layoutUserController, this)
 
-        val controller = AppState.getInstance().getConfig().getSuperConfig1()
+        val controller = AppState.getInstance().getConfig().superConfig1
         findViewById<TextView>(R.id.idTips1).text = controller?.tips1
         // The config strings serve as format patterns, with the counter as the only argument.
         findViewById<TextView>(R.id.idCount1).text = String.format(
@@ -96,7 +96,7 @@ class UserController : ConstraintLayout, View.OnClickListener {
         this.count1 += TextHelper.randomInRange(0, 100)
         this.count2 += TextHelper.randomInRange(0, 50)
         this.count3 += TextHelper.randomInRange(0, 10)
-        val controller = AppState.getInstance().getConfig().getSuperConfig1()
+        val controller = AppState.getInstance().getConfig().superConfig1
         this.findViewById<TextView>(R.id.idCount1).text =
             String.format(controller?.number1 ?: "", this.count1)
         this.findViewById<TextView>(R.id.idCount2).text =
@@ -130,7 +130,7 @@ class UserController : ConstraintLayout, View.OnClickListener {
         this.findViewById<LinearLayoutCompat>(R.id.idUnlockedPanel)
             .setVisibility(if (UserSession.getInstance().hasCurrentCount()) VISIBLE else GONE)
 
-        val controller = AppState.getInstance().getConfig().getSuperConfig1()
+        val controller = AppState.getInstance().getConfig().superConfig1
         this.findViewById<TextView>(R.id.idUnlockText).text = String.format(
             controller?.unlock ?: "",
             UserSession.getInstance().getUnlockVipCount()
