@@ -52,11 +52,11 @@ class UnlockUser3 : UserBase(), View.OnClickListener {
 
         // 配置轮播并绑定图片
         findViewOrThrow<BannerViewPager<Int>>(R.id.bannerView)?.apply {
-            F(8)
-            G(3000)
-            L(600)
-            J(8)
-            B(BannerImageAdapter())?.f(images)
+            setRoundCorner(8)
+            setInterval(3000)
+            setScrollDuration(600)
+            setPageMargin(8)
+            setAdapter(BannerImageAdapter())?.create(images)
         }
     }
 
@@ -64,12 +64,12 @@ class UnlockUser3 : UserBase(), View.OnClickListener {
         /**
          * A null item returns early and leaves the item view unchanged.
          */
-        override fun b(holder: BaseViewHolder<Int>, data: Int?, position: Int, pageSize: Int) {
+        override fun bindData(holder: BaseViewHolder<Int>, data: Int?, position: Int, pageSize: Int) {
             val imageResId = data ?: return
-            (holder.a(R.id.ivBannerImage) as ImageView).setImageResource(imageResId)
+            (holder.findViewById<ImageView>(R.id.ivBannerImage)).setImageResource(imageResId)
         }
 
-        override fun e(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.layout_rv_item
         }
     }

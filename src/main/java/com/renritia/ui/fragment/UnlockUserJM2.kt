@@ -155,11 +155,11 @@ class UnlockUserJM2 : UserBase(), View.OnClickListener {
         @Suppress("UNCHECKED_CAST")
         val bannerView = findCachedViewById(R.id.banner_view) as BannerViewPager<Int>?
         bannerView?.apply {
-            F(8)
-            G(2000)
-            L(600)
-            J(8)
-        }?.setAdapter(BannerImageAdapter())?.f(images)
+            setRoundCorner(8)
+            setInterval(2000)
+            setScrollDuration(600)
+            setPageMargin(8)
+        }?.setAdapter(BannerImageAdapter())?.create(images)
     }
 
     inner class BannerImageAdapter : BaseBannerAdapter<Int>() {
