@@ -7,7 +7,7 @@ import app.net.HttpHeaders
 import app.session.AppState
 import app.session.UserSession
 import app.util.AppHelper
-import app.util.LocalDeviceInfo
+import app.util.DeviceInfo as LocalDeviceInfo
 import app.util.MmkvStore
 import app.util.TextChecks
 import retrofit2.Retrofit
@@ -28,8 +28,8 @@ object DeviceInfo {
         val map = HashMap<String, String>()
         map["package_name"] = AppHelper.getAppPackage()
         map["app_name"] = AppHelper.getAppName()
-        map["device_id"] = AppHelper.getDeviceId()
-        map["equipment"] = AppHelper.getAndroidId()
+        map["device_id"] = AppHelper.deviceId
+        map["equipment"] = AppHelper.androidId
         // Dots are removed, e.g. "1.2.3" becomes "123".
         map["app_version"] = AppHelper.getAppVersion().replace(".", "")
         val model = Build.MODEL
