@@ -36,12 +36,12 @@ class UnlockUser2 : UserBase(), View.OnClickListener {
 
         // 加载用户头像
         findViewOrThrow<ImageView>(R.id.ivAvatar)?.let { imageView ->
-            ImageLoader.loadCenterCrop(imageView, UserSession.getInstance().avatar)
+            ImageLoader.loadCenterCrop(imageView, UserSession.getInstance().getAvatar())
         }
 
         // 设置用户信息
-        findViewOrThrow<TextView>(R.id.tvNickname)?.text = UserSession.getInstance().nickname.toString()
-        findViewOrThrow<TextView>(R.id.tvUserId)?.text = ("ID: " + UserSession.getInstance().id)
+        findViewOrThrow<TextView>(R.id.tvNickname)?.text = UserSession.getInstance().getNickname()
+        findViewOrThrow<TextView>(R.id.tvUserId)?.text = ("ID: " + UserSession.getInstance().getId())
 
         // The config section may be null. Every text below then falls back to null, or to an empty
         // format string, which yields "".

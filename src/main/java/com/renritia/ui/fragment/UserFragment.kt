@@ -49,9 +49,9 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         if (3 == position && adView == null) {
             // 更新用户信息
             val userSession = UserSession.getInstance()
-            (findViewOrThrow<View>(R.id.idUpperA1) as TextView).text = userSession.nickname + "(" + userSession.id + ")"
+            (findViewOrThrow<View>(R.id.idUpperA1) as TextView).text = userSession.getNickname() + "(" + userSession.getId() + ")"
             (findViewOrThrow<View>(R.id.idLowerL3) as TextView).text = "v" + AppHelper.getAppVersion()
-            ImageLoader.loadCenterCrop(findViewOrThrow<ImageView>(R.id.idLowerF), userSession.avatar)
+            ImageLoader.loadCenterCrop(findViewOrThrow<ImageView>(R.id.idLowerF), userSession.getAvatar())
             adView = findViewOrThrow(R.id.idLowerA)
             adView?.loadAd()
         }
