@@ -1,0 +1,48 @@
+package com.renritia
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.renritia.ui.activity.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+/** What the tests share: the media the splash and ad videos play, the main looper, the screen's texts. */
+object TestSupport {
+    /** Lets Robolectric's media player play any data source (the app's mp4 assets) for one second. */
+    fun playableMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+
+    /** Runs the main looper's clock forward, giving the IO threads real time to answer between steps. */
+    fun idle(millis: Long = 500, rounds: Int = 1) = repeat(rounds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        Thread.sleep(20)
+    }
+
+    /** Idles until [done] holds or about [seconds] of wall time pass; returns whether it held. */
+    fun waitFor(seconds: Int = 15, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            if (done()) return true
+            idle(200)
+        }
+        return done()
+    }
+
+    /** The texts of the shown TextViews under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Starts the app from its launcher, as a user does. */
+    fun launch(): ActivityController<MainActivity> {
+        playableMedia()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+}
