@@ -21,11 +21,13 @@ abstract class BackgroundTask<P, Pr, R>(context: Context) {
 
     open fun onPostExecute(result: R?) {}
 
-    fun start() {
+    // The caller's call makes the params array, of its own element type, which a subclass's
+    // doInBackground casts to; an array made here would be Object[].
+    fun start(vararg params: P) {
         cancelled = false
         onPreExecute()
         worker = Thread {
-            val result = doInBackground()
+            val result = doInBackground(*params)
             execute { onPostExecute(result) }
         }.apply {
             isDaemon = true
