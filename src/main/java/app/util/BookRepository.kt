@@ -319,7 +319,7 @@ object BookRepository {
                 override fun onSuccess(data: Any?) {
                     val result = ArrayList<Book?>()
                     val list = data as List<CartoonItem>?
-                    list?.forEach { item -> result.add(Book().build(item)) }
+                    list?.forEach { item -> result.add(Book().build(item).also { it.chapters = item.chapters }) }
                     callback?.onSuccess(result)
                 }
             })
