@@ -70,13 +70,19 @@ class BooksTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun title(intent: Intent) = Gson().fromJson(intent.getStringExtra("book"), Book::class.java).title
+    /** The detail screen opens for the book named [name], its row's cover shared by the transition. */
+    private fun assertDetailOf(name: String) {
+        val intent = next(DetailActivity::class.java)
+        assertTrue(intent.getBooleanExtra("transition", false))
+        assertEquals(name, Gson().fromJson(intent.getStringExtra("book"), Book::class.java).title)
+    }
 
     /** Offline from the launcher: the welcome hands over to the four tabs. */
     private fun offlineTabs(): MainActivity {
         val main = TestSupport.launch().get()
         assertTrue(waitFor(30) { main.findViewById<View>(R.id.view_pager).isShown })
         idle(500, 2)
+        shadowOf(app).clearNextStartedActivities()
         return main
     }
 
@@ -100,7 +106,7 @@ class BooksTest {
         // delay_unlock_vip: the VIP screen follows the list while the VIP limit is not reached
         next(UserActivity::class.java)
         cartoon.performClick()
-        assertEquals(name, title(next(DetailActivity::class.java)))
+        assertDetailOf(name)
     }
 
     @Test
@@ -138,7 +144,7 @@ class BooksTest {
         assertTrue((book.findViewById<ViewGroup>(R.id.idUpperN0)).childCount > 0)
         val name = book.findViewById<TextView>(R.id.idUpperX0).text.toString()
         book.performClick()
-        assertEquals(name, title(next(DetailActivity::class.java)))
+        assertDetailOf(name)
     }
 
     @Test
@@ -157,7 +163,7 @@ class BooksTest {
         assertEquals("更新至第6话", book.findViewById<TextView>(R.id.idUpperY0).text.toString())
         val name = book.findViewById<TextView>(R.id.idUpperX0).text.toString()
         book.performClick()
-        assertEquals(name, title(next(DetailActivity::class.java)))
+        assertDetailOf(name)
     }
 
     @Test

@@ -69,8 +69,12 @@ class ReaderTest {
         return found!!
     }
 
-    /** The screen the last tap started at once. */
-    private fun started(): String? = shadowOf(app).nextStartedActivity?.component?.className
+    /** Taps [view] as a user does; gives the screen that the tap started at once. */
+    private fun tap(view: View): Intent? {
+        shadowOf(app).clearNextStartedActivities()
+        view.performClick()
+        return shadowOf(app).nextStartedActivity
+    }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = next(cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get()
@@ -137,29 +141,25 @@ class ReaderTest {
         assertNotNull(chapter(detail, 2).findViewById<ImageView>(R.id.iv_chapter_lock).drawable)
         assertTrue(waitFor { detail.findViewById<android.view.ViewGroup>(R.id.ad_express).childCount > 0 })
         // below the VIP limit even a free chapter goes to the VIP screen
-        chapter(detail, 0).performClick()
-        assertEquals(UserActivity::class.java.name, started())
+        assertEquals(UserActivity::class.java.name, tap(chapter(detail, 0))?.component?.className)
     }
 
     @Test
     fun freePreviewedAndLockedChaptersAtTheVipLimit() {
         val detail = onlineDetail("unlock_vip_num" to "0")
-        chapter(detail, 0).performClick()
-        val free = shadowOf(app).nextStartedActivity
+        val free = tap(chapter(detail, 0))!!
         assertEquals(ImageActivity::class.java.name, free.component?.className)
         assertEquals("1", free.getStringExtra("chapterId"))
         idle()
         val title = chapter(detail, 0).findViewById<TextView>(R.id.tv_title)
         assertEquals(ContextCompat.getColor(app, R.color.chapter_highlight), title.currentTextColor)
         // a locked chapter plays a rewarded video first, then opens
-        chapter(detail, 2).performClick()
-        val ad = shadowOf(app).nextStartedActivity
+        val ad = tap(chapter(detail, 2))!!
         assertEquals(AdVideoActivity::class.java.name, ad.component?.className)
         watchAd(ad)
         assertEquals("3", next(ImageActivity::class.java).getStringExtra("chapterId"))
         // once unlocked it opens at once
-        chapter(detail, 2).performClick()
-        assertEquals(ImageActivity::class.java.name, started())
+        assertEquals(ImageActivity::class.java.name, tap(chapter(detail, 2))?.component?.className)
     }
 
     @Test
@@ -176,10 +176,8 @@ class ReaderTest {
         fun res(id: Int) = ContextCompat.getDrawable(again, id)!!.constantState
         assertEquals(res(if (liked) R.mipmap.ic_like_normal else R.mipmap.ic_like_checked), icon(R.id.tv_like))
         assertEquals(res(if (collected) R.mipmap.ic_collect_normal else R.mipmap.ic_collect_checked), icon(R.id.tv_collect))
-        again.findViewById<View>(R.id.btn_reward_ad).performClick()
-        assertEquals(AdVideoActivity::class.java.name, started())
-        again.findViewById<View>(R.id.iv_private_book).performClick()
-        assertEquals(PrivateBookActivity::class.java.name, started())
+        assertEquals(AdVideoActivity::class.java.name, tap(again.findViewById(R.id.btn_reward_ad))?.component?.className)
+        assertEquals(PrivateBookActivity::class.java.name, tap(again.findViewById(R.id.iv_private_book))?.component?.className)
     }
 
     @Test
