@@ -11,14 +11,14 @@ import app.session.AppState
 import app.session.UserSession
 import app.util.BookHelper
 import app.util.MmkvStore
+import cartoon.CartoonItemView
+import com.elrinor.video.activity.VideoActivity
 import com.google.gson.Gson
 import com.renritia.TestSupport
 import com.renritia.TestSupport.idle
 import com.renritia.TestSupport.texts
 import com.renritia.TestSupport.waitFor
 import com.renritia.ads.widgets.AdVideoActivity
-import com.elrinor.video.activity.VideoActivity
-import cartoon.CartoonItemView
 import com.renritia.entity.Book
 import com.renritia.entity.Image
 import com.renritia.jetbrains.R
@@ -273,7 +273,6 @@ class ReaderTest {
         val path = AppState.instance.config.more!!.path
         assertEquals(path, shadowOf(app).nextStartedActivity.dataString)
         // at the limit the button opens the path straight away
-        more.findViewById<View>(R.id.readButton).performClick()
-        assertEquals(path, shadowOf(app).nextStartedActivity.dataString)
+        assertEquals(path, tap(more.findViewById(R.id.readButton))?.dataString)
     }
 }
