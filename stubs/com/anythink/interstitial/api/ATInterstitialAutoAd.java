@@ -1,13 +1,18 @@
 // Stand-in for the AnyThink ad SDK's ATInterstitialAutoAd (the SDK is not served by any
 // registry, and ad services are not rebuilt). No network: init "loads" each placement id that
-// is not empty and reports it on the main looper; a loaded placement stays ready; show displays
-// nothing and reports show, then close, to a listener when one is given.
+// is not empty and reports it on the main looper; a loaded placement stays ready; show lays a
+// plain "Ad" view over the activity's content for SHOW_MILLIS and reports show, then close, to a
+// listener when one is given.
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
@@ -16,6 +21,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class ATInterstitialAutoAd {
+    /** How long a shown interstitial stays before it closes. */
+    public static final long SHOW_MILLIS = 3000;
+
     private static final Set<String> READY = new HashSet<>();
 
     private ATInterstitialAutoAd() {
@@ -44,13 +52,28 @@ public final class ATInterstitialAutoAd {
     }
 
     public static void show(Activity activity, String placementId, ATInterstitialAutoEventListener listener) {
-        if (listener == null || !isAdReady(placementId)) {
+        if (!isAdReady(placementId)) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            ATAdInfo info = new ATAdInfo(placementId);
-            listener.onInterstitialAdShow(info);
-            listener.onInterstitialAdClose(info);
-        });
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView adView = new TextView(activity);
+        adView.setText("Ad");
+        adView.setTextSize(32);
+        adView.setGravity(Gravity.CENTER);
+        adView.setBackgroundColor(Color.DKGRAY);
+        adView.setTextColor(Color.WHITE);
+        content.addView(adView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ATAdInfo info = new ATAdInfo(placementId);
+        Handler main = new Handler(Looper.getMainLooper());
+        if (listener != null) {
+            main.post(() -> listener.onInterstitialAdShow(info));
+        }
+        main.postDelayed(() -> {
+            content.removeView(adView);
+            if (listener != null) {
+                listener.onInterstitialAdClose(info);
+            }
+        }, SHOW_MILLIS);
     }
 }

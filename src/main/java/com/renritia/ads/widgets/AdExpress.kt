@@ -172,6 +172,7 @@ class AdExpress @JvmOverloads constructor(
 
     // region 事件回调接口
     private fun onCloseClicked(s: String) {
+        cleanupCurrentAd()
         reportFailure(s)
     }
     // endregion
