@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** Job 12: the VIP unlock screen, its variants, the count of rewarded ads and the limit-package rule. */
@@ -60,6 +61,8 @@ class UnlockTest {
     @Test fun offlineStartOpensTheUnlockPageWhoseAdsUnlockAtTheLimit() {
         server.setConfig("online_content_enabled", "0")
         controllers += TestSupport.launch()
+        // The pages' looping videos: long enough that Robolectric's player never has to loop them.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         val page = open(UserActivity::class.java, 40)
         val unlockText = page.findViewById<TextView>(R.id.idUnlockText)
         assertEquals(String.format(config.unlock!!, 3), unlockText.text)
