@@ -13,10 +13,9 @@ public final class MMKV {
     private static Context appContext;
     private static MMKV defaultInstance;
 
-    private final SharedPreferences prefs;
-
-    private MMKV(SharedPreferences prefs) {
-        this.prefs = prefs;
+    /** The store of the context given last to initialize, as MMKV keeps one store per process. */
+    private SharedPreferences prefs() {
+        return appContext.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE);
     }
 
     public static void initialize(Context context) {
@@ -29,20 +28,20 @@ public final class MMKV {
             throw new IllegalStateException("MMKV.initialize must be called first");
         }
         if (defaultInstance == null) {
-            defaultInstance = new MMKV(appContext.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
+            defaultInstance = new MMKV();
         }
         return defaultInstance;
     }
 
     /** Nothing here expires, so these are all the keys. */
     public String[] allNonExpireKeys() {
-        Set<String> keys = prefs.getAll().keySet();
+        Set<String> keys = prefs().getAll().keySet();
         return keys.toArray(new String[0]);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {
         try {
-            return prefs.getBoolean(key, defaultValue);
+            return prefs().getBoolean(key, defaultValue);
         } catch (ClassCastException storedAsOtherType) {
             return defaultValue;
         }
@@ -50,7 +49,7 @@ public final class MMKV {
 
     public int getInt(String key, int defaultValue) {
         try {
-            return prefs.getInt(key, defaultValue);
+            return prefs().getInt(key, defaultValue);
         } catch (ClassCastException storedAsOtherType) {
             return defaultValue;
         }
@@ -58,21 +57,21 @@ public final class MMKV {
 
     public String getString(String key, String defaultValue) {
         try {
-            return prefs.getString(key, defaultValue);
+            return prefs().getString(key, defaultValue);
         } catch (ClassCastException storedAsOtherType) {
             return defaultValue;
         }
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 }

@@ -78,6 +78,7 @@ class UserSession {
             setId(userInfo.userid!!)
             setNickname(userInfo.nickname!!)
             setToken(userInfo.token!!)
+            setAvatar(userInfo.avatar ?: "")
             // Zeroing unlock_vip_num here makes unlockVipCount 0 below, so isVipLimitReached() is
             // true for limited packages.
             if (AppHelper.isLimitPackage(userInfo.app_config?.limit_package)) {

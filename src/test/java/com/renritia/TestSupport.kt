@@ -40,9 +40,17 @@ object TestSupport {
         else -> emptyList()
     }
 
-    /** Starts the app from its launcher, as a user does. */
+    /**
+     * Starts the app from its launcher, as a user does. The app's singletons outlive a test in
+     * Robolectric, so a load whose answer was dropped with an earlier test's looper, and the
+     * screens that an earlier test left listening for events, are let go first, as a new process
+     * would.
+     */
     fun launch(): ActivityController<MainActivity> {
         playableMedia()
+        app.util.BookRepository::class.java.getDeclaredField("loading").apply { isAccessible = true }.set(null, false)
+        app.util.EventCenter::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }
+            .set(null, app.util.EventCenter.EventDispatcher())
         return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 }

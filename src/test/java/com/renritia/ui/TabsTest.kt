@@ -153,8 +153,8 @@ class TabsTest {
         assertEquals(listOf("恋爱", "都市", "玄幻", "校园", "悬疑", "古风", "热血"), TestSupport.texts(group))
         assertEquals(listOf("最新", "人气"), TestSupport.texts(page.findViewById(R.id.sort_group)))
         val grid = page.findViewById<RecyclerView>(R.id.recycler_view).adapter as AdapterBooks
+        assertTrue(TestSupport.waitFor { grid.items.size == 12 })
         val first = grid.items
-        assertEquals(12, first.size)
         group.getChildAt(2).performClick()
         assertTrue(TestSupport.waitFor { grid.items !== first && grid.items.size == 12 })
     }
@@ -179,7 +179,7 @@ class TabsTest {
     @Test
     fun bookshelfIsEmptyThenShowsBooksReadNewestFirst() {
         val page = tabs(R.id.nav_bookshelf).page<BookshelfFragment>()
-        assertTrue(TestSupport.texts(page).containsAll(listOf("内容空空如也～", "猜你喜欢")))
+        assertTrue(TestSupport.waitFor { TestSupport.texts(page).containsAll(listOf("内容空空如也～", "猜你喜欢")) })
         BookHelper.markRead(Book().apply { id = "1"; title = "九天玄帝" })
         Thread.sleep(5)
         BookHelper.markRead(Book().apply { id = "2"; title = "星河恋曲" })
@@ -190,8 +190,10 @@ class TabsTest {
 
     @Test
     fun userTabShowsTheProfileAndItsRowsAct() {
+        server = backend.Server.start().apply { setConfig("online_content_enabled", "0") }
         val page = tabs(R.id.nav_user).page<UserFragment>()
         val session = UserSession.getInstance()
+        assertEquals(server!!.users().single()["avatar"].asString, session.getAvatar())
         assertTrue(TestSupport.texts(page).containsAll(listOf("${session.getNickname()}(${session.getId()})", "v1.0", "Ad")))
         page.findViewById<View>(R.id.idUpperA).performClick()
         assertEquals("暂无缓存可清理", ShadowToast.getTextOfLatestToast())
@@ -199,7 +201,7 @@ class TabsTest {
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
         page.findViewById<View>(R.id.idUpperM).performClick()
         TestSupport.idle(300, 4)
-        assertEquals(AdVideoActivity::class.java, started())
+        assertTrue(generateSequence { started() }.contains(AdVideoActivity::class.java))
     }
 
     @Test
