@@ -106,6 +106,8 @@ class TaskTest {
 
     /** A host screen that asks for a rewarded ad while the prompt is due; [virtual] = the server's virtual_advert. */
     private fun prompt(virtual: Boolean): Dialog {
+        // The server's answers to the ad reports set the flag again, so it is given the same setting.
+        server!!.setConfig("virtual_advert", if (virtual) "1" else "0")
         MmkvStore.putBoolean("ad_virtual", virtual)
         rewardsSoFar(3)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -210,6 +212,7 @@ class TaskTest {
 
     /** The CPM screen, whose opening starts the task's rewarded video (the local ad, as the server asks). */
     private fun cpm(): ActivityController<TaskCpmActivity> {
+        server!!.setConfig("virtual_advert", "1")
         MmkvStore.putBoolean("ad_virtual", true)
         return Robolectric.buildActivity(TaskCpmActivity::class.java, Intent(app, TaskCpmActivity::class.java).putExtra("type", "每周")).setup()
     }
