@@ -91,8 +91,8 @@ class AdsTest {
         assertEquals(1, UserSession.getInstance().getRewardCount())
         assertTrue(TestSupport.waitFor { server.reports("ad/report_impressions").size == 1 })
         assertEquals("b_reward_1", server.reports("ad/report_impressions")[0]["placement_id"])
-        val events = server.reports("content/report_data").map { it["event"] }
-        assertTrue(events.toString(), events.containsAll(listOf("play_video", "play_video_complete")))
+        val events = { server.reports("content/report_data").map { it["event"] } }
+        assertTrue(TestSupport.waitFor { events().containsAll(listOf("play_video", "play_video_complete")) })
     }
 
     @Test fun splashInTheWelcomeDelayedInterstitialAndExpressInTheDetail() {
@@ -175,7 +175,7 @@ class AdsTest {
         AdReporter.reportAdEvent("play_video", 1.5, 2, info, null)
         AdReporter.reportAdImpression(info, "Main", null)
         AdReporter.reportAdClick(info, null)
-        assertTrue(TestSupport.waitFor { server.reports("ad/ad_click").isNotEmpty() && server.reports("ad/report_impressions").isNotEmpty() })
+        assertTrue(TestSupport.waitFor { listOf("content/report_data", "ad/report_impressions", "ad/ad_click").all { server.reports(it).isNotEmpty() } })
         val event = server.reports("content/report_data")[0]
         assertEquals(listOf("play_video", "1.5", "2", "9", info.showId, "0", "0"), (0..6).map { event[names[it]] })
         val impression = server.reports("ad/report_impressions")[0]
