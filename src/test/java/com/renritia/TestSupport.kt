@@ -1,17 +1,22 @@
 package com.renritia
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.renritia.ui.activity.MainActivity
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
-/** What the tests share: the media the splash and ad videos play, the main looper, the screen's texts. */
+/** What the tests share: the media the splash and ad videos play, the main looper, the screen's texts, the screens the app starts. */
 object TestSupport {
     /** Lets Robolectric's media player play any data source (the app's mp4 assets) for one second. */
     fun playableMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
@@ -52,5 +57,26 @@ object TestSupport {
         app.util.EventCenter::class.java.getDeclaredField("dispatcher").apply { isAccessible = true }
             .set(null, app.util.EventCenter.EventDispatcher())
         return Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    /** Waits for the app to start [cls]; screens it starts meanwhile (the delayed VIP screen) are passed over. */
+    fun next(cls: Class<out Activity>): Intent {
+        var found: Intent? = null
+        assertTrue("${cls.simpleName} not started", waitFor(30) {
+            found = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == cls.name }
+            found != null
+        })
+        return found!!
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = next(cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    fun rows(list: RecyclerView) = list.adapter?.itemCount ?: 0
+
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        idle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }

@@ -104,11 +104,15 @@ class TaskTest {
 
     private fun label(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** Stores the server's virtual_advert; the server is given the same setting, as its answers to the ad reports store it again. */
+    private fun adVirtual(on: Boolean) {
+        server!!.setConfig("virtual_advert", if (on) "1" else "0")
+        MmkvStore.putBoolean("ad_virtual", on)
+    }
+
     /** A host screen that asks for a rewarded ad while the prompt is due; [virtual] = the server's virtual_advert. */
     private fun prompt(virtual: Boolean): Dialog {
-        // The server's answers to the ad reports set the flag again, so it is given the same setting.
-        server!!.setConfig("virtual_advert", if (virtual) "1" else "0")
-        MmkvStore.putBoolean("ad_virtual", virtual)
+        adVirtual(virtual)
         rewardsSoFar(3)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         AdLoader.load(host, object : adcallback.AdCallback {})
@@ -212,8 +216,7 @@ class TaskTest {
 
     /** The CPM screen, whose opening starts the task's rewarded video (the local ad, as the server asks). */
     private fun cpm(): ActivityController<TaskCpmActivity> {
-        server!!.setConfig("virtual_advert", "1")
-        MmkvStore.putBoolean("ad_virtual", true)
+        adVirtual(true)
         return Robolectric.buildActivity(TaskCpmActivity::class.java, Intent(app, TaskCpmActivity::class.java).putExtra("type", "每周")).setup()
     }
 

@@ -1,6 +1,5 @@
 package com.renritia.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +11,10 @@ import app.session.UserSession
 import com.google.gson.Gson
 import com.renritia.TestSupport
 import com.renritia.TestSupport.idle
+import com.renritia.TestSupport.next
+import com.renritia.TestSupport.open
+import com.renritia.TestSupport.row
+import com.renritia.TestSupport.rows
 import com.renritia.TestSupport.texts
 import com.renritia.TestSupport.waitFor
 import com.renritia.entity.Book
@@ -30,7 +33,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,27 +49,6 @@ class BooksTest {
     @After
     fun stop() {
         server?.stop()
-    }
-
-    /** Waits for the app to start [cls]; screens it starts meanwhile are passed over. */
-    private fun next(cls: Class<out Activity>): Intent {
-        var found: Intent? = null
-        assertTrue("${cls.simpleName} not started", waitFor(30) {
-            found = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name }
-            found != null
-        })
-        return found!!
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent = next(cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
-    private fun rows(list: RecyclerView) = list.adapter?.itemCount ?: 0
-
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The detail screen opens for the book named [name], its row's cover shared by the transition. */

@@ -16,6 +16,10 @@ import com.elrinor.video.activity.VideoActivity
 import com.google.gson.Gson
 import com.renritia.TestSupport
 import com.renritia.TestSupport.idle
+import com.renritia.TestSupport.next
+import com.renritia.TestSupport.open
+import com.renritia.TestSupport.row
+import com.renritia.TestSupport.rows
 import com.renritia.TestSupport.texts
 import com.renritia.TestSupport.waitFor
 import com.renritia.ads.widgets.AdVideoActivity
@@ -37,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,32 +62,11 @@ class ReaderTest {
         server?.stop()
     }
 
-    /** Waits for the app to start [cls]; screens it starts meanwhile (the delayed VIP screen) are passed over. */
-    private fun next(cls: Class<out Activity>): Intent {
-        var found: Intent? = null
-        assertTrue("${cls.simpleName} not started", waitFor(30) {
-            found = shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name }
-            found != null
-        })
-        return found!!
-    }
-
     /** Taps [view] as a user does; gives the screen that the tap started at once. */
     private fun tap(view: View): Intent? {
         shadowOf(app).clearNextStartedActivities()
         view.performClick()
         return shadowOf(app).nextStartedActivity
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent = next(cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
-    private fun rows(list: RecyclerView) = list.adapter?.itemCount ?: 0
-
-    private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        idle()
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** This book's reading state (unlocked chapters, last chapter, ads watched) starts afresh. */
