@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 
 /** Jobs 13 and 14: the rewarded video (SDK or local ad), splash, express and interstitial ads. */
@@ -77,6 +78,8 @@ class AdsTest {
         phone()
         server.setConfig("online_content_enabled", "0")
         val main = TestSupport.launch().also { controllers += it }.get()
+        // The welcome's looping video: long enough that Robolectric's player never has to loop it.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         assertTrue(TestSupport.waitFor(30) { main.findViewById<View>(R.id.view_pager).isShown })
         main.findViewById<View>(R.id.nav_user).performClick()
         TestSupport.idle(500)
@@ -85,12 +88,19 @@ class AdsTest {
         shadowOf(app).clearNextStartedActivities()
         main.findViewById<View>(R.id.idUpperM).performClick()
         val ad = open(AdVideoActivity::class.java)
+        // The stand-in's video is an "Ad" view laid over the ad screen while it plays: a tap on it is the ad's click.
+        assertTrue(TestSupport.waitFor { find(ad.window.decorView, "Ad") != null })
+        find(ad.window.decorView, "Ad")!!.performClick()
         assertTrue(TestSupport.waitFor { ad.isFinishing })
         // The caller (the user tab) shows the interstitial once the video's outcome reaches it.
         assertTrue(TestSupport.waitFor { interstitial(main) })
         assertEquals(1, UserSession.getInstance().getRewardCount())
         assertTrue(TestSupport.waitFor { server.reports("ad/report_impressions").size == 1 })
-        assertEquals("b_reward_1", server.reports("ad/report_impressions")[0]["placement_id"])
+        val impression = server.reports("ad/report_impressions")[0]
+        assertEquals("b_reward_1", impression["placement_id"])
+        assertTrue(TestSupport.waitFor { server.reports("ad/ad_click").size == 1 })
+        val click = server.reports("ad/ad_click")[0]
+        assertEquals(listOf("b_reward_1", impression["show_id"]), listOf(click["placement_id"], click["show_id"]))
         val events = { server.reports("content/report_data").map { it["event"] } }
         assertTrue(TestSupport.waitFor { events().containsAll(listOf("play_video", "play_video_complete")) })
     }
@@ -174,15 +184,12 @@ class AdsTest {
         val info = ATAdInfo("b_reward_1")
         AdReporter.reportAdEvent("play_video", 1.5, 2, info, null)
         AdReporter.reportAdImpression(info, "Main", null)
-        AdReporter.reportAdClick(info, null)
-        assertTrue(TestSupport.waitFor { listOf("content/report_data", "ad/report_impressions", "ad/ad_click").all { server.reports(it).isNotEmpty() } })
+        assertTrue(TestSupport.waitFor { listOf("content/report_data", "ad/report_impressions").all { server.reports(it).isNotEmpty() } })
         val event = server.reports("content/report_data")[0]
         assertEquals(listOf("play_video", "1.5", "2", "9", info.showId, "0", "0"), (0..6).map { event[names[it]] })
         val impression = server.reports("ad/report_impressions")[0]
         assertEquals(listOf("b_reward_1", "0", "0.0", info.showId, "0", "stand-in", "Main"),
             listOf(7, 8, 1, 4, 9, 10, 12).map { impression[names[it]] })
-        val click = server.reports("ad/ad_click")[0]
-        assertEquals(listOf("b_reward_1", info.showId), listOf(7, 4).map { click[names[it]] })
         assertTrue(TestSupport.waitFor { MmkvStore.getBoolean("ad_virtual", false) == true })
     }
 

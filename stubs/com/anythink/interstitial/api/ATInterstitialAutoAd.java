@@ -7,15 +7,14 @@ package com.anythink.interstitial.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInAdView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -56,12 +55,7 @@ public final class ATInterstitialAutoAd {
             return;
         }
         ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView adView = new TextView(activity);
-        adView.setText("Ad");
-        adView.setTextSize(32);
-        adView.setGravity(Gravity.CENTER);
-        adView.setBackgroundColor(Color.DKGRAY);
-        adView.setTextColor(Color.WHITE);
+        TextView adView = StandInAdView.create(activity);
         content.addView(adView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ATAdInfo info = new ATAdInfo(placementId);

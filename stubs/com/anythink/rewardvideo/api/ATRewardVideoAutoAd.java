@@ -1,22 +1,29 @@
 // Stand-in for the AnyThink ad SDK's ATRewardVideoAutoAd (the SDK is not served by any
 // registry, and ad services are not rebuilt). No network and no video: init "loads" each
 // placement id that is not empty and reports it on the main looper; a loaded placement stays
-// ready; show plays nothing and reports the events in the order a watched video gives them:
-// play start, reward, play end, closed.
+// ready; show lays a plain "Ad" view over the activity's content and reports play start; a tap
+// on that view reports a click; after SHOW_MILLIS the view goes and reward, play end and closed
+// are reported, in the order a watched video gives them.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInAdView;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public final class ATRewardVideoAutoAd {
+    /** How long a shown rewarded video plays before it closes. */
+    public static final long SHOW_MILLIS = 3000;
+
     private static final Set<String> READY = new HashSet<>();
 
     private ATRewardVideoAutoAd() {
@@ -45,20 +52,27 @@ public final class ATRewardVideoAutoAd {
     }
 
     public static void show(Activity activity, String placementId, ATRewardVideoAutoEventListener listener) {
-        boolean ready = isAdReady(placementId);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener == null) {
-                return;
-            }
-            if (!ready) {
-                listener.onRewardedVideoAdPlayFailed(new AdError("placement not loaded: " + placementId), null);
-                return;
-            }
-            ATAdInfo info = new ATAdInfo(placementId);
-            listener.onRewardedVideoAdPlayStart(info);
+        if (listener == null) {
+            return;
+        }
+        Handler main = new Handler(Looper.getMainLooper());
+        if (!isAdReady(placementId)) {
+            main.post(() -> listener.onRewardedVideoAdPlayFailed(
+                    new AdError("placement not loaded: " + placementId), null));
+            return;
+        }
+        ATAdInfo info = new ATAdInfo(placementId);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        TextView adView = StandInAdView.create(activity);
+        adView.setOnClickListener(view -> listener.onRewardedVideoAdPlayClicked(info));
+        content.addView(adView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        main.post(() -> listener.onRewardedVideoAdPlayStart(info));
+        main.postDelayed(() -> {
+            content.removeView(adView);
             listener.onReward(info);
             listener.onRewardedVideoAdPlayEnd(info);
             listener.onRewardedVideoAdClosed(info);
-        });
+        }, SHOW_MILLIS);
     }
 }

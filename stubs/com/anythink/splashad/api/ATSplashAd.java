@@ -6,15 +6,14 @@ package com.anythink.splashad.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
+import com.anythink.core.api.StandInAdView;
 
 import java.util.Map;
 
@@ -55,12 +54,7 @@ public class ATSplashAd {
             return;
         }
         loaded = false;
-        TextView adView = new TextView(activity);
-        adView.setText("Ad");
-        adView.setTextSize(32);
-        adView.setGravity(Gravity.CENTER);
-        adView.setBackgroundColor(Color.DKGRAY);
-        adView.setTextColor(Color.WHITE);
+        TextView adView = StandInAdView.create(activity);
         container.addView(adView, new ViewGroup.LayoutParams(
                 extra("key_width", ViewGroup.LayoutParams.MATCH_PARENT),
                 extra("key_height", ViewGroup.LayoutParams.MATCH_PARENT)));

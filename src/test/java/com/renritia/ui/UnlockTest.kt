@@ -98,6 +98,24 @@ class UnlockTest {
         }
     }
 
+    @Test fun unlock2PageReachesTheLimitThroughItsSecondStepAfterTheFirstAd() {
+        HostChecker(null).run()
+        login("unlock2")
+        // The page loops a video once an ad is watched: long enough that Robolectric's player never has to loop it.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        val page = Robolectric.buildActivity(UserActivity::class.java).setup().also { controllers += it }.get()
+        page.findViewById<View>(R.id.btnUnlockFirst).performClick()
+        watchAd()
+        val second = page.findViewById<View>(R.id.btnUnlockSecond)
+        repeat(2) {
+            assertTrue(second.isShown)
+            second.performClick()
+            watchAd()
+        }
+        assertEquals(AppState.getInstance().config.superConfig2!!.success, ShadowToast.getTextOfLatestToast())
+        assertTrue(page.isFinishing)
+    }
+
     @Test fun aFailedAdCountsNothingAndToastsTheError() {
         HostChecker(null).run()
         login("")
