@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
 
 /** Jobs 13 and 14: the rewarded video (SDK or local ad), splash, express and interstitial ads. */
@@ -78,8 +77,7 @@ class AdsTest {
         phone()
         server.setConfig("online_content_enabled", "0")
         val main = TestSupport.launch().also { controllers += it }.get()
-        // The welcome's looping video: long enough that Robolectric's player never has to loop it.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        TestSupport.longMedia()
         assertTrue(TestSupport.waitFor(30) { main.findViewById<View>(R.id.view_pager).isShown })
         main.findViewById<View>(R.id.nav_user).performClick()
         TestSupport.idle(500)

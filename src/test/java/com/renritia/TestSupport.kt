@@ -21,6 +21,9 @@ object TestSupport {
     /** Lets Robolectric's media player play any data source (the app's mp4 assets) for one second. */
     fun playableMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
 
+    /** Gives media set up from now on ten minutes, so that Robolectric's player never has to loop the screens' looping videos (looping them hangs it). */
+    fun longMedia() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+
     /** Runs the main looper's clock forward, giving the IO threads real time to answer between steps. */
     fun idle(millis: Long = 500, rounds: Int = 1) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /** Job 12: the VIP unlock screen, its variants, the count of rewarded ads and the limit-package rule. */
@@ -61,8 +60,7 @@ class UnlockTest {
     @Test fun offlineStartOpensTheUnlockPageWhoseAdsUnlockAtTheLimit() {
         server.setConfig("online_content_enabled", "0")
         controllers += TestSupport.launch()
-        // The pages' looping videos: long enough that Robolectric's player never has to loop them.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        TestSupport.longMedia()
         val page = open(UserActivity::class.java, 40)
         val unlockText = page.findViewById<TextView>(R.id.idUnlockText)
         assertEquals(String.format(config.unlock!!, 3), unlockText.text)
@@ -101,8 +99,7 @@ class UnlockTest {
     @Test fun unlock2PageReachesTheLimitThroughItsSecondStepAfterTheFirstAd() {
         HostChecker(null).run()
         login("unlock2")
-        // The page loops a video once an ad is watched: long enough that Robolectric's player never has to loop it.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        TestSupport.longMedia()
         val page = Robolectric.buildActivity(UserActivity::class.java).setup().also { controllers += it }.get()
         page.findViewById<View>(R.id.btnUnlockFirst).performClick()
         watchAd()
