@@ -2,14 +2,20 @@ package ads
 
 import adcallback.AdCallback
 import adcallback.AdOutcome
+import ad.interstitial.InterstitialLoader
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.ad.view.ImageAdView
 import app.book.AdReporter
 import app.book.HostChecker
 import app.book.ServerConfig
@@ -21,6 +27,7 @@ import backend.Server
 import com.anythink.core.api.ATAdInfo
 import com.elrinor.video.activity.VideoActivity
 import com.elrinor.video.R as VR
+import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.TestSupport
 import com.renritia.ads.widgets.AdExpress
 import com.renritia.ads.widgets.AdSplash
@@ -31,6 +38,7 @@ import com.renritia.ui.activity.MainEHActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,7 +49,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 
 /** Jobs 13 and 14: the rewarded video (SDK or local ad), splash, express and interstitial ads. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +112,49 @@ class AdsTest {
         assertEquals(listOf("b_reward_1", impression["show_id"]), listOf(click["placement_id"], click["show_id"]))
         val events = { server.reports("content/report_data").map { it["event"] } }
         assertTrue(TestSupport.waitFor { events().containsAll(listOf("play_video", "play_video_complete")) })
+        // The reward has reported the completion: the close that follows reports it no more.
+        TestSupport.idle(500, 4)
+        assertEquals(1, events().count { it == "play_video_complete" })
+    }
+
+    @Test fun aSplashLoadedAfterItsTimeoutAndASecondInterstitialOfOneLoaderShowNothing() {
+        val screen = host()
+        val splash = AdSplash(screen)
+        splash.loadAd(callback)
+        // The SDK's own timeout reaches the caller before the ad has loaded.
+        splash.onAdLoadTimeout()
+        TestSupport.idle(300)
+        assertEquals(listOf(AppState.getInstance().appJson.adTimeout), outcomes.map { it.message })
+        assertEquals(0, splash.childCount)
+        val loader = InterstitialLoader()
+        repeat(2) {
+            loader.scheduleShow(screen, 0)
+            TestSupport.idle(300)
+        }
+        val content = screen.findViewById<ViewGroup>(android.R.id.content)
+        assertEquals(1, (0 until content.childCount).count { (content.getChildAt(it) as? TextView)?.text == "Ad" })
+    }
+
+    @Test fun localAdsPlayerWaitsWhilePreparingSkipsARefusedSourceAndItsBlurKeepsEachColumn() {
+        // Each player follows the platform's state rules: a call that its state does not allow fails.
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
+        TestSupport.longMedia()
+        val intent = Intent(app, VideoActivity::class.java).putExtra("style", 2)
+        val video = Robolectric.buildActivity(VideoActivity::class.java, intent).create().start().resume().also { controllers += it }.get()
+        // Resumed while its video prepares, the screen leaves the start to onPrepared.
+        val shown = shadowOf(video.videoPlayer!!.mediaPlayer)
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shown.state)
+        shown.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.SILENT
+        val unreachable = Uri.parse("http://ad.invalid/video.mp4")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, unreachable), IOException("unreachable"))
+        val player = VideoPlayer(app).apply { setDataSource(unreachable) }
+        player.preparePlayer()
+        assertNull(player.mediaPlayer)
+        // Black on the left half, white on the right: the right edge stays white through the blur.
+        val cover = Bitmap.createBitmap(200, 2, Bitmap.Config.ARGB_8888)
+        cover.setPixels(IntArray(400) { if (it % 200 < 100) Color.BLACK else Color.WHITE }, 0, 200, 0, 0, 200, 2)
+        ImageAdView(video).blurBitmap(cover)
+        assertEquals(Color.WHITE, cover.getPixel(199, 0))
     }
 
     @Test fun splashInTheWelcomeDelayedInterstitialAndExpressInTheDetail() {

@@ -48,7 +48,8 @@ class InterstitialLoader {
     companion object {
         // Shows a ready ad right away, otherwise starts auto-loading and shows it once loaded.
         private fun loadAndShow(activity: Activity?, placementId: String?, loader: InterstitialLoader) {
-            if (activity == null || activity.isFinishing) return
+            // A loader that has already shown an ad shows no other, on either path.
+            if (activity == null || activity.isFinishing || loader.shown) return
             if (ATInterstitialAutoAd.isAdReady(placementId)) {
                 // Set before showing so that a still-registered auto-load callback will not show a
                 // second ad.

@@ -38,20 +38,20 @@ class UserSession {
         if (TextChecks.isEmpty(MmkvStore.getString("uid"))) {
             MmkvStore.putString(
                 "uid",
-                appJson.uid?.get(TextHelper.randomInRange(0, 9)) ?: ""
+                appJson.uid?.get(TextHelper.randomInRange(0, appJson.uid!!.size - 1)) ?: ""
             )
         }
         if (TextChecks.isEmpty(MmkvStore.getString("nick"))) {
             MmkvStore.putString(
                 "nick",
-                appJson.nick?.get(TextHelper.randomInRange(0, 9)) ?: ""
+                appJson.nick?.get(TextHelper.randomInRange(0, appJson.nick!!.size - 1)) ?: ""
             )
         }
         if (TextChecks.isEmpty(MmkvStore.getString("avatar"))) {
             MmkvStore.putString(
                 "avatar",
                 appJson.avatar
-                    ?.get(TextHelper.randomInRange(0, 9)) ?: ""
+                    ?.get(TextHelper.randomInRange(0, appJson.avatar!!.size - 1)) ?: ""
             )
         }
 
@@ -178,6 +178,8 @@ class UserSession {
         MmkvStore.putString("avt", "")
         MmkvStore.putString("nic", "")
         MmkvStore.putString("token", "")
+        MmkvStore.putString("user", "")
+        userInfo = null
         setId("")
         setAvatar("")
         setNickname("")

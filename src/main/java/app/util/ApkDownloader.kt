@@ -75,8 +75,8 @@ class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(con
                     // 计算进度百分比
                     val progress = ((totalRead.toFloat() / contentLength) * 100).toInt()
 
-                    // 只在进度变化时更新UI
-                    if (progress != lastProgress) {
+                    // 只在进度变化时更新UI; an unknown length (-1) gives no progress
+                    if (contentLength > 0 && progress != lastProgress) {
                         lastProgress = progress
                         execute {
                             listener?.onProgress(totalRead, contentLength, progress, url)

@@ -344,12 +344,10 @@ object BookRepository {
         if (AppState.instance.isOnline) {
             app.book.BookRepository.instance.loadRanking(object : DataCallback<Any?> {
                 override fun onError(i: Int, error: String) {
-                    loading = false
                     callback?.onError(i, error)
                 }
 
                 override fun onSuccess(data: Any?) {
-                    loading = false
                     val result = ArrayList<Book>()
                     val list = data as List<CartoonItem>?
                     list?.forEach { item -> result.add(Book().build(item)) }

@@ -37,7 +37,8 @@ object EventCenter {
         }
 
         fun dispatch(event: String, arg: Any?) {
-            for (observer in observers) {
+            // A copy, so that an observer may add or remove observers from its onEvent.
+            for (observer in observers.toList()) {
                 observer.onEvent(event, arg)
             }
         }

@@ -53,10 +53,8 @@ object ImageLoader {
         // Errors thrown while starting the load are swallowed, so the view keeps whatever it
         // showed before.
         try {
-            // Unlike the other loaders, this one goes through buildImageUri. The url is therefore
-            // always rewritten through imagePath1, even when it is empty or the app is online.
             Glide.with(imageView.getContext())
-                .load(buildImageUri(url))
+                .load(resolveImageUri(url))
                 .apply(options)
                 .into(imageView)
         } catch (e: Exception) {

@@ -6,6 +6,7 @@ import android.content.res.AssetManager
 import android.view.View
 import app.session.AppState
 import app.session.UserSession
+import app.util.MmkvStore
 import com.renritia.jetbrains.R
 import com.renritia.ui.activity.MainActivity
 import com.renritia.ui.activity.MainEHActivity
@@ -113,6 +114,26 @@ class StartTest {
         // limit_ad "1": the splash ad is refused before it loads, and the welcome still completes.
         offlineServer().setConfig("limit_ad", "1")
         assertTrue(launch().tabsShown())
+    }
+
+    @Test
+    fun shorterProfileAndStartTagListsThanTheCodeTriesStillStart() {
+        val json = AppState.getInstance().getAppJson()
+        val config = AppState.getInstance().getConfig()
+        val lists = listOf(json.uid, json.nick, json.avatar, config.startTag)
+        try {
+            // A first session seeds its guest profile from one-entry lists.
+            json.uid = listOf("u1"); json.nick = listOf("n1"); json.avatar = listOf("a1")
+            listOf("uid", "nick", "avatar").forEach { MmkvStore.putString(it, "") }
+            UserSession()
+            assertEquals(listOf("u1", "n1", "a1"), listOf("uid", "nick", "avatar").map { MmkvStore.getString(it) })
+            // A product type that no start tag of a short list names gets the default splash.
+            config.startTag = listOf("comic")
+            offlineServer().apply { setConfig("startup_page_conf", "none"); setConfig("product_type", "x") }
+            assertTrue(launch().tabsShown())
+        } finally {
+            json.uid = lists[0]; json.nick = lists[1]; json.avatar = lists[2]; config.startTag = lists[3]
+        }
     }
 
     @Test

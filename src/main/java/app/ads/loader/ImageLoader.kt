@@ -57,8 +57,12 @@ object ImageLoader {
         connection.requestMethod = "GET"
         // HttpURLConnection still won't follow redirects that switch between http and https.
         connection.instanceFollowRedirects = true
-        return connection.inputStream.use { stream ->
-            BitmapFactory.decodeStream(stream)
+        return try {
+            connection.inputStream.use { stream ->
+                BitmapFactory.decodeStream(stream)
+            }
+        } finally {
+            connection.disconnect()
         }
     }
 }

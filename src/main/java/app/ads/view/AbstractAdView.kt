@@ -228,7 +228,8 @@ abstract class AbstractAdView(
                 var s2Blue: Int = 0
                 var rci: Int = -radius
                 while (rci <= radius) {
-                    val position: Int = (index2 + x3).coerceIn(0, size - 1)
+                    // Rows above the top edge repeat this column's top pixel.
+                    val position: Int = Math.max(0, index2) + x3
                     val sir3: IntArray = window[rci + radius]
                     sir3[0] = r[position]
                     sir3[1] = g[position]

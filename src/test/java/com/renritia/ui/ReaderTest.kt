@@ -107,6 +107,10 @@ class ReaderTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    /** What Glide was last asked to load into [view]. */
+    private fun loaded(view: View): Any? = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        ?.let { request -> request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request) }
+
     @Test
     fun detailShowsTheBookAndSendsAChapterToTheVipScreen() {
         val detail = onlineDetail()
@@ -114,6 +118,8 @@ class ReaderTest {
         assertTrue(waitFor { detail.findViewById<View>(R.id.book_recommend).isShown })
         val shown = texts(detail.window.decorView)
         assertEquals(book.title, text(detail, R.id.tv_book_title))
+        // online, the cover is loaded from the server's address as given
+        assertEquals(book.cover, loaded(detail.findViewById(R.id.iv_book_cover)))
         assertTrue(text(detail, R.id.tv_read_count).endsWith("w观看"))
         assertTrue(shown.containsAll(book.category!!.map { it.title }))
         assertTrue(shown.containsAll(listOf("第1话 初遇", "第2话 意外", "收藏", "漫友评论", "猜你喜欢")))
@@ -175,6 +181,17 @@ class ReaderTest {
         assertTrue(waitFor { text(detail, R.id.loading_text) == "book not found" })
         assertTrue(loading.isShown)
         assertEquals(0, rows(detail.findViewById(R.id.rv_chapter)))
+        // a load that answers no detail at all shows an empty one
+        detail.onSuccess(null)
+        assertEquals("0w观看", text(detail, R.id.tv_read_count))
+    }
+
+    @Test
+    fun aReaderOpenedWithoutTheChapterListHasNoNextChapter() {
+        val intent = Intent(app, ImageActivity::class.java).putExtra("bookId", "1").putExtra("chapterId", "1")
+        val reader = open(ImageActivity::class.java, intent)
+        assertFalse(reader.isFinishing)
+        assertEquals(AppState.instance.appJson.bookMore, text(reader, R.id.tv_next_chapter))
     }
 
     @Test

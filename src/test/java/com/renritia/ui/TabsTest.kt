@@ -14,6 +14,7 @@ import app.util.EventCenter
 import app.util.ToastHelper
 import com.renritia.TestSupport
 import com.renritia.ads.widgets.AdVideoActivity
+import com.renritia.entity.Banners
 import com.renritia.entity.Book
 import com.renritia.jetbrains.R
 import com.renritia.ui.activity.DetailActivity
@@ -27,6 +28,9 @@ import com.renritia.ui.fragment.CategoryFragment
 import com.renritia.ui.fragment.HomeFragment
 import com.renritia.ui.fragment.HomeFragment2
 import com.renritia.ui.fragment.UserFragment
+import com.renritia.ui.widgets.BookCategory
+import com.renritia.ui.widgets.CartoonBanner
+import com.renritia.ui.widgets.CartoonContainerView
 import com.renritia.ui.widgets.WindowToastView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,6 +117,16 @@ class TabsTest {
     }
 
     @Test
+    fun feedWidgetsTakeASectionWithoutStyleABannerWithoutWidthAndNoGalleryBooks() {
+        val a = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { controllers += it }.get()
+        val section = CartoonContainerView(a, null).apply { setupTabs(listOf("都市", "玄幻"), null) }
+        assertEquals(2, section.findViewById<RecyclerView>(R.id.cartoon_tabs).adapter?.itemCount)
+        val banner = CartoonBanner(a, null).apply { setBanners(listOf(Banners(id = "1", height = "300"))) }
+        assertTrue(banner.findViewById<View>(R.id.banner_view).layoutParams.height > 0)
+        BookCategory(a, null).updateGallery(null)
+    }
+
+    @Test
     fun changeAndSectionTabsRefillTheSection() {
         val home = tabs().page<HomeFragment2>()
         val grid = home.findViewById<ViewGroup>(R.id.cartoon_list)
@@ -180,6 +194,10 @@ class TabsTest {
     fun bookshelfIsEmptyThenShowsBooksReadNewestFirst() {
         val page = tabs(R.id.nav_bookshelf).page<BookshelfFragment>()
         assertTrue(TestSupport.waitFor { TestSupport.texts(page).containsAll(listOf("内容空空如也～", "猜你喜欢")) })
+        // An observer that leaves from its own onEvent takes the event from no other.
+        EventCenter.addObserver(object : EventCenter.EventObserver {
+            override fun onEvent(event: String, arg: Any?) = EventCenter.removeObserver(this)
+        })
         BookHelper.markRead(Book().apply { id = "1"; title = "九天玄帝" })
         Thread.sleep(5)
         BookHelper.markRead(Book().apply { id = "2"; title = "星河恋曲" })
@@ -221,6 +239,14 @@ class TabsTest {
         toast.hideToast()
         TestSupport.idle(1000, 8)
         assertEquals(View.GONE, toast.visibility)
+        // Shown again soon after a hide, it runs one fade loop: the hidden loop's fade-out (due
+        // 3.2 s after the first show) is taken back, and the new one is due at 3.5 s.
+        toast.showToast()
+        TestSupport.idle(300)
+        toast.hideToast()
+        toast.showToast()
+        TestSupport.idle(3150)
+        assertEquals(1f, toast.alpha)
     }
 
     @Test

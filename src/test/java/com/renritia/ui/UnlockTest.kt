@@ -3,6 +3,7 @@ package com.renritia.ui
 import ads.AdLoader
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.book.AdReporter
@@ -94,6 +95,34 @@ class UnlockTest {
             assertEquals(style, page.java, shown?.javaClass)
             assertFalse(style, screen.isFinishing)
         }
+        // Recreated (a rotation), the screen keeps the one page that is restored.
+        val again = controllers.last().recreate().get() as UserActivity
+        assertEquals(1, again.supportFragmentManager.fragments.count { it.id == R.id.fragmentContainer })
+    }
+
+    @Test fun linePagesNameTheChosenLineAndUnlock4KeepsItsScanAcrossAPause() {
+        val styles = AppState.getInstance().config.unlockStyle!!
+        HostChecker(null).run()
+        TestSupport.longMedia()
+        listOf(Triple(styles[2], R.id.line_view3, R.id.tv_line_name), Triple(styles[9], R.id.idUpperG1, R.id.idUpperK1))
+            .forEach { (style, line, label) ->
+                UserSession.getInstance().resetCounters()
+                login(style)
+                val page = Robolectric.buildActivity(UserActivity::class.java).setup().also { controllers += it }.get()
+                TestSupport.idle(1000, 2)
+                page.findViewById<View>(line).findViewById<View>(R.id.idWaContainer).performClick()
+                watchAd()
+                assertEquals(style, "线路3", page.findViewById<TextView>(label).text.toString())
+            }
+        // Left for a moment while its scan adds the rows, UnlockUser4 has all four on return.
+        UserSession.getInstance().resetCounters()
+        login(styles[4])
+        val scan = Robolectric.buildActivity(UserActivity::class.java).setup().also { controllers += it }
+        scan.pause()
+        TestSupport.idle(1000, 3)
+        scan.resume()
+        TestSupport.idle(1000)
+        assertEquals(4, scan.get().findViewById<ViewGroup>(R.id.layoutRows).childCount)
     }
 
     @Test fun unlock2PageReachesTheLimitThroughItsSecondStepAfterTheFirstAd() {

@@ -100,7 +100,8 @@ class VideoActivity : Activity() {
     override fun onResume() {
         super.onResume()
         setupEdgeToEdge()
-        videoPlayer?.mediaPlayer?.start()
+        // A player still preparing starts itself in onPrepared.
+        if (videoPlayer?.prepared == true) videoPlayer?.mediaPlayer?.start()
     }
 
     /**

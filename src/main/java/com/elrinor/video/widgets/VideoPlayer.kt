@@ -25,6 +25,8 @@ class VideoPlayer @JvmOverloads constructor(
     var muted: Boolean = false
     var assetDescriptor: AssetFileDescriptor? = null
     var uri: Uri? = null
+    // True from onPrepared until the player is released: only then may it be started again.
+    var prepared: Boolean = false
 
     /**
      * Always tears down the previous player and surface first. With neither uri nor
@@ -119,6 +121,7 @@ class VideoPlayer @JvmOverloads constructor(
     ) {
         // Skips start once releaseResources has cleared the field.
         if (mediaPlayer != null) {
+            prepared = true
             mp.start()
         }
     }
@@ -165,8 +168,8 @@ class VideoPlayer @JvmOverloads constructor(
     }
 
     /**
-     * Stored even when no player exists yet, for use by the next preparePlayer. Errors from the
-     * current player are swallowed.
+     * Stored even when no player exists yet, for use by the next preparePlayer. A source that the
+     * current player refuses releases it, so that nothing is prepared.
      */
     fun setDataSource(dataSource: AssetFileDescriptor) {
         assetDescriptor = dataSource
@@ -174,7 +177,7 @@ class VideoPlayer @JvmOverloads constructor(
             try {
                 setDataSource(dataSource)
             } catch (e: Throwable) {
-                e.message
+                releaseResources()
             }
         }
     }
@@ -185,7 +188,7 @@ class VideoPlayer @JvmOverloads constructor(
             try {
                 setDataSource(context, uri)
             } catch (e: Throwable) {
-                e.message
+                releaseResources()
             }
         }
     }
@@ -232,6 +235,7 @@ class VideoPlayer @JvmOverloads constructor(
             setSurface(null)
             setDisplay(null)
             mediaPlayer = null
+            prepared = false
             Thread { releaseMediaPlayer(this) }.start()
         }
     }

@@ -106,6 +106,8 @@ class AdSplash @JvmOverloads constructor(
     override fun onAdLoaded(isTimeout: Boolean) {
         // 广告加载成功，取消超时定时器
         cancelTimer()
+        // An outcome already reported (such as the timeout) has let the caller move on.
+        if (callback == null) return
 
         // 清空容器，准备显示开屏广告
         removeAllViews()

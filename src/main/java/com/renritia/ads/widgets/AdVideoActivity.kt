@@ -150,6 +150,7 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
 
     override fun onDestroy() {
         super.onDestroy()
+        cancelTimeout()
         getApplication().unregisterActivityLifecycleCallbacks(this)
     }
 
@@ -215,10 +216,12 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
         }
 
         override fun onRewardedVideoAdClosed(info: ATAdInfo?) {
+            // onReward, which set rewarded, has already reported the completion.
+            val reported = rewarded
             if (!rewarded && !(info != null && ((info.adSourceAdType == 1)))) {
                 grantReward()
             }
-            if (info == null || info.adSourceAdType != 1) {
+            if (!reported && (info == null || info.adSourceAdType != 1)) {
                 AdReporter.reportAdEvent("play_video_complete", (info?.ecpm), UserSession.getInstance().getVideoCount(), info, null)
             }
             finish()

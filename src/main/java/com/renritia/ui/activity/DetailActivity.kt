@@ -191,9 +191,8 @@ class DetailActivity : BaseActivity(),
         findViewById<TextView>(R.id.tv_chapter_list).text = "章节列表"
         findViewById<TextView>(R.id.tv_more_comment).text = "更多评论"
         findViewById<TextView>(R.id.tv_comment_title).text = "漫友评论"
-        // data and readBum must be non-null here, or !! throws, so a null detail from onSuccess
-        // does not get past this line.
-        findViewById<TextView>(R.id.tv_read_count).text = TextHelper.formatCount(data?.readBum!!) + "w观看"
+        // A null detail shows zero reads, as an empty read count does.
+        findViewById<TextView>(R.id.tv_read_count).text = TextHelper.formatCount(data?.readBum ?: 0) + "w观看"
         // Like and collect state are keyed by the book from the intent, not by data.bookId.
         updateLikeIcon(BookHelper.isLiked(book?.id), true)
         updateCollectIcon(BookHelper.isCollected(book?.id), true)

@@ -27,8 +27,8 @@ import app.util.TextChecks
 
 /**
  * Shows one chapter's images in a vertical list with a floating next/back widget. Requires a
- * non-empty "bookId" extra; "chapterId", "chapters" (a JSON list of Chapter) and "book" (JSON) are
- * read from the intent as well.
+ * non-empty "bookId" extra; "chapterId", "chapters" (a JSON list of Chapter, none when absent) and
+ * "book" (JSON) are read from the intent as well.
  */
 class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener, DataCallback {
     private var bookId: String? = null
@@ -58,7 +58,7 @@ class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener,
         val chaptersJson = intent.getStringExtra("chapters")
         scrollTopButton =findViewById<ImageView?>(R.id.iv_top)
         this.chapters = Json { isLenient = true }
-            .decodeFromString(ListSerializer(Chapter.Companion.serializer()), chaptersJson ?: "")
+            .decodeFromString(ListSerializer(Chapter.Companion.serializer()), chaptersJson ?: "[]")
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         if (scrollTopButton != null) {
             scrollTopButton!!.setOnClickListener(this)

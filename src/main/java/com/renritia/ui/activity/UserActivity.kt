@@ -41,6 +41,8 @@ class UserActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         AppState.instance.setShown(true)
         UserSession.instance.cancelPendingLaunch()
+        // A recreated screen keeps the fragment that the framework restores.
+        if (savedInstanceState != null) return
         // The fragment is picked by the position of unlock_vip_conf inside config.unlockStyle. An
         // empty style, no match (-1), a null list or a position above 9 falls back to UserDefault.
         // For example, a style matching the third entry gives index 2, which is UnlockUserWa.

@@ -39,9 +39,9 @@ class AdapterGallery(internal var data: List<Book>?) :
     }
 
     fun getCover(position: Int): String? {
-        // A position past the end yields an empty string, not null. For example, with 3 books,
-        // position 3 gives "".
-        return if (data!!.size > position) data?.get(position)?.cover else {
+        // A position past the end, or any position of a null list, yields an empty string, not
+        // null. For example, with 3 books, position 3 gives "".
+        return if ((data?.size ?: 0) > position) data?.get(position)?.cover else {
             ""
         }
     }

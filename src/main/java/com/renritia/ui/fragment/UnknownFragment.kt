@@ -12,8 +12,14 @@ import androidx.fragment.app.Fragment
  * Fallback screen that only shows the given error text, centred in a full-size TextView built in
  * code.
  */
-class UnknownFragment(error: String) : Fragment() {
-    private var errorMessage: String? = error
+class UnknownFragment() : Fragment() {
+    // Kept in the arguments, so that the framework can build the fragment again.
+    constructor(error: String) : this() {
+        arguments = Bundle().apply { putString("error", error) }
+    }
+
+    private val errorMessage: String?
+        get() = arguments?.getString("error")
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -189,7 +189,11 @@ class UnlockUser4 : UserBase(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        stopTicker()
+        // Only the ticker stops; a scan still adding rows goes on, as onResume would not restart
+        // it.
+        if (findViewOrThrow<View>(R.id.layoutUnlock)?.visibility == View.VISIBLE) {
+            stopTicker()
+        }
     }
 
     override fun onResume() {

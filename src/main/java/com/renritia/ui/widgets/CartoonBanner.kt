@@ -33,9 +33,10 @@ class CartoonBanner : FrameLayout {
         val screenWidth = DisplayUtil.getScreenWidth()
         val h = TextHelper.parseIntOrZero(b0.height)
         val w = TextHelper.parseIntOrZero(b0.width)
-        // Multiplying before dividing keeps integer precision. Example: 1080 * 300 / 750 = 432 px.
-        val bannerHeight = screenWidth * h / w
         val pager = findViewById<BannerViewPager<Banners>>(R.id.banner_view)
+        // Multiplying before dividing keeps integer precision. Example: 1080 * 300 / 750 = 432 px.
+        // A missing or zero width keeps the layout's height.
+        val bannerHeight = if (w == 0) pager.layoutParams.height else screenWidth * h / w
         pager.layoutParams.height = bannerHeight
         // Clicks index into the list passed to this call, so the pages and the click targets must
         // come from the same list.

@@ -105,7 +105,8 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
             val view = findViewById<RecyclerView>(R.id.cartoon_tabs)
             view.visibility = VISIBLE
             view.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            view.adapter = CartoonTabAdapter(category, Color.parseColor(style?.categoryColor), this, this)
+            // Without a style the tabs take the grey that bind falls back to.
+            view.adapter = CartoonTabAdapter(category, Color.parseColor(style?.categoryColor ?: "#999999"), this, this)
         }
     }
 

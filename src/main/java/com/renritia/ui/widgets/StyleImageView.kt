@@ -45,8 +45,8 @@ class StyleImageView : RoundImageView {
         if (drawable != null && context is Activity) {
             val activity = context as Activity
             if (!DisplayUtil.isStatusBarColorSupported(activity)) {
-                // The filter is set on the caller's own drawable object, not on a copy.
-                drawable.colorFilter =
+                // mutate keeps the filter out of the state that the resource's other drawables share.
+                drawable.mutate().colorFilter =
                         PorterDuffColorFilter(filterColor, PorterDuff.Mode.MULTIPLY)
             }
         }

@@ -65,6 +65,8 @@ class UnlockWaView : ConstraintLayout, View.OnClickListener {
         this.lineNumber = online
         this.listener = listener
         findViewById<TextView>(R.id.idWaLine).text = "线路" + this.lineNumber
+        // A view shown again drops the spinner of its last line.
+        this.animator?.cancel()
         // Rotates 0 to 360 degrees every 1200 ms and restarts, one full turn per 1.2 s.
         val animator = ObjectAnimator.ofFloat(findViewById<View>(R.id.idWaLoading), "rotation", 0f, 360f)
         animator.setDuration(1200)

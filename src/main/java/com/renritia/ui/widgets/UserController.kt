@@ -66,7 +66,8 @@ class UserController : ConstraintLayout, View.OnClickListener {
                 .getUnlockVipCount() - UserSession.getInstance()
                 .getCurrentCount()
         )
-        // Only the constructor starts the ticker. update() can stop it but never restarts it.
+        // The constructor starts the ticker, and attaching the view again restarts it. update()
+        // can stop it.
         if (!UserSession.getInstance().hasCurrentCount()) {
             startTicker()
         }
@@ -81,7 +82,9 @@ class UserController : ConstraintLayout, View.OnClickListener {
         if (this.handler == null) {
             this.handler = Handler(Looper.getMainLooper())
         }
-        // The first tick runs at once. Each tick then reposts itself.
+        // The first tick runs at once. Each tick then reposts itself. A pending tick is dropped
+        // first, so only one chain runs.
+        this.handler?.removeCallbacks(this.tickTask)
         this.handler?.postDelayed(this.tickTask, 0)
     }
 
@@ -110,6 +113,13 @@ class UserController : ConstraintLayout, View.OnClickListener {
     override fun onClick(view: View) {
         // Both panels send the same arguments. Only the view argument tells them apart.
         this.unlockListener?.onItemClick(0, view, 0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!UserSession.getInstance().hasCurrentCount()) {
+            this.startTicker()
+        }
     }
 
     override fun onDetachedFromWindow() {

@@ -319,20 +319,19 @@ constructor(
                         val productTag = session.onlineConfig.product_type
                         if (TextChecks.isNotEmpty(productTag)) {
                             val startTags = AppState.getInstance().getConfig().startTag
-                            // Tags are tried in order and the first equal one wins. A non-null tag
-                            // list needs an entry at every index tried before a match, or get
-                            // throws.
-                            if (TextChecks.isEqual(startTags?.get(0), productTag)) {
+                            // Tags are tried in order and the first equal one wins. A tag missing
+                            // from a shorter list matches nothing.
+                            if (TextChecks.isEqual(startTags?.getOrNull(0), productTag)) {
                                 findViewById<ImageView>(R.id.splash_image).setImageResource(R.mipmap.splash_style_1)
-                            } else if (TextChecks.isEqual(startTags?.get(1), productTag)) {
+                            } else if (TextChecks.isEqual(startTags?.getOrNull(1), productTag)) {
                                 findViewById<ImageView>(R.id.splash_image).setImageResource(R.mipmap.splash_style_2)
-                            } else if (TextChecks.isEqual(startTags?.get(2), productTag)) {
+                            } else if (TextChecks.isEqual(startTags?.getOrNull(2), productTag)) {
                                 showSplashStyle(1)
-                            } else if (TextChecks.isEqual(startTags?.get(3), productTag)) {
+                            } else if (TextChecks.isEqual(startTags?.getOrNull(3), productTag)) {
                                 findViewById<ImageView>(R.id.splash_image).setImageResource(R.mipmap.splash_style_3)
-                            } else if (TextChecks.isEqual(startTags?.get(4), productTag)) {
+                            } else if (TextChecks.isEqual(startTags?.getOrNull(4), productTag)) {
                                 findViewById<ImageView>(R.id.splash_image).setImageResource(R.mipmap.splash_style_4)
-                            } else if (TextChecks.isEqual(startTags?.get(5), productTag)) {
+                            } else if (TextChecks.isEqual(startTags?.getOrNull(5), productTag)) {
                                 findViewById<ConstraintLayout>(R.id.splash_alt_layout).setVisibility(VISIBLE)
                                 findViewById<ImageView>(R.id.splash_alt_image).setImageResource(R.mipmap.splash_alt)
                             } else {

@@ -30,6 +30,10 @@ class WindowToastView(context: Context) : ConstraintLayout(context) {
 
     private var animator: ObjectAnimator? = null
 
+    // The fades each one posts for the next, kept so that hideToast can take them back.
+    private val fadeInTask = Runnable { fadeIn() }
+    private val fadeOutTask = Runnable { fadeOut() }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.view_window_toast, this, true)
     }
@@ -52,7 +56,7 @@ class WindowToastView(context: Context) : ConstraintLayout(context) {
             setDuration(200)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    this@WindowToastView.postDelayed(Runnable { this@WindowToastView.fadeOut() }, this@WindowToastView.duration)
+                    this@WindowToastView.postDelayed(fadeOutTask, this@WindowToastView.duration)
                 }
             })
             start()
@@ -67,7 +71,7 @@ class WindowToastView(context: Context) : ConstraintLayout(context) {
             setDuration(200)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    this@WindowToastView.postDelayed(Runnable { this@WindowToastView.fadeIn() }, this@WindowToastView.duration)
+                    this@WindowToastView.postDelayed(fadeInTask, this@WindowToastView.duration)
                 }
             })
             start()
@@ -89,13 +93,16 @@ class WindowToastView(context: Context) : ConstraintLayout(context) {
 
     fun hideToast() {
         // Cleared before cancel because cancelling still ends the animation, and its end listener
-        // posts another fade. That fade then sees shown as false and stops.
+        // posts another fade. That fade and any earlier one are taken back below, so a showToast
+        // soon after starts the only loop.
         this.shown = false
 
         if (this.animator != null) {
             this.animator!!.cancel()
         }
         this.animator = null
+        removeCallbacks(fadeInTask)
+        removeCallbacks(fadeOutTask)
         alpha = 1f
 
         visibility = GONE

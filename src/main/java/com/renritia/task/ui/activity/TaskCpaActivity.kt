@@ -116,8 +116,7 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
     }
 
     override fun onDestroy() {
-        // Only the downloader held in the field is cancelled; one replaced by an earlier click is
-        // no longer referenced here.
+        // A click cancels the downloader it replaces, so only the one in the field is left.
         downloader?.cancelDownload()
         super.onDestroy()
     }
@@ -152,8 +151,9 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
 
         else {
             if (isClick) {
-                // Each click while not installed makes a new ApkDownloader and overwrites the
-                // field. The listener callbacks drive the tvStep0 label.
+                // Each click while not installed cancels the earlier download and starts a new
+                // ApkDownloader. The listener callbacks drive the tvStep0 label.
+                downloader?.cancelDownload()
                 downloader = ApkDownloader(this@TaskCpaActivity)
                 downloader?.download(
                     path,
