@@ -1,9 +1,11 @@
 // Stand-in for the UMeng common SDK's UMConfigure (the SDK is not served by any registry, and
 // analytics services are not rebuilt). preInit and init keep the app key and channel and send
-// nothing. getOaid answers on the main looper with the device's ANDROID_ID or, where there is
-// none, a random id stored on first use.
+// nothing; state reports the activity's state and count to the log only. getOaid answers on the
+// main looper with the device's ANDROID_ID or, where there is none, a random id stored on first
+// use.
 package com.umeng.commonsdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -29,6 +31,10 @@ public final class UMConfigure {
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         Log.d(TAG, "init key=" + appKey + " channel=" + channel + " deviceType=" + deviceType);
+    }
+
+    public static void state(Activity activity, int state, int count) {
+        Log.d(TAG, activity.getClass().getSimpleName() + " state=" + state + " count=" + count);
     }
 
     public static void getOaid(Context context, OnGetOaidListener listener) {

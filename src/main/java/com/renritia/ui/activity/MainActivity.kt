@@ -14,7 +14,6 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.umeng.commonsdk.UMConfigure
-import com.umeng.commonsdk.UMConfigures
 import com.renritia.base.BaseActivity
 import com.renritia.jetbrains.R
 import com.renritia.ui.fragment.BookshelfFragment
@@ -81,7 +80,7 @@ class MainActivity : BaseActivity() {
                     startupAdShown = true
                     AdLoader.show(this)
                 }
-                UMConfigures.state(
+                UMConfigure.state(
                     this,
                     1,
                     UserSession.Companion.getInstance().getRewardCount()

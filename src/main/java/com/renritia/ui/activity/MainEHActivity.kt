@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callback.AnyDataCallback as DataCallback
 import com.chad.library.adapter4.BaseQuickAdapter
-import com.umeng.commonsdk.UMConfigures
+import com.umeng.commonsdk.UMConfigure
 import com.renritia.base.BaseActivity
 import com.renritia.entity.CartoonIndexItem
 import com.renritia.entity.CartoonItem
@@ -117,7 +117,7 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
                 hasRequestedUnlockVip = true
                 AdLoader.showDelayed(this)
             }
-            UMConfigures.state(this, 1, UserSession.instance.rewardCount)
+            UMConfigure.state(this, 1, UserSession.instance.rewardCount)
         }
     }
 
