@@ -110,15 +110,15 @@ abstract class AbstractAdView(
             val pixels: IntArray = IntArray(size)
             src.getPixels(pixels, 0, w, 0, 0, w, h)
             val radius: Int = 25
-            val maxRadius: Int = w - 1
-            val maxRadius2: Int = h - 1
+            val lastColumn: Int = w - 1
+            val lastRow: Int = h - 1
             val r: IntArray = IntArray(size)
             val g: IntArray = IntArray(size)
             val b: IntArray = IntArray(size)
             // The window is 51 pixels wide for radius 25.
             val div: Int = radius + radius + 1
             // Edge-clamped source offsets are filled on the first row (y == 0) and first column
-            // (x3 == 0), then reused.
+            // (column == 0), then reused.
             val clampIndex: IntArray = IntArray(Math.max(w, h))
             // 676 is (radius + 1)^2 = 26 * 26, the total of the triangular weights, so
             // divSumLookup[sum] turns a weighted sum into an average. 256 * 676 entries cover the
@@ -147,16 +147,16 @@ abstract class AbstractAdView(
                 // and weights rise from 1 at the ends to 26 at the center.
                 var x: Int = -radius
                 while (x <= radius) {
-                    val xi: Int = Math.min(maxRadius, Math.max(x, 0))
+                    val xi: Int = Math.min(lastColumn, Math.max(x, 0))
                     val color: Int = pixels[index + xi]
                     val slot: IntArray = window[x + radius]
                     slot[0] = (color and 0xff0000) shr 16
                     slot[1] = (color and 0xff00) shr 8
                     slot[2] = color and 0xff
-                    val rsum: Int = (radius + 1) - Math.abs(x)
-                    sumR += slot[0] * rsum
-                    sumG += slot[1] * rsum
-                    sumB += slot[2] * rsum
+                    val weight: Int = (radius + 1) - Math.abs(x)
+                    sumR += slot[0] * weight
+                    sumG += slot[1] * weight
+                    sumB += slot[2] * weight
                     // s1 holds the incoming right half of the window; s2 holds the outgoing half,
                     // including the center.
                     if (x > 0) {
@@ -171,7 +171,7 @@ abstract class AbstractAdView(
                     x++
                 }
                 var stackPointer: Int = radius
-                for (x2 in 0 until w) {
+                for (column in 0 until w) {
                     // Each step writes the average, subtracts the outgoing half, replaces the
                     // oldest slot with the next pixel to the right, then moves the new center from
                     // s1 to s2. The sum changes by s1 - s2, so the window is never re-summed.
@@ -182,31 +182,31 @@ abstract class AbstractAdView(
                     sumG -= s2Green
                     sumB -= s2Blue
                     val stackStart: Int = stackPointer - radius + div
-                    val sir: IntArray = window[stackStart % div]
-                    s2Red -= sir[0]
-                    s2Green -= sir[1]
-                    s2Blue -= sir[2]
+                    val oldest: IntArray = window[stackStart % div]
+                    s2Red -= oldest[0]
+                    s2Green -= oldest[1]
+                    s2Blue -= oldest[2]
                     if (y == 0) {
-                        clampIndex[x2] = Math.min(x2 + radius + 1, maxRadius)
+                        clampIndex[column] = Math.min(column + radius + 1, lastColumn)
                     }
-                    val color2: Int = pixels[clampIndex[x2] + rowStart]
-                    sir[0] = (color2 and 0xff0000) shr 16
-                    sir[1] = (color2 and 0xff00) shr 8
-                    sir[2] = color2 and 0xff
-                    s1Red += sir[0]
-                    s1Green += sir[1]
-                    s1Blue += sir[2]
+                    val nextColor: Int = pixels[clampIndex[column] + rowStart]
+                    oldest[0] = (nextColor and 0xff0000) shr 16
+                    oldest[1] = (nextColor and 0xff00) shr 8
+                    oldest[2] = nextColor and 0xff
+                    s1Red += oldest[0]
+                    s1Green += oldest[1]
+                    s1Blue += oldest[2]
                     sumR += s1Red
                     sumG += s1Green
                     sumB += s1Blue
                     stackPointer = (stackPointer + 1) % div
-                    val sir2: IntArray = window[stackPointer % div]
-                    s2Red += sir2[0]
-                    s2Green += sir2[1]
-                    s2Blue += sir2[2]
-                    s1Red -= sir2[0]
-                    s1Green -= sir2[1]
-                    s1Blue -= sir2[2]
+                    val center: IntArray = window[stackPointer % div]
+                    s2Red += center[0]
+                    s2Green += center[1]
+                    s2Blue += center[2]
+                    s1Red -= center[0]
+                    s1Green -= center[1]
+                    s1Blue -= center[2]
                     index++
                 }
                 rowStart += w
@@ -214,9 +214,9 @@ abstract class AbstractAdView(
             }
             // The vertical pass reads the horizontally blurred channels and writes them back as
             // pixels.
-            var x3: Int = 0
-            while (x3 < w) {
-                var index2: Int = -radius * w
+            var column: Int = 0
+            while (column < w) {
+                var rowOffset: Int = -radius * w
                 var sumR: Int = 0
                 var sumG: Int = 0
                 var sumB: Int = 0
@@ -226,70 +226,70 @@ abstract class AbstractAdView(
                 var s2Red: Int = 0
                 var s2Green: Int = 0
                 var s2Blue: Int = 0
-                var rci: Int = -radius
-                while (rci <= radius) {
+                var dy: Int = -radius
+                while (dy <= radius) {
                     // Rows above the top edge repeat this column's top pixel.
-                    val position: Int = Math.max(0, index2) + x3
-                    val sir3: IntArray = window[rci + radius]
-                    sir3[0] = r[position]
-                    sir3[1] = g[position]
-                    sir3[2] = b[position]
-                    val rbs: Int = (radius + 1) - Math.abs(rci)
-                    sumR += r[position] * rbs
-                    sumG += g[position] * rbs
-                    sumB += b[position] * rbs
-                    if (rci > 0) {
-                        s1Red += sir3[0]
-                        s1Green += sir3[1]
-                        s1Blue += sir3[2]
+                    val position: Int = Math.max(0, rowOffset) + column
+                    val slot: IntArray = window[dy + radius]
+                    slot[0] = r[position]
+                    slot[1] = g[position]
+                    slot[2] = b[position]
+                    val weight: Int = (radius + 1) - Math.abs(dy)
+                    sumR += r[position] * weight
+                    sumG += g[position] * weight
+                    sumB += b[position] * weight
+                    if (dy > 0) {
+                        s1Red += slot[0]
+                        s1Green += slot[1]
+                        s1Blue += slot[2]
                     } else {
-                        s2Red += sir3[0]
-                        s2Green += sir3[1]
-                        s2Blue += sir3[2]
+                        s2Red += slot[0]
+                        s2Green += slot[1]
+                        s2Blue += slot[2]
                     }
-                    if (rci < maxRadius2) {
-                        index2 += w
+                    if (dy < lastRow) {
+                        rowOffset += w
                     }
-                    rci++
+                    dy++
                 }
-                index = x3
-                var stackPointer2: Int = radius
-                for (y2 in 0 until h) {
+                index = column
+                var stackPointer: Int = radius
+                for (row in 0 until h) {
                     // Output is forced opaque (alpha 0xff), so any source transparency is lost.
                     pixels[index] =
                         (divSumLookup[sumR] shl 16) or 0xff000000.toInt() or (divSumLookup[sumG] shl 8) or divSumLookup[sumB]
                     sumR -= s2Red
                     sumG -= s2Green
                     sumB -= s2Blue
-                    val stackStart2: Int = stackPointer2 - radius + div
-                    val sir4: IntArray = window[stackStart2 % div]
-                    s2Red -= sir4[0]
-                    s2Green -= sir4[1]
-                    s2Blue -= sir4[2]
-                    if (x3 == 0) {
-                        clampIndex[y2] = Math.min(y2 + radius + 1, maxRadius2) * w
+                    val stackStart: Int = stackPointer - radius + div
+                    val oldest: IntArray = window[stackStart % div]
+                    s2Red -= oldest[0]
+                    s2Green -= oldest[1]
+                    s2Blue -= oldest[2]
+                    if (column == 0) {
+                        clampIndex[row] = Math.min(row + radius + 1, lastRow) * w
                     }
-                    val position2: Int = x3 + clampIndex[y2]
-                    sir4[0] = r[position2]
-                    sir4[1] = g[position2]
-                    sir4[2] = b[position2]
-                    s1Red += sir4[0]
-                    s1Green += sir4[1]
-                    s1Blue += sir4[2]
+                    val nextPosition: Int = column + clampIndex[row]
+                    oldest[0] = r[nextPosition]
+                    oldest[1] = g[nextPosition]
+                    oldest[2] = b[nextPosition]
+                    s1Red += oldest[0]
+                    s1Green += oldest[1]
+                    s1Blue += oldest[2]
                     sumR += s1Red
                     sumG += s1Green
                     sumB += s1Blue
-                    stackPointer2 = (stackPointer2 + 1) % div
-                    val sir5: IntArray = window[stackPointer2]
-                    s2Red += sir5[0]
-                    s2Green += sir5[1]
-                    s2Blue += sir5[2]
-                    s1Red -= sir5[0]
-                    s1Green -= sir5[1]
-                    s1Blue -= sir5[2]
+                    stackPointer = (stackPointer + 1) % div
+                    val center: IntArray = window[stackPointer]
+                    s2Red += center[0]
+                    s2Green += center[1]
+                    s2Blue += center[2]
+                    s1Red -= center[0]
+                    s1Green -= center[1]
+                    s1Blue -= center[2]
                     index += w
                 }
-                x3++
+                column++
             }
             src.setPixels(pixels, 0, w, 0, 0, w, h)
         }
