@@ -50,23 +50,23 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
     override fun initView(savedInstanceState: Bundle?) {
         taskIntercept = intent.getBooleanExtra("taskIntercept", this.taskIntercept)
         scene = intent.getIntExtra("scene", this.scene)
-        val text = AppState.getInstance().appJson
+        val appJson = AppState.getInstance().appJson
         findViewById<TextView>(R.id.tv_close).text = ""
         findViewById<TextView>(R.id.tv_close).setOnClickListener(this)
         if (!AdLoader.isAvailable()) {
-            showMessage(text.adSupport)
+            showMessage(appJson.adSupport)
             return
         }
         if (AppState.getInstance().needsConsent && !taskIntercept) {
             grantReward()
-            showMessage(text.adDevelop)
+            showMessage(appJson.adDevelop)
             return
         }
         application.registerActivityLifecycleCallbacks(this)
-        showMessage(text.adLoading)
+        showMessage(appJson.adLoading)
         val adCode = AdLoader.getCode()
         if (TextChecks.isEmpty(adCode)) {
-            showMessage(text.adEmpty)
+            showMessage(appJson.adEmpty)
             return
         }
         // Give up waiting for the ad after 15 seconds
@@ -199,9 +199,9 @@ class AdVideoActivity : BaseActivity(), View.OnClickListener, ATRewardVideoAutoL
             adShowing = true
             AdLoader.trackShow(info, currentActivity)
             cancelTimeout()
-            val byShow =
+            val videoCount =
                 UserSession.getInstance().incrementVideoCount()
-            AdReporter.reportAdEvent("play_video", (info?.ecpm), byShow, info, null)
+            AdReporter.reportAdEvent("play_video", (info?.ecpm), videoCount, info, null)
             AdReporter.reportAdImpression(info, ActivityInfoHelper.getActivityKey(currentActivity), null)
         }
 
