@@ -40,17 +40,17 @@ class AdSplash @JvmOverloads constructor(
         val appJson = AppState.getInstance().getAppJson()
 
         if (!AdLoader.isSupported()) {
-            resultAd(appJson.adSupport)
+            reportResult(appJson.adSupport)
             return
         }
 
         if (AppState.getInstance().isTestMode()) {
-            resultAd(appJson.adDevelop)
+            reportResult(appJson.adDevelop)
             return
         }
 
         if (AppState.getInstance().needsConsent()) {
-            resultAd(appJson.adDevelop)
+            reportResult(appJson.adDevelop)
             return
         }
 
@@ -58,14 +58,14 @@ class AdSplash @JvmOverloads constructor(
         val unitId = AdLoader.getSplashUnitId()
 
         if (TextChecks.isEmpty(unitId)) {
-            resultAd(appJson.adEmpty)
+            reportResult(appJson.adEmpty)
             return
         }
 
         //设置超时定时器
         timeoutHandler = Handler(Looper.getMainLooper())
         // If load, show or detach has not cancelled it within 10000 ms, this reports adTimeout.
-        timeoutHandler?.postDelayed({ this.resultAd(appJson.adTimeout) }, 10000)
+        timeoutHandler?.postDelayed({ this.reportResult(appJson.adTimeout) }, 10000)
 
         //**重要**创建开屏广告请求对象
         splashAd = ATSplashAd(context, unitId, this)
@@ -82,7 +82,7 @@ class AdSplash @JvmOverloads constructor(
      * The callback is cleared before it is invoked, so only the first outcome among timeout,
      * failure and dismiss reaches the caller.
      */
-    private fun resultAd(text: String?, isSuccess: Boolean = false) {
+    private fun reportResult(text: String?, isSuccess: Boolean = false) {
         // 取消超时定时器
         cancelTimer()
 
@@ -119,7 +119,7 @@ class AdSplash @JvmOverloads constructor(
             // The context must be an Activity, or this cast throws.
             ad.show(context as Activity, this)
         } else {
-            resultAd("unknown")
+            reportResult("unknown")
         }
     }
 
@@ -137,17 +137,17 @@ class AdSplash @JvmOverloads constructor(
      */
     override fun onAdDismiss(entity: ATAdInfo?, splashAdExtraInfo: ATSplashAdExtraInfo?) {
         // 广告关闭
-        resultAd("success", true)
+        reportResult("success", true)
     }
 
     override fun onAdLoadTimeout() {
         // 广告加载超时
-        resultAd(AppState.getInstance().getAppJson().adTimeout)
+        reportResult(AppState.getInstance().getAppJson().adTimeout)
     }
 
     override fun onNoAdError(error: AdError?) {
         // 广告加载失败
-        resultAd(error?.fullErrorInfo)
+        reportResult(error?.fullErrorInfo)
     }
 
     /**
