@@ -171,9 +171,9 @@ class AdExpress @JvmOverloads constructor(
     // endregion
 
     // region 事件回调接口
-    private fun onCloseClicked(s: String) {
+    private fun onCloseClicked(reason: String) {
         cleanupCurrentAd()
-        reportFailure(s)
+        reportFailure(reason)
     }
     // endregion
 }
