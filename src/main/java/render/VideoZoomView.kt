@@ -50,9 +50,9 @@ class VideoZoomView(context: Context) : TextureView(context), TextureView.Surfac
         val viewHeight = height.toFloat()
         if (viewWidth <= 0 || viewHeight <= 0 || videoWidth <= 0 || videoHeight <= 0) return
         // The texture is stretched to the view; scale it back to the video's aspect ratio.
-        val fit = viewWidth / videoWidth
+        val fitWidth = viewWidth / videoWidth
         val fitHeight = viewHeight / videoHeight
-        val scale = if (zoomMode == 0) minOf(fit, fitHeight) else maxOf(fit, fitHeight)
+        val scale = if (zoomMode == 0) minOf(fitWidth, fitHeight) else maxOf(fitWidth, fitHeight)
         val matrix = Matrix()
         matrix.setScale(
             videoWidth * scale / viewWidth,
