@@ -356,12 +356,11 @@ abstract class AbstractAdView(
      */
     fun getStatusBarHeight(): Int {
         val resId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
-        val height: Int = if (resId > 0) {
+        return if (resId > 0) {
             resources.getDimensionPixelSize(resId)
         } else {
             0
         }
-        return height
     }
 
     // --- Show close button ---
@@ -374,14 +373,12 @@ abstract class AbstractAdView(
 
     // --- Click listeners ---
     protected fun setClickListeners() {
-        val cb: OnClickListener? = OnClickListener { view -> onCloseClick(view) }
-        closeButton?.setOnClickListener(cb)
-        val dl: OnClickListener? = object : OnClickListener {
+        closeButton?.setOnClickListener(OnClickListener { view -> onCloseClick(view) })
+        downloadButton?.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View) {
                 onDownloadClick(v)
             }
-        }
-        downloadButton?.setOnClickListener(dl)
+        })
     }
 
     open fun updateCountdownText() {
