@@ -1,14 +1,13 @@
 package app.serial.descriptors
 
-import serial.descriptors.SchemaDescriptor as d_2
-import serial.descriptors.SerialKind as f_2
-import app.serial.descriptors.CachedNames as e_2
+import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialKind
 
 /**
  * Wraps a descriptor as its nullable form. isNullable() is always true, and element, kind, annotation and
  * inline queries go straight to original.
  */
-class NullableDescriptor(val original: d_2) : d_2, e_2 {
+class NullableDescriptor(val original: SchemaDescriptor) : SchemaDescriptor, CachedNames {
     /**
      * The name gains a trailing '?', e.g. "kotlin.String" becomes "kotlin.String?".
      */
@@ -18,10 +17,10 @@ class NullableDescriptor(val original: d_2) : d_2, e_2 {
     override fun getSerialName(): String = serialName
 
     override fun isNullable(): Boolean = true
-    override fun getKind(): f_2 = original.kind
+    override fun getKind(): SerialKind = original.kind
     override fun getElementsCount(): Int = original.elementsCount
 
-    override fun getElementDescriptor(index: Int): d_2 = original.getElementDescriptor(index)
+    override fun getElementDescriptor(index: Int): SchemaDescriptor = original.getElementDescriptor(index)
     override fun getElementIndex(name: String): Int = original.getElementIndex(name)
     override fun getElementName(index: Int): String = original.getElementName(index)
     override fun isElementOptional(index: Int): Boolean = original.isElementOptional(index)

@@ -1,7 +1,7 @@
 package app.serial.descriptors
 
-import serial.descriptors.PrimitiveKind as c_2
-import serial.descriptors.SchemaDescriptor as d_2
+import serial.descriptors.PrimitiveKind
+import serial.descriptors.SchemaDescriptor
 
 /**
  * Descriptor for a value with no child elements. getElementsCount() reports 0, so every per-element accessor
@@ -9,15 +9,15 @@ import serial.descriptors.SchemaDescriptor as d_2
  */
 class PrimitiveDescriptor(
     private val serialName: String,
-    private val kind: c_2,
-) : d_2 {
+    private val kind: PrimitiveKind,
+) : SchemaDescriptor {
     override fun getSerialName(): String = serialName
 
-    override fun getKind(): c_2 = kind
+    override fun getKind(): PrimitiveKind = kind
 
     override fun getElementsCount(): Int = 0
 
-    override fun getElementDescriptor(index: Int): d_2 {
+    override fun getElementDescriptor(index: Int): SchemaDescriptor {
         throwNoElements()
     }
 

@@ -1,25 +1,25 @@
 package app.serial.descriptors
 
-import app.serial.Serializer as b_2
+import app.serial.Serializer
 import serial.descriptors.PrimitiveKind
-import serial.descriptors.SchemaDescriptor as d_2
-import serial.encoding.Decoder as e_2
-import serial.encoding.EncodeOutput as f_2
+import serial.descriptors.SchemaDescriptor
+import serial.encoding.Decoder
+import serial.encoding.EncodeOutput
 
 /**
  * Reads and writes strings directly through the decoder and encoder. The descriptor is built once
  * and shared by every use.
  */
-object StringSerializer : b_2<String> {
-    private val stringDescriptor: d_2 = PrimitiveDescriptor("kotlin.String", PrimitiveKind.StringKind)
+object StringSerializer : Serializer<String> {
+    private val stringDescriptor: SchemaDescriptor = PrimitiveDescriptor("kotlin.String", PrimitiveKind.StringKind)
 
-    override fun deserialize(decoder: e_2): String {
+    override fun deserialize(decoder: Decoder): String {
         return decoder.decodeString()
     }
 
-    override fun serialize(encoder: f_2, value: String) {
+    override fun serialize(encoder: EncodeOutput, value: String) {
         encoder.encodeString(value)
     }
 
-    override fun getDescriptor(): d_2 = stringDescriptor
+    override fun getDescriptor(): SchemaDescriptor = stringDescriptor
 }
