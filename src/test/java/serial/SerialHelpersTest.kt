@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import serial.core.DeserializationStrategy
 import serial.core.SerializationStrategy
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 import serial.encoding.AbstractDecoder
 import serial.encoding.AbstractEncoder
 import serial.encoding.EncodeOutput
@@ -66,9 +66,9 @@ class SerialHelpersTest {
         override fun encodeBoolean(value: Boolean) { out += value }
         override fun encodeLong(value: Long) { out += value }
         override fun encodeNull() { out += null }
-        override fun beginStructure(descriptor: SchemaDescriptor): EncodeOutput = this
+        override fun beginStructure(descriptor: SerialDescriptor): EncodeOutput = this
         override fun <T> encodeSerializableValue(serializer: SerializationStrategy<T>, value: T) = serializer.serialize(this, value)
-        override fun shouldEncodeElement(descriptor: SchemaDescriptor, index: Int) = index != SKIPPED
+        override fun shouldEncodeElement(descriptor: SerialDescriptor, index: Int) = index != SKIPPED
     }
 
     /** Reads back what [ListEncoder] wrote; a null in the list is the null mark. */
@@ -80,8 +80,8 @@ class SerialHelpersTest {
         override fun decodeLong() = input.removeFirst() as Long
         override fun decodeString() = input.removeFirst() as String
         override fun <T> decodeSerializableValue(deserializer: DeserializationStrategy<T>) = deserializer.deserialize(this)
-        override fun decodeElementIndex(descriptor: SchemaDescriptor) = -1
-        override fun endStructure(descriptor: SchemaDescriptor) {}
+        override fun decodeElementIndex(descriptor: SerialDescriptor) = -1
+        override fun endStructure(descriptor: SerialDescriptor) {}
     }
 
     private companion object { const val SKIPPED = 9 }

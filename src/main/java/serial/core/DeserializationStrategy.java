@@ -1,6 +1,6 @@
 package serial.core;
 
-import serial.descriptors.SchemaDescriptor;
+import serial.descriptors.SerialDescriptor;
 import serial.encoding.Decoder;
 
 /**
@@ -8,7 +8,7 @@ import serial.encoding.Decoder;
  */
 public interface DeserializationStrategy<T> {
 
-    SchemaDescriptor getDescriptor();
+    SerialDescriptor getDescriptor();
 
     T deserialize(Decoder decoder);
 }

@@ -1,6 +1,6 @@
 package serial.core;
 
-import serial.descriptors.SchemaDescriptor;
+import serial.descriptors.SerialDescriptor;
 import serial.encoding.EncodeOutput;
 
 /**
@@ -8,7 +8,7 @@ import serial.encoding.EncodeOutput;
  */
 public interface SerializationStrategy<T> {
 
-    SchemaDescriptor getDescriptor();
+    SerialDescriptor getDescriptor();
 
     void serialize(EncodeOutput encoder, T value);
 }

@@ -7,12 +7,12 @@ import serial.lookup.SerializerLookup
 /**
  * Returns null when no class id is found or no contextual serializer is registered for it.
  */
-fun SerializerLookup.findSerializerDescriptor(descriptor: SchemaDescriptor): SchemaDescriptor? {
+fun SerializerLookup.findSerializerDescriptor(descriptor: SerialDescriptor): SerialDescriptor? {
     val classId = descriptor.getClassId() ?: return null
     return getContextual(classId)?.descriptor
 }
 
-fun SchemaDescriptor.getClassId(): KClass<*>? {
+fun SerialDescriptor.getClassId(): KClass<*>? {
     // Only a NullableDescriptor is unwrapped, recursing through original; every other descriptor
     // yields null.
     return if (this is NullableDescriptor) {

@@ -1,7 +1,7 @@
 package serial.encoding
 
 import serial.core.DeserializationStrategy
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * Element reads ignore descriptor and index and delegate to the plain value reads that subclasses
@@ -24,16 +24,16 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
     override abstract fun decodeString(): String
 
     public final override fun decodeBooleanElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int
     ): Boolean = decodeBoolean()
 
-    public final override fun decodeIntElement(descriptor: SchemaDescriptor, index: Int): Int = decodeInt()
+    public final override fun decodeIntElement(descriptor: SerialDescriptor, index: Int): Int = decodeInt()
 
-    public final override fun decodeStringElement(descriptor: SchemaDescriptor, index: Int): String = decodeString()
+    public final override fun decodeStringElement(descriptor: SerialDescriptor, index: Int): String = decodeString()
 
     final override fun decodeLongElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int
     ): Long = decodeLong()
 
@@ -43,10 +43,10 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
     /**
      * -1 means the size is unknown, as CompositeDecoder documents.
      */
-    override fun decodeCollectionSize(descriptor: SchemaDescriptor): Int = -1
+    override fun decodeCollectionSize(descriptor: SerialDescriptor): Int = -1
 
     public final override fun <T : Any> decodeNullableSerializableElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         deserializer: DeserializationStrategy<T>,
         previousValue: T?
@@ -61,7 +61,7 @@ public abstract class AbstractDecoder : Decoder, CompositeDecoder {
     }
 
     public override fun <T> decodeSerializableElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         deserializer: DeserializationStrategy<T>,
         previousValue: T?

@@ -1,7 +1,7 @@
 package serial.encoding
 
 import serial.core.SerializationStrategy
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * Base encoder whose element calls encode a value only when [shouldEncodeElement] allows it.
@@ -19,29 +19,29 @@ public abstract class AbstractEncoder : CompositeEncoder, EncodeOutput {
     /**
      * Uses CompositeEncoder's default, which opens a structure through beginStructure.
      */
-    override fun encodeInlineElement(descriptor: SchemaDescriptor, index: Int): EncodeOutput {
+    override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): EncodeOutput {
         return super<CompositeEncoder>.encodeInlineElement(descriptor, index)
     }
 
     /**
      * Element writes are skipped entirely when shouldEncodeElement returns false.
      */
-    public final override fun encodeLongElement(descriptor: SchemaDescriptor, index: Int, value: Long) {
+    public final override fun encodeLongElement(descriptor: SerialDescriptor, index: Int, value: Long) {
         if (shouldEncodeElement(descriptor, index)) encodeLong(value)
     }
 
-    public final override fun encodeIntElement(descriptor: SchemaDescriptor, index: Int, value: Int) {
+    public final override fun encodeIntElement(descriptor: SerialDescriptor, index: Int, value: Int) {
         if (shouldEncodeElement(descriptor, index)) encodeInt(value)
     }
 
-    public final override fun encodeBooleanElement(descriptor: SchemaDescriptor, index: Int, value: Boolean) {
+    public final override fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean) {
         if (shouldEncodeElement(descriptor, index)) encodeBoolean(value)
     }
 
 
 
     public final override fun encodeStringElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         value: String
     ) {
@@ -49,7 +49,7 @@ public abstract class AbstractEncoder : CompositeEncoder, EncodeOutput {
     }
 
     public override fun <T> encodeSerializableElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         serializer: SerializationStrategy<T>,
         value: T
@@ -58,7 +58,7 @@ public abstract class AbstractEncoder : CompositeEncoder, EncodeOutput {
     }
 
     public override fun <T> encodeNullableSerializableElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         serializer: SerializationStrategy<T>,
         value: T?
@@ -102,5 +102,5 @@ public abstract class AbstractEncoder : CompositeEncoder, EncodeOutput {
     /**
      * Returns if element at this [descriptor] and [index] should be encoded.
      */
-    public abstract fun shouldEncodeElement(descriptor: SchemaDescriptor, index: Int): Boolean
+    public abstract fun shouldEncodeElement(descriptor: SerialDescriptor, index: Int): Boolean
 }

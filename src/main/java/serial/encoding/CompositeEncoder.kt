@@ -1,7 +1,7 @@
 package serial.encoding
 
 import serial.core.SerializationStrategy
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * Writes values and structures to a format.
@@ -11,7 +11,7 @@ public interface CompositeEncoder {
      * Begins encoding of a structure and returns the [EncodeOutput] for its elements.
      */
     public fun beginStructure(
-        descriptor: SchemaDescriptor
+        descriptor: SerialDescriptor
     ): EncodeOutput
 
     /**
@@ -54,7 +54,7 @@ public interface CompositeEncoder {
      * By default an inline element is encoded as a new structure for its descriptor.
      */
     public fun encodeInlineElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int
     ): EncodeOutput = beginStructure(descriptor)
 }

@@ -1,31 +1,31 @@
 package serial.encoding
 
 import serial.core.SerializationStrategy
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * An encoder that also writes the elements of a structure, each at its [index] in the
- * [SchemaDescriptor] of that structure.
+ * [SerialDescriptor] of that structure.
  */
 public interface EncodeOutput : CompositeEncoder {
 
-    public fun encodeBooleanElement(descriptor: SchemaDescriptor, index: Int, value: Boolean)
+    public fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean)
 
-    public fun encodeIntElement(descriptor: SchemaDescriptor, index: Int, value: Int)
+    public fun encodeIntElement(descriptor: SerialDescriptor, index: Int, value: Int)
 
-    public fun encodeLongElement(descriptor: SchemaDescriptor, index: Int, value: Long)
+    public fun encodeLongElement(descriptor: SerialDescriptor, index: Int, value: Long)
 
-    public fun encodeStringElement(descriptor: SchemaDescriptor, index: Int, value: String)
+    public fun encodeStringElement(descriptor: SerialDescriptor, index: Int, value: String)
 
     public fun <T> encodeSerializableElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         serializer: SerializationStrategy<T>,
         value: T
     )
 
     public fun <T> encodeNullableSerializableElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int,
         serializer: SerializationStrategy<T>,
         value: T?

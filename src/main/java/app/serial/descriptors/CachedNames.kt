@@ -1,6 +1,6 @@
 package app.serial.descriptors
 
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * A descriptor that keeps the set of its element names.
@@ -12,7 +12,7 @@ interface CachedNames {
 /**
  * The element names of this descriptor: the kept set of a [CachedNames], else collected once here.
  */
-fun SchemaDescriptor.cachedSerialNames(): Set<String> {
+fun SerialDescriptor.cachedSerialNames(): Set<String> {
     if (this is CachedNames) return serialNames
     val result = HashSet<String>(elementsCount)
     for (i in 0 until elementsCount) {

@@ -1,7 +1,7 @@
 package app.serial.descriptors
 
 import app.serial.Serializer
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 import serial.encoding.Decoder
 import serial.encoding.EncodeOutput
 
@@ -10,9 +10,9 @@ import serial.encoding.EncodeOutput
  * not-null mark, and reading follows the mark.
  */
 class DescriptorWrapper<T : Any>(private val serializer: Serializer<T>) : Serializer<T?> {
-    private val nullableDescriptor: SchemaDescriptor = NullableDescriptor(serializer.descriptor)
+    private val nullableDescriptor: SerialDescriptor = NullableDescriptor(serializer.descriptor)
 
-    override fun getDescriptor(): SchemaDescriptor = nullableDescriptor
+    override fun getDescriptor(): SerialDescriptor = nullableDescriptor
 
     override fun serialize(encoder: EncodeOutput, value: T?) {
         if (value != null) {

@@ -1,13 +1,13 @@
 package app.serial.descriptors
 
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 import serial.descriptors.SerialKind
 
 /**
  * Wraps a descriptor as its nullable form. isNullable() is always true, and element, kind, annotation and
  * inline queries go straight to original.
  */
-class NullableDescriptor(val original: SchemaDescriptor) : SchemaDescriptor, CachedNames {
+class NullableDescriptor(val original: SerialDescriptor) : SerialDescriptor, CachedNames {
     /**
      * The name gains a trailing '?', e.g. "kotlin.String" becomes "kotlin.String?".
      */
@@ -20,7 +20,7 @@ class NullableDescriptor(val original: SchemaDescriptor) : SchemaDescriptor, Cac
     override fun getKind(): SerialKind = original.kind
     override fun getElementsCount(): Int = original.elementsCount
 
-    override fun getElementDescriptor(index: Int): SchemaDescriptor = original.getElementDescriptor(index)
+    override fun getElementDescriptor(index: Int): SerialDescriptor = original.getElementDescriptor(index)
     override fun getElementIndex(name: String): Int = original.getElementIndex(name)
     override fun getElementName(index: Int): String = original.getElementName(index)
     override fun isElementOptional(index: Int): Boolean = original.isElementOptional(index)

@@ -1,7 +1,7 @@
 package app.serial.descriptors
 
 import serial.descriptors.PrimitiveKind
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * Descriptor for a value with no child elements. getElementsCount() reports 0, so every per-element accessor
@@ -10,14 +10,14 @@ import serial.descriptors.SchemaDescriptor
 class PrimitiveDescriptor(
     private val serialName: String,
     private val kind: PrimitiveKind,
-) : SchemaDescriptor {
+) : SerialDescriptor {
     override fun getSerialName(): String = serialName
 
     override fun getKind(): PrimitiveKind = kind
 
     override fun getElementsCount(): Int = 0
 
-    override fun getElementDescriptor(index: Int): SchemaDescriptor {
+    override fun getElementDescriptor(index: Int): SerialDescriptor {
         throwNoElements()
     }
 

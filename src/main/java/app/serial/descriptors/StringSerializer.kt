@@ -2,7 +2,7 @@ package app.serial.descriptors
 
 import app.serial.Serializer
 import serial.descriptors.PrimitiveKind
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 import serial.encoding.Decoder
 import serial.encoding.EncodeOutput
 
@@ -11,7 +11,7 @@ import serial.encoding.EncodeOutput
  * and shared by every use.
  */
 object StringSerializer : Serializer<String> {
-    private val stringDescriptor: SchemaDescriptor = PrimitiveDescriptor("kotlin.String", PrimitiveKind.StringKind)
+    private val stringDescriptor: SerialDescriptor = PrimitiveDescriptor("kotlin.String", PrimitiveKind.StringKind)
 
     override fun deserialize(decoder: Decoder): String {
         return decoder.decodeString()
@@ -21,5 +21,5 @@ object StringSerializer : Serializer<String> {
         encoder.encodeString(value)
     }
 
-    override fun getDescriptor(): SchemaDescriptor = stringDescriptor
+    override fun getDescriptor(): SerialDescriptor = stringDescriptor
 }

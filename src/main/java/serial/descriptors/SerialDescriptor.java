@@ -8,7 +8,7 @@ import java.util.List;
  * Describes the shape of a serialized value: its name, kind, nullability and elements. Elements are
  * addressed by index, from 0 until getElementsCount().
  */
-public interface SchemaDescriptor {
+public interface SerialDescriptor {
 
     String getSerialName();
 
@@ -34,7 +34,7 @@ public interface SchemaDescriptor {
 
     List<Annotation> getElementAnnotations(int index);
 
-    SchemaDescriptor getElementDescriptor(int index);
+    SerialDescriptor getElementDescriptor(int index);
 
     boolean isElementOptional(int index);
 }
