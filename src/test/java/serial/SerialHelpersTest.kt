@@ -23,7 +23,7 @@ import serial.core.SerializationStrategy
 import serial.descriptors.SerialDescriptor
 import serial.encoding.AbstractDecoder
 import serial.encoding.AbstractEncoder
-import serial.encoding.EncodeOutput
+import serial.encoding.Encoder
 
 /** Job 18: the serialization, flow and coroutine helpers' public calls. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +66,7 @@ class SerialHelpersTest {
         override fun encodeBoolean(value: Boolean) { out += value }
         override fun encodeLong(value: Long) { out += value }
         override fun encodeNull() { out += null }
-        override fun beginStructure(descriptor: SerialDescriptor): EncodeOutput = this
+        override fun beginStructure(descriptor: SerialDescriptor): Encoder = this
         override fun <T> encodeSerializableValue(serializer: SerializationStrategy<T>, value: T) = serializer.serialize(this, value)
         override fun shouldEncodeElement(descriptor: SerialDescriptor, index: Int) = index != SKIPPED
     }

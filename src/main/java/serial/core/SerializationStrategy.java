@@ -1,7 +1,7 @@
 package serial.core;
 
 import serial.descriptors.SerialDescriptor;
-import serial.encoding.EncodeOutput;
+import serial.encoding.Encoder;
 
 /**
  * Writes a value of type T to an encoder, following its descriptor.
@@ -10,5 +10,5 @@ public interface SerializationStrategy<T> {
 
     SerialDescriptor getDescriptor();
 
-    void serialize(EncodeOutput encoder, T value);
+    void serialize(Encoder encoder, T value);
 }

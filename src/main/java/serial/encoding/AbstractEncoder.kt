@@ -6,7 +6,7 @@ import serial.descriptors.SerialDescriptor
 /**
  * Base encoder whose element calls encode a value only when [shouldEncodeElement] allows it.
  */
-public abstract class AbstractEncoder : CompositeEncoder, EncodeOutput {
+public abstract class AbstractEncoder : CompositeEncoder, Encoder {
 
     override abstract fun encodeString(value: String)
 
@@ -19,7 +19,7 @@ public abstract class AbstractEncoder : CompositeEncoder, EncodeOutput {
     /**
      * Uses CompositeEncoder's default, which opens a structure through beginStructure.
      */
-    override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): EncodeOutput {
+    override fun encodeInlineElement(descriptor: SerialDescriptor, index: Int): Encoder {
         return super<CompositeEncoder>.encodeInlineElement(descriptor, index)
     }
 

@@ -8,11 +8,11 @@ import serial.descriptors.SerialDescriptor
  */
 public interface CompositeEncoder {
     /**
-     * Begins encoding of a structure and returns the [EncodeOutput] for its elements.
+     * Begins encoding of a structure and returns the [Encoder] for its elements.
      */
     public fun beginStructure(
         descriptor: SerialDescriptor
-    ): EncodeOutput
+    ): Encoder
 
     /**
      * Encodes a value of type Long.
@@ -56,5 +56,5 @@ public interface CompositeEncoder {
     public fun encodeInlineElement(
         descriptor: SerialDescriptor,
         index: Int
-    ): EncodeOutput = beginStructure(descriptor)
+    ): Encoder = beginStructure(descriptor)
 }

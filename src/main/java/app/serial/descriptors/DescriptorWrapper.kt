@@ -3,7 +3,7 @@ package app.serial.descriptors
 import app.serial.Serializer
 import serial.descriptors.SerialDescriptor
 import serial.encoding.Decoder
-import serial.encoding.EncodeOutput
+import serial.encoding.Encoder
 
 /**
  * Makes [serializer] accept null: a null value is written as encodeNull, any other one after a
@@ -14,7 +14,7 @@ class DescriptorWrapper<T : Any>(private val serializer: Serializer<T>) : Serial
 
     override fun getDescriptor(): SerialDescriptor = nullableDescriptor
 
-    override fun serialize(encoder: EncodeOutput, value: T?) {
+    override fun serialize(encoder: Encoder, value: T?) {
         if (value != null) {
             encoder.encodeNotNullMark()
             encoder.encodeSerializableValue(serializer, value)

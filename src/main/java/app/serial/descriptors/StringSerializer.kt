@@ -4,7 +4,7 @@ import app.serial.Serializer
 import serial.descriptors.PrimitiveKind
 import serial.descriptors.SerialDescriptor
 import serial.encoding.Decoder
-import serial.encoding.EncodeOutput
+import serial.encoding.Encoder
 
 /**
  * Reads and writes strings directly through the decoder and encoder. The descriptor is built once
@@ -17,7 +17,7 @@ object StringSerializer : Serializer<String> {
         return decoder.decodeString()
     }
 
-    override fun serialize(encoder: EncodeOutput, value: String) {
+    override fun serialize(encoder: Encoder, value: String) {
         encoder.encodeString(value)
     }
 

@@ -7,7 +7,7 @@ import serial.descriptors.SerialDescriptor
  * An encoder that also writes the elements of a structure, each at its [index] in the
  * [SerialDescriptor] of that structure.
  */
-public interface EncodeOutput : CompositeEncoder {
+public interface Encoder : CompositeEncoder {
 
     public fun encodeBooleanElement(descriptor: SerialDescriptor, index: Int, value: Boolean)
 
