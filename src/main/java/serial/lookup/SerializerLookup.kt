@@ -1,12 +1,12 @@
 package serial.lookup
 
-import app.serial.Serializer
+import app.serial.KSerializer
 import kotlin.reflect.KClass
 
 /**
  * Finds the serializer registered for a class, for values whose serializer is chosen at run time.
  */
-class SerializerLookup(private val contextual: Map<KClass<*>, Serializer<*>> = emptyMap()) {
+class SerializerLookup(private val contextual: Map<KClass<*>, KSerializer<*>> = emptyMap()) {
 
-    fun getContextual(kClass: KClass<*>): Serializer<*>? = contextual[kClass]
+    fun getContextual(kClass: KClass<*>): KSerializer<*>? = contextual[kClass]
 }

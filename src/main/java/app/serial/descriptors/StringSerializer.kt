@@ -1,6 +1,6 @@
 package app.serial.descriptors
 
-import app.serial.Serializer
+import app.serial.KSerializer
 import serial.descriptors.PrimitiveKind
 import serial.descriptors.SerialDescriptor
 import serial.encoding.Decoder
@@ -10,7 +10,7 @@ import serial.encoding.Encoder
  * Reads and writes strings directly through the decoder and encoder. The descriptor is built once
  * and shared by every use.
  */
-object StringSerializer : Serializer<String> {
+object StringSerializer : KSerializer<String> {
     private val stringDescriptor: SerialDescriptor = PrimitiveDescriptor("kotlin.String", PrimitiveKind.StringKind)
 
     override fun deserialize(decoder: Decoder): String {

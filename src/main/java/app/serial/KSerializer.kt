@@ -6,4 +6,4 @@ import serial.core.SerializationStrategy
 /**
  * Writes and reads values of type [T] under one descriptor.
  */
-interface Serializer<T> : SerializationStrategy<T>, DeserializationStrategy<T>
+interface KSerializer<T> : SerializationStrategy<T>, DeserializationStrategy<T>
