@@ -1,7 +1,7 @@
 package descriptor
 
 import app.serial.KSerializer
-import app.serial.descriptors.DescriptorWrapper
+import app.serial.descriptors.NullableSerializer
 
 /**
  * Nullable serializers pass through unchanged; every other one is wrapped once.
@@ -9,5 +9,5 @@ import app.serial.descriptors.DescriptorWrapper
 @Suppress("UNCHECKED_CAST")
 fun <T : Any> KSerializer<T>.wrap(): KSerializer<T?> = when {
     descriptor.isNullable -> this as KSerializer<T?>
-    else -> DescriptorWrapper(this)
+    else -> NullableSerializer(this)
 }

@@ -9,7 +9,7 @@ import serial.encoding.Encoder
  * Makes [serializer] accept null: a null value is written as encodeNull, any other one after a
  * not-null mark, and reading follows the mark.
  */
-class DescriptorWrapper<T : Any>(private val serializer: KSerializer<T>) : KSerializer<T?> {
+class NullableSerializer<T : Any>(private val serializer: KSerializer<T>) : KSerializer<T?> {
     private val nullableDescriptor: SerialDescriptor = NullableDescriptor(serializer.descriptor)
 
     override fun getDescriptor(): SerialDescriptor = nullableDescriptor
