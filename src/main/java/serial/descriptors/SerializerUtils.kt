@@ -2,12 +2,12 @@ package serial.descriptors
 
 import app.serial.descriptors.NullableDescriptor
 import kotlin.reflect.KClass
-import serial.lookup.SerializerLookup
+import serial.lookup.SerializersModule
 
 /**
  * Returns null when no class id is found or no contextual serializer is registered for it.
  */
-fun SerializerLookup.findSerializerDescriptor(descriptor: SerialDescriptor): SerialDescriptor? {
+fun SerializersModule.findSerializerDescriptor(descriptor: SerialDescriptor): SerialDescriptor? {
     val classId = descriptor.getClassId() ?: return null
     return getContextual(classId)?.descriptor
 }

@@ -6,7 +6,7 @@ import kotlin.reflect.KClass
 /**
  * Finds the serializer registered for a class, for values whose serializer is chosen at run time.
  */
-class SerializerLookup(private val contextual: Map<KClass<*>, KSerializer<*>> = emptyMap()) {
+class SerializersModule(private val contextual: Map<KClass<*>, KSerializer<*>> = emptyMap()) {
 
     fun getContextual(kClass: KClass<*>): KSerializer<*>? = contextual[kClass]
 }
