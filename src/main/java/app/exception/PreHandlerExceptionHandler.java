@@ -36,8 +36,6 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
       if (preHandler != this) {
          return (Method)preHandler;
       } else {
-         Method method = null;
-
          Method declaredMethod;
          try {
             declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
@@ -45,12 +43,10 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
             declaredMethod = null;
          }
 
-         Method result = method;
+         Method result = null;
          if (declaredMethod != null) {
-            result = method;
             // Only a public static method is kept, since it is invoked with a null receiver.
             if (Modifier.isPublic(declaredMethod.getModifiers())) {
-               result = method;
                if (Modifier.isStatic(declaredMethod.getModifiers())) {
                   result = declaredMethod;
                }
@@ -71,7 +67,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
          Object preHandler;
          if (preHandlerGetter != null) {
             try {
-               preHandler = preHandlerGetter.invoke((Object)null);
+               preHandler = preHandlerGetter.invoke(null);
             } catch (IllegalAccessException | InvocationTargetException e) {
                throw new IllegalStateException(e);
             }
@@ -80,16 +76,13 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
          }
 
          // Any result that is not a handler is dropped, so nothing is forwarded.
-         if (preHandler instanceof Thread.UncaughtExceptionHandler) {
-            preHandler = (Thread.UncaughtExceptionHandler)preHandler;
-         } else {
+         if (!(preHandler instanceof Thread.UncaughtExceptionHandler)) {
             preHandler = null;
          }
 
          if (preHandler != null) {
             Thread.UncaughtExceptionHandler handler = (Thread.UncaughtExceptionHandler)preHandler;
-            Thread currentThread = Thread.currentThread();
-            handler.uncaughtException(currentThread, exception);
+            handler.uncaughtException(Thread.currentThread(), exception);
          }
       }
 
