@@ -62,7 +62,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
    @Override
    public void handleException(CoroutineContext context, Throwable exception) {
       int sdkInt = Build.VERSION.SDK_INT;
-      if (26 <= sdkInt && sdkInt < 28) {
+      if (Build.VERSION_CODES.O <= sdkInt && sdkInt < Build.VERSION_CODES.P) {
          Method preHandlerGetter = this.findPreHandler();
          Object preHandler;
          if (preHandlerGetter != null) {
