@@ -37,14 +37,14 @@ internal fun <T, R> ScopeCoroutine<T>.invokeInScope(receiver: R, block: suspend 
 fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuation<T>) {
     val newCompletion = probeCoroutineCreated(completion)
     val value = try {
-        val coroutine = completion.context
+        val context = completion.context
         // Installs the context's thread-local elements for the synchronous part of the start, and
         // the finally block restores them even if the block throws.
-        val oldValue = updateThreadContext(coroutine, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             this.startCoroutineUninterceptedOrReturn(receiver, newCompletion)
         } finally {
-            restoreThreadContext(coroutine, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         // A throw during start goes to the completion instead of propagating to the caller.
