@@ -23,7 +23,7 @@ public final class EmptyContinuation implements Continuation<Object> {
 
     // The result is ignored.
     @Override
-    public void resumeWith(Object paramObject) {
+    public void resumeWith(Object result) {
     }
 
     @NotNull
