@@ -1,14 +1,14 @@
 package serial.core;
 
-import serial.descriptors.SchemaDescriptor;
-import serial.encoding.EncodeOutput;
+import serial.descriptors.SerialDescriptor;
+import serial.encoding.Encoder;
 
 /**
  * Writes a value of type T to an encoder, following its descriptor.
  */
 public interface SerializationStrategy<T> {
 
-    SchemaDescriptor getDescriptor();
+    SerialDescriptor getDescriptor();
 
-    void serialize(EncodeOutput encoder, T value);
+    void serialize(Encoder encoder, T value);
 }

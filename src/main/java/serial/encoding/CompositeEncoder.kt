@@ -1,18 +1,18 @@
 package serial.encoding
 
 import serial.core.SerializationStrategy
-import serial.descriptors.SchemaDescriptor
+import serial.descriptors.SerialDescriptor
 
 /**
  * Writes values and structures to a format.
  */
 public interface CompositeEncoder {
     /**
-     * Begins encoding of a structure and returns the [EncodeOutput] for its elements.
+     * Begins encoding of a structure and returns the [Encoder] for its elements.
      */
     public fun beginStructure(
-        descriptor: SchemaDescriptor
-    ): EncodeOutput
+        descriptor: SerialDescriptor
+    ): Encoder
 
     /**
      * Encodes a value of type Long.
@@ -54,7 +54,7 @@ public interface CompositeEncoder {
      * By default an inline element is encoded as a new structure for its descriptor.
      */
     public fun encodeInlineElement(
-        descriptor: SchemaDescriptor,
+        descriptor: SerialDescriptor,
         index: Int
-    ): EncodeOutput = beginStructure(descriptor)
+    ): Encoder = beginStructure(descriptor)
 }

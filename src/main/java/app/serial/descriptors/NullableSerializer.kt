@@ -1,20 +1,20 @@
 package app.serial.descriptors
 
-import app.serial.Serializer
-import serial.descriptors.SchemaDescriptor
+import app.serial.KSerializer
+import serial.descriptors.SerialDescriptor
 import serial.encoding.Decoder
-import serial.encoding.EncodeOutput
+import serial.encoding.Encoder
 
 /**
  * Makes [serializer] accept null: a null value is written as encodeNull, any other one after a
  * not-null mark, and reading follows the mark.
  */
-class DescriptorWrapper<T : Any>(private val serializer: Serializer<T>) : Serializer<T?> {
-    private val nullableDescriptor: SchemaDescriptor = NullableDescriptor(serializer.descriptor)
+class NullableSerializer<T : Any>(private val serializer: KSerializer<T>) : KSerializer<T?> {
+    private val nullableDescriptor: SerialDescriptor = NullableDescriptor(serializer.descriptor)
 
-    override fun getDescriptor(): SchemaDescriptor = nullableDescriptor
+    override fun getDescriptor(): SerialDescriptor = nullableDescriptor
 
-    override fun serialize(encoder: EncodeOutput, value: T?) {
+    override fun serialize(encoder: Encoder, value: T?) {
         if (value != null) {
             encoder.encodeNotNullMark()
             encoder.encodeSerializableValue(serializer, value)
