@@ -4,11 +4,10 @@ import android.view.View
 import com.chad.library.adapter4.BaseMultiItemAdapter
 import com.renritia.base.BaseViewHolder
 import com.renritia.entity.Image
-import listener.OnItemClickListener as ImageItemListener
 
 class AdapterImage : BaseMultiItemAdapter<Image> {
 
-    private var listener: ImageItemListener? = null
+    private var listener: listener.OnItemClickListener? = null
 
     companion object {
         /**
@@ -24,7 +23,7 @@ class AdapterImage : BaseMultiItemAdapter<Image> {
         }
     }
 
-    constructor(listener: ImageItemListener?) : super() {
+    constructor(listener: listener.OnItemClickListener?) : super() {
         this.listener = listener
     }
 

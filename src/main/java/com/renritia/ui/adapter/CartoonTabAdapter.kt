@@ -10,17 +10,16 @@ import app.util.DisplayUtil
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.renritia.jetbrains.R
-import listener.OnItemClickListener as ImageItemListener
 import listener.MoreEnabledCheck
 
 /** Tab strip with a colored underline below the selected tab. */
 class CartoonTabAdapter(
     tabs: List<String>,
     private val tabColor: Int,
-    listener: ImageItemListener,
+    listener: listener.OnItemClickListener,
     iCartoon: MoreEnabledCheck) : BaseQuickAdapter<String, QuickViewHolder>(tabs) {
 
-    private var listener: ImageItemListener? = listener
+    private var listener: listener.OnItemClickListener? = listener
     private var iCartoon: MoreEnabledCheck? = iCartoon
 
     /**

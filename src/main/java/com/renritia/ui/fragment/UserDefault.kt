@@ -8,7 +8,7 @@ import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.entity.SuperConfig1
 import com.renritia.jetbrains.R
 import com.renritia.ui.widgets.UserController
-import listener.OnItemClickListener as ImageItemListener
+import listener.OnItemClickListener
 import app.session.AppState
 import app.session.UserSession
 import app.book.AdReporter
@@ -21,7 +21,7 @@ import app.util.ToastHelper
  *
  */
 @StabilityInferred(parameters = 1)
-class UserDefault : UserBase(), View.OnClickListener, ImageItemListener {
+class UserDefault : UserBase(), View.OnClickListener, OnItemClickListener {
     override fun getLayoutId(): Int {
         return R.layout.layoutLowerY
     }

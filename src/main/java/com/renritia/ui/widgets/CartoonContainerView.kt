@@ -25,7 +25,7 @@ import com.renritia.entity.CartoonItemStyle
 import com.renritia.jetbrains.R
 import com.renritia.ui.activity.TypeBookActivity
 import com.renritia.ui.adapter.CartoonTabAdapter
-import listener.OnItemClickListener as ImageItemListener
+import listener.OnItemClickListener
 import listener.MoreEnabledCheck
 
 /**
@@ -34,7 +34,7 @@ import listener.MoreEnabledCheck
  * load results arrive in onSuccess and onError.
  */
 class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-    ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, ImageItemListener, MoreEnabledCheck,
+    ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, OnItemClickListener, MoreEnabledCheck,
     DataCallback {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import listener.OnItemClickListener as ImageItemListener
+import listener.OnItemClickListener
 import com.renritia.jetbrains.R
 import app.session.AppState
 import app.session.UserSession
@@ -24,7 +24,7 @@ class UserController : ConstraintLayout, View.OnClickListener {
     private var count2 = 97885
     private var count3 = 5758
     private var handler: Handler? = null
-    private var unlockListener: ImageItemListener? = null
+    private var unlockListener: OnItemClickListener? = null
     private val tickTask: Runnable
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -128,7 +128,7 @@ class UserController : ConstraintLayout, View.OnClickListener {
         this.stopTicker()
     }
 
-    fun setOnUnlockListener(listener: ImageItemListener) {
+    fun setOnUnlockListener(listener: OnItemClickListener) {
         this.unlockListener = listener
     }
 
