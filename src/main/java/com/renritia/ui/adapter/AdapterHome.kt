@@ -57,13 +57,13 @@ class AdapterHome : BaseMultiItemAdapter<HomeBookData>() {
     init {
         // 栏目书籍列表
         addItemType(0, object : BaseMultiItemAdapter.OnMultiItemAdapterListener<HomeBookData, ItemColum> {
-            override fun onBind(h: ItemColum, p: Int, item: HomeBookData?) {
-                h.titleView.text = item?.title
-                h.moreView.text = "全部"
-                h.describeView.text = item?.describe
+            override fun onBind(holder: ItemColum, position: Int, item: HomeBookData?) {
+                holder.titleView.text = item?.title
+                holder.moreView.text = "全部"
+                holder.describeView.text = item?.describe
                 // Holders are recycled, so the previous item's albums are removed first. Without
                 // this a reused row would show old books plus new ones.
-                h.bookListLayout.removeAllViews()
+                holder.bookListLayout.removeAllViews()
                 if (item?.bookList != null) {
                     val displayUtil = DisplayUtil
                     val sideMargin = displayUtil.dp2px(3f)
@@ -74,30 +74,30 @@ class AdapterHome : BaseMultiItemAdapter<HomeBookData>() {
                     // The integer division drops any remainder.
                     val width = (screenWidth - displayUtil.dp2px(44f)) / 3
                     item?.bookList!!.forEach { book ->
-                        val album = BookAlbum(h.bookListLayout.context)
+                        val album = BookAlbum(holder.bookListLayout.context)
                         val layoutParams = ConstraintLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
                         layoutParams.setMargins(sideMargin, 0, sideMargin, bottomMargin)
-                        h.bookListLayout.addView(album, layoutParams)
+                        holder.bookListLayout.addView(album, layoutParams)
                         album.bindBook(book)
                     }
                 }
                 // The listener is set again on every bind, so a click sends this item's title as
                 // the "type" extra, not a recycled row's title.
-                h.findView<RelativeLayout>(R.id.layout_more).setOnClickListener {
+                holder.findView<RelativeLayout>(R.id.layout_more).setOnClickListener {
                     val intent = Intent(context, TypeBookActivity::class.java)
                     intent.putExtra("type", item?.title)
                     context.startActivity(intent)
                 }
             }
 
-            override fun onCreate(ctx: Context, p: ViewGroup, pos: Int): ItemColum {
+            override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemColum {
                 val inflater = LayoutInflater.from(ctx)
-                val view = inflater.inflate(R.layout.item_home_column, p, false)
+                val view = inflater.inflate(R.layout.item_home_column, parent, false)
                 return ItemColum(view)
             }
         }).addItemType(1, CategoryDelegate())
             .addItemType(2, object : BaseMultiItemAdapter.OnMultiItemAdapterListener<HomeBookData, ItemImage> {
-                override fun onBind(holder: ItemImage, pos: Int, item: HomeBookData?) {
+                override fun onBind(holder: ItemImage, position: Int, item: HomeBookData?) {
                     holder.itemView.findViewById<ImageView>(R.id.iv_image)
                         .setImageResource(R.mipmap.img_home_entry)
                     holder.itemView.setOnClickListener {
@@ -106,7 +106,7 @@ class AdapterHome : BaseMultiItemAdapter<HomeBookData>() {
                     }
                 }
 
-                override fun onCreate(ctx: Context, parent: ViewGroup, type: Int): ItemImage {
+                override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemImage {
                     val inflater = LayoutInflater.from(ctx)
                     val view = inflater.inflate(R.layout.item_home_image, parent, false)
                     return ItemImage(view)

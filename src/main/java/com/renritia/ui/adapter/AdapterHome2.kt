@@ -86,9 +86,9 @@ class AdapterHome2 : BaseMultiItemAdapter<CartoonIndexItem>() {
                     }
                 }
 
-                override fun onCreate(ctx: Context, p: ViewGroup, t: Int): ItemImage {
+                override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemImage {
                     val inflater = LayoutInflater.from(ctx)
-                    val view = inflater.inflate(R.layout.item_home_image, p, false)
+                    val view = inflater.inflate(R.layout.item_home_image, parent, false)
                     return ItemImage(view)
                 }
             }

@@ -14,11 +14,11 @@ import com.renritia.ui.adapter.AdapterHome2.ItemBanner
  */
 class BannerDelegate : BaseMultiItemAdapter.OnMultiItemAdapterListener<CartoonIndexItem, ItemBanner> {
 
-    override fun onBind(h: ItemBanner, p: Int, item: CartoonIndexItem?) {
-        h.bannerView.setBanners(item?.banners)
+    override fun onBind(holder: ItemBanner, position: Int, item: CartoonIndexItem?) {
+        holder.bannerView.setBanners(item?.banners)
     }
 
-    override fun onCreate(ctx: Context, parent: ViewGroup, type: Int): ItemBanner {
+    override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemBanner {
         val inflater = LayoutInflater.from(ctx)
         val view = inflater.inflate(R.layout.item_home_banner, parent, false)
         return ItemBanner(view)

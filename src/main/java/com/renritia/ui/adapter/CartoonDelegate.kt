@@ -14,13 +14,13 @@ import com.renritia.ui.adapter.AdapterHome2.ItemCartoon
  */
 class CartoonDelegate : BaseMultiItemAdapter.OnMultiItemAdapterListener<CartoonIndexItem, ItemCartoon> {
 
-    override fun onBind(h: ItemCartoon, p: Int, item: CartoonIndexItem?) {
-        h.cartoonView.bind(item, 1, 2)
+    override fun onBind(holder: ItemCartoon, position: Int, item: CartoonIndexItem?) {
+        holder.cartoonView.bind(item, 1, 2)
     }
 
-    override fun onCreate(ctx: Context, p: ViewGroup, t: Int): ItemCartoon {
+    override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemCartoon {
         val inflater = LayoutInflater.from(ctx)
-        val view = inflater.inflate(R.layout.item_home_cartoon, p, false)
+        val view = inflater.inflate(R.layout.item_home_cartoon, parent, false)
         return ItemCartoon(view)
     }
 }

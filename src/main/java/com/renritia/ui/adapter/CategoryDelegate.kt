@@ -14,13 +14,13 @@ import com.renritia.ui.adapter.AdapterHome.ItemCategory
  */
 class CategoryDelegate : BaseMultiItemAdapter.OnMultiItemAdapterListener<HomeBookData, ItemCategory> {
 
-    override fun onBind(h: ItemCategory, p: Int, item: HomeBookData?) {
-        h.categoryView.setData(item)
+    override fun onBind(holder: ItemCategory, position: Int, item: HomeBookData?) {
+        holder.categoryView.setData(item)
     }
 
-    override fun onCreate(ctx: Context, p: ViewGroup, t: Int): ItemCategory {
+    override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemCategory {
         val inflater = LayoutInflater.from(ctx)
-        val view = inflater.inflate(R.layout.item_home_category, p, false)
+        val view = inflater.inflate(R.layout.item_home_category, parent, false)
         return ItemCategory(view)
     }
 }

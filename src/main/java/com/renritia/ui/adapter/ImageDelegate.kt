@@ -16,14 +16,14 @@ class ImageDelegate : BaseMultiItemAdapter.OnMultiItemAdapterListener<Image, Ima
      * The ImageView is looked up on every bind rather than kept in ImageHolder. The cover is null
      * when the item is null, and it is handed to ImageLoader unchanged.
      */
-    override fun onBind(h: ImageHolder, p: Int, item: Image?) {
+    override fun onBind(holder: ImageHolder, position: Int, item: Image?) {
         ImageLoader.loadCenterInside(
-            h.findView<ImageView>(R.id.iv_image),
+            holder.findView<ImageView>(R.id.iv_image),
             item?.cover,
         )
     }
 
-    override fun onCreate(ctx: Context, parent: ViewGroup, type: Int): ImageHolder {
+    override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ImageHolder {
         val inflater = LayoutInflater.from(ctx)
         val view = inflater.inflate(R.layout.item_image, parent, false)
         return ImageHolder(view)

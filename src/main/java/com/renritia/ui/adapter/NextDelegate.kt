@@ -15,13 +15,13 @@ import com.renritia.ui.adapter.AdapterImage.NextHolder
 class NextDelegate : BaseMultiItemAdapter.OnMultiItemAdapterListener<Image, NextHolder> {
 
     override fun onBind(
-        h: NextHolder,
-        p: Int,
+        holder: NextHolder,
+        position: Int,
         item: Image?,
     ) {
     }
 
-    override fun onCreate(ctx: Context, parent: ViewGroup, type: Int): NextHolder {
+    override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): NextHolder {
         val inflater = LayoutInflater.from(ctx)
         return NextHolder(
             inflater.inflate(R.layout.item_image_next, parent, false),

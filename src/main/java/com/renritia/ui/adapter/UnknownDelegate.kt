@@ -14,12 +14,12 @@ import com.renritia.ui.adapter.AdapterHome2.ItemUnknown
  */
 class UnknownDelegate : BaseMultiItemAdapter.OnMultiItemAdapterListener<CartoonIndexItem, ItemUnknown> {
 
-    override fun onBind(h: ItemUnknown, p: Int, item: CartoonIndexItem?) {
+    override fun onBind(holder: ItemUnknown, position: Int, item: CartoonIndexItem?) {
     }
 
-    override fun onCreate(ctx: Context, p: ViewGroup, t: Int): ItemUnknown {
+    override fun onCreate(ctx: Context, parent: ViewGroup, viewType: Int): ItemUnknown {
         val inflater = LayoutInflater.from(ctx)
-        val view = inflater.inflate(R.layout.item_home_empty, p, false)
+        val view = inflater.inflate(R.layout.item_home_empty, parent, false)
         return ItemUnknown(view)
     }
 }
