@@ -41,8 +41,8 @@ class BookCategory : ConstraintLayout, ImageItemListener<Book?>, DataCallback<Li
         val tabView: RecyclerView = findViewById(R.id.rv_tabs)
         tabView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         adapterTab = AdapterTab(object : ImageItemListener<String?> {
-            override fun onItemClick(param: String?, itemView: View?, position: Int) {
-                BookRepository.loadCategoryBooks(param, this@BookCategory)
+            override fun onItemClick(tab: String?, itemView: View?, position: Int) {
+                BookRepository.loadCategoryBooks(tab, this@BookCategory)
             }
         })
         tabView.adapter = adapterTab

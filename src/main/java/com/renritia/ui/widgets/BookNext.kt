@@ -45,9 +45,9 @@ class BookNext : ConstraintLayout, View.OnClickListener {
             shown = true
             // Starts one view height below rest. Before layout the height is 0, so the bar just
             // appears without motion.
-            val horizontalStartY: Float = height.toFloat()
-            val alignEnabled = 0f
-            val animator = ObjectAnimator.ofFloat(this, "translationY", horizontalStartY, alignEnabled)
+            val fromY: Float = height.toFloat()
+            val toY = 0f
+            val animator = ObjectAnimator.ofFloat(this, "translationY", fromY, toY)
             animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
@@ -67,10 +67,10 @@ class BookNext : ConstraintLayout, View.OnClickListener {
             }
             animating = true
             hidden = true
-            val horizontalStartY: Float = 0f
+            val fromY: Float = 0f
             // Ends one own height below rest, which pushes the bar out of view downward.
-            val alignEnabled = height.toFloat()
-            val animator = ObjectAnimator.ofFloat(this, "translationY", horizontalStartY, alignEnabled)
+            val toY = height.toFloat()
+            val animator = ObjectAnimator.ofFloat(this, "translationY", fromY, toY)
             animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)

@@ -49,15 +49,15 @@ class BookRecommend : ConstraintLayout, DataCallback<List<Book>?> {
         // Cleared on every call, so a null list leaves the area empty.
         view.removeAllViews()
         if (null != books) {
-            val swspace: Int = DisplayUtil.dp2px(3f)
-            val shspace: Int = DisplayUtil.dp2px(14f)
+            val sideMargin: Int = DisplayUtil.dp2px(3f)
+            val bottomMargin: Int = DisplayUtil.dp2px(14f)
             val screenWidth: Int = DisplayUtil.getScreenWidth()
             // Three books per row
-            val width1: Int = (screenWidth - DisplayUtil.dp2px(44f)) / 3
+            val albumWidth: Int = (screenWidth - DisplayUtil.dp2px(44f)) / 3
             for (book in books) {
                 val album = BookAlbum(view.context, dataSet)
-                val lp: ViewGroup.MarginLayoutParams = ConstraintLayout.LayoutParams(width1, ViewGroup.LayoutParams.WRAP_CONTENT)
-                lp.setMargins(swspace, 0, swspace, shspace)
+                val lp: ViewGroup.MarginLayoutParams = ConstraintLayout.LayoutParams(albumWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+                lp.setMargins(sideMargin, 0, sideMargin, bottomMargin)
                 view.addView(album, lp)
                 // Bound after addView, so each album is already in the flex layout when its views
                 // are filled.
