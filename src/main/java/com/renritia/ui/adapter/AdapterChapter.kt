@@ -25,7 +25,7 @@ class AdapterChapter(internal var bookId: String?) : BaseQuickAdapter<Chapter, Q
             it.setRadiusInDip(6)
             ImageLoader.loadCenterCrop(it, item?.cover)
         }
-        val mTextView = holder.getView<TextView>(R.id.tv_title).also {
+        val titleView = holder.getView<TextView>(R.id.tv_title).also {
             it.text = item?.name
         }
         holder.getView<ImageView>(R.id.iv_chapter_lock).also {
@@ -36,7 +36,7 @@ class AdapterChapter(internal var bookId: String?) : BaseQuickAdapter<Chapter, Q
         // The first value wins over the second when both are true, so a highlighted chapter never
         // gets the marked colour.
         val state = BookHelper.getChapterState(bookId, item?.chapterId)
-        mTextView.setTextColor(
+        titleView.setTextColor(
             ContextCompat.getColor(
                 context, when {
                     state.first -> R.color.chapter_highlight

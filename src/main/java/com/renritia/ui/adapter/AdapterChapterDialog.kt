@@ -32,7 +32,7 @@ class AdapterChapterDialog(private var bookId: String?) : BaseMultiItemAdapter<C
                 holder.findView<TextView>(R.id.tv_date).also {
                     it.text = "2020-12-02"
                 }
-                val mTextView = holder.findView<TextView>(R.id.tv_title).also {
+                val titleView = holder.findView<TextView>(R.id.tv_title).also {
                     it.text = item?.name
                 }
                 holder.findView<ImageView>(R.id.iv_chapter_lock).also {
@@ -43,7 +43,7 @@ class AdapterChapterDialog(private var bookId: String?) : BaseMultiItemAdapter<C
                 // Same precedence as the full chapter list: the first value beats the second, then
                 // the normal colour.
                 val state = BookHelper.getChapterState(bookId, item?.chapterId)
-                mTextView.setTextColor(
+                titleView.setTextColor(
                     ContextCompat.getColor(
                         context, when {
                             state.first -> R.color.chapter_highlight

@@ -17,10 +17,10 @@ class CartoonTabAdapter(
     tabs: List<String>,
     private val tabColor: Int,
     listener: listener.OnItemClickListener,
-    iCartoon: MoreEnabledCheck) : BaseQuickAdapter<String, QuickViewHolder>(tabs) {
+    moreEnabledCheck: MoreEnabledCheck) : BaseQuickAdapter<String, QuickViewHolder>(tabs) {
 
     private var listener: listener.OnItemClickListener? = listener
-    private var iCartoon: MoreEnabledCheck? = iCartoon
+    private var moreEnabledCheck: MoreEnabledCheck? = moreEnabledCheck
 
     /**
      * The first tab starts selected.
@@ -36,7 +36,7 @@ class CartoonTabAdapter(
     private fun selectItem(itemView: View, position: Int) {
         // While the MoreEnabledCheck reports enabled, taps are ignored and the selection stays
         // where it is.
-        val locked = iCartoon != null && iCartoon!!.isRefreshable()
+        val locked = moreEnabledCheck != null && moreEnabledCheck!!.isRefreshable()
         if (locked || selectedPosition == position) return
 
         selectedPosition = position
