@@ -65,14 +65,13 @@ class AdapterHome : BaseMultiItemAdapter<HomeBookData>() {
                 // this a reused row would show old books plus new ones.
                 holder.bookListLayout.removeAllViews()
                 if (item?.bookList != null) {
-                    val displayUtil = DisplayUtil
-                    val sideMargin = displayUtil.dp2px(3f)
-                    val bottomMargin = displayUtil.dp2px(14f)
-                    val screenWidth = displayUtil.getScreenWidth()
+                    val sideMargin = DisplayUtil.dp2px(3f)
+                    val bottomMargin = DisplayUtil.dp2px(14f)
+                    val screenWidth = DisplayUtil.getScreenWidth()
                     // Three albums share a row: screen width less 44dp, split in three. For
                     // example, a 1080px screen at density 3 gives (1080 - 132) / 3 = 316px each.
                     // The integer division drops any remainder.
-                    val width = (screenWidth - displayUtil.dp2px(44f)) / 3
+                    val width = (screenWidth - DisplayUtil.dp2px(44f)) / 3
                     item?.bookList!!.forEach { book ->
                         val album = BookAlbum(holder.bookListLayout.context)
                         val layoutParams = ConstraintLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
