@@ -151,10 +151,10 @@ class UnlockUserWa2 : UserBase(), View.OnClickListener, UnlockWaView.OnLineClick
         findViewOrThrow<ConstraintLayout>(R.id.idLowerE3)?.visibility = View.VISIBLE
         // The four lines appear staggered at 600, 1000, 1200 and 1600 ms, passing each a line
         // number from 1 to 4.
-        findViewOrThrow<UnlockWaView>(R.id.idUpperE1)?.show(1, 600, this)
-        findViewOrThrow<UnlockWaView>(R.id.idUpperF1)?.show(2, 1000, this)
-        findViewOrThrow<UnlockWaView>(R.id.idUpperG1)?.show(3, 1200L, this)
-        findViewOrThrow<UnlockWaView>(R.id.idUpperH1)?.show(4, 1600L, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperE1)?.showLine(1, 600, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperF1)?.showLine(2, 1000, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperG1)?.showLine(3, 1200L, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperH1)?.showLine(4, 1600L, this)
         // At 1399 ms, after the third line and before the fourth, the WA image is reset.
         findViewOrThrow<ConstraintLayout>(R.id.idLowerE3)?.postDelayed({
             resetWaImage(this)
@@ -163,10 +163,10 @@ class UnlockUserWa2 : UserBase(), View.OnClickListener, UnlockWaView.OnLineClick
 
     fun showUnlockItems() {
         findViewOrThrow<ConstraintLayout>(R.id.idLowerE3)?.visibility = View.VISIBLE
-        findViewOrThrow<UnlockWaView>(R.id.idUpperE1)?.show(1, 0, this)
-        findViewOrThrow<UnlockWaView>(R.id.idUpperF1)?.show(2, 0, this)
-        findViewOrThrow<UnlockWaView>(R.id.idUpperG1)?.show(3, 0L, this)
-        findViewOrThrow<UnlockWaView>(R.id.idUpperH1)?.show(4, 0L, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperE1)?.showLine(1, 0, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperF1)?.showLine(2, 0, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperG1)?.showLine(3, 0L, this)
+        findViewOrThrow<UnlockWaView>(R.id.idUpperH1)?.showLine(4, 0L, this)
     }
 
     /**

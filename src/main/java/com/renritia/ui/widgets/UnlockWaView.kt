@@ -28,7 +28,7 @@ class UnlockWaView : ConstraintLayout, View.OnClickListener {
     }
 
     interface OnLineClickListener {
-        fun onLineClick(i: Int)
+        fun onLineClick(lineNumber: Int)
     }
 
     override fun onClick(view: View) {
@@ -57,12 +57,8 @@ class UnlockWaView : ConstraintLayout, View.OnClickListener {
         findViewById<TextView>(R.id.idWaButton).text = superConfigWa?.waItemBtn
     }
 
-    fun showLine(online: Int, delay: Long, listener: OnLineClickListener) = setLine(online, delay, listener)
-
-    fun show(online: Int, delay: Long, listener: OnLineClickListener) = setLine(online, delay, listener)
-
-    fun setLine(online: Int, delay: Long, listener: OnLineClickListener) {
-        this.lineNumber = online
+    fun showLine(lineNumber: Int, delay: Long, listener: OnLineClickListener) {
+        this.lineNumber = lineNumber
         this.listener = listener
         findViewById<TextView>(R.id.idWaLine).text = "线路" + this.lineNumber
         // A view shown again drops the spinner of its last line.
