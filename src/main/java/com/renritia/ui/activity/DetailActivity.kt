@@ -30,7 +30,7 @@ import com.renritia.ui.dialog.ChapterDialog
 import com.renritia.ui.widgets.BookRecommend
 import com.renritia.ui.widgets.ListLayoutManager
 import com.renritia.ui.widgets.LoadingView
-import imaging.ImageSetter
+import bitmap.BitmapUtil
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -112,7 +112,7 @@ class DetailActivity : BaseActivity(),
         ImageLoader.prefetch(
             context, data.cover, object : DataCallback<Bitmap> {
                 override fun onSuccess(data: Bitmap) {
-                    ImageSetter.setBitmap(findViewById<ImageView>(R.id.iv_cover_background), data, 600)
+                    BitmapUtil.setBitmap(findViewById<ImageView>(R.id.iv_cover_background), data, 600)
                 }
 
                 // A failed cover leaves the background empty; the detail load goes on regardless.
