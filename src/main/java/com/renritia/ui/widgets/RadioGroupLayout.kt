@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
-import math.MathUtils
 
 /**
  * Lays RadioGroup children out left to right and wraps them into rows, instead of stacking them
@@ -71,7 +70,7 @@ class RadioGroupLayout(context: Context, attrs: AttributeSet?) : RadioGroup(cont
             val childHeight = child.measuredHeight + lp.topMargin + lp.bottomMargin
 
             if (lineWidth + childWidth + paddingLeft + paddingRight > widthSize) {
-                width = MathUtils.coerceAtLeast(lineWidth, width)
+                width = lineWidth.coerceAtLeast(width)
                 height += lineHeight
                 lineHeight = childHeight
                 lineWidth = childWidth
@@ -80,7 +79,7 @@ class RadioGroupLayout(context: Context, attrs: AttributeSet?) : RadioGroup(cont
                 lineHeight = Math.max(lineHeight.toDouble(), childHeight.toDouble()).toInt()
             }
             if (i == count - 1) {
-                width = MathUtils.coerceAtLeast(lineWidth, width)
+                width = lineWidth.coerceAtLeast(width)
                 height += lineHeight
             }
         }

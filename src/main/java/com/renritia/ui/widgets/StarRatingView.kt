@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import com.renritia.jetbrains.R
-import math.MathUtils
 
 class StarRatingView(context: Context, attrs: AttributeSet) : LinearLayoutCompat(context, attrs) {
     val emptyStarRes: Int = R.mipmap.ic_star_empty
@@ -19,7 +18,7 @@ class StarRatingView(context: Context, attrs: AttributeSet) : LinearLayoutCompat
         set(rating) {
             // Clamped to 0..starCount. Stars with an index below the rating are filled: 3 fills
             // the first three, and 7 fills all five.
-            field = MathUtils.coerceIn(rating, 0, starCount)
+            field = rating.coerceIn(0, starCount)
             for (i in 0..<childCount) {
                 val star = getChildAt(i) as ImageView
                 if (i < field) {
