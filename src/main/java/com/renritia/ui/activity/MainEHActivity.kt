@@ -142,7 +142,7 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
      */
     fun showCartoons(data: List<CartoonIndexItem>?) {
         findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
-        adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showContent()
+        adapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.hide()
         val all = ArrayList<CartoonItem>()
         data?.forEachIndexed { _, item ->
             item.list?.forEachIndexed { _, cartoon ->

@@ -41,9 +41,6 @@ class LoadingView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         this.isEnabled = false
     }
 
-    /** The content has arrived: the overlay goes away. */
-    fun showContent() = hide()
-
     fun showError(error: String) {
         visibility = VISIBLE
         this.isEnabled = true
