@@ -49,7 +49,7 @@ class AdapterEHCartoons : BaseMultiItemAdapter<CartoonItem>() {
                             View.VISIBLE
                         } else View.GONE
                     }
-                holder.findView<StarRatingView>(R.id.rating_view).setRating(item?.rating!!)
+                holder.findView<StarRatingView>(R.id.rating_view).rating = item?.rating!!
             }
 
             override fun onCreate(context: Context, parent: ViewGroup, viewType: Int): ItemCartoon {

@@ -30,11 +30,6 @@ class StarRatingView(context: Context, attrs: AttributeSet) : LinearLayoutCompat
         }
     val starCount: Int = 5
 
-    @JvmName("applyRating")
-    fun setRating(value: Int) {
-        rating = value
-    }
-
     init {
         this.setOrientation(HORIZONTAL)
         for (i in 0..<starCount) {
