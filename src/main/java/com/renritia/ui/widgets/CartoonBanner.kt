@@ -29,14 +29,14 @@ class CartoonBanner : FrameLayout {
             return
         }
         // Full screen width, height scaled by the first banner's aspect ratio
-        val b0 = banners[0]
+        val firstBanner = banners[0]
         val screenWidth = DisplayUtil.getScreenWidth()
-        val h = TextHelper.parseIntOrZero(b0.height)
-        val w = TextHelper.parseIntOrZero(b0.width)
+        val imageHeight = TextHelper.parseIntOrZero(firstBanner.height)
+        val imageWidth = TextHelper.parseIntOrZero(firstBanner.width)
         val pager = findViewById<BannerViewPager<Banners>>(R.id.banner_view)
         // Multiplying before dividing keeps integer precision. Example: 1080 * 300 / 750 = 432 px.
         // A missing or zero width keeps the layout's height.
-        val bannerHeight = if (w == 0) pager.layoutParams.height else screenWidth * h / w
+        val bannerHeight = if (imageWidth == 0) pager.layoutParams.height else screenWidth * imageHeight / imageWidth
         pager.layoutParams.height = bannerHeight
         // Clicks index into the list passed to this call, so the pages and the click targets must
         // come from the same list.

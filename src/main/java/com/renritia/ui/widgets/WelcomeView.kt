@@ -156,7 +156,7 @@ constructor(
         releaseVideo()
     }
 
-    override fun onGetOaid(p0: String?) {
+    override fun onGetOaid(oaid: String?) {
         // The OAID value itself is not used; its arrival only triggers the host check on the main
         // thread.
         runOnUiThread(Runnable { HostChecker(LoadUserInfoCallback()).start() })
