@@ -31,9 +31,9 @@ class RadioGroupLayout(context: Context, attrs: AttributeSet?) : RadioGroup(cont
                 rowMaxHeight = getChildAt(i).measuredHeight + lp.topMargin + lp.bottomMargin
             } else {
                 rowMaxHeight = Math.max(
-                    rowMaxHeight.toDouble(),
-                    (child.measuredHeight + lp.topMargin + lp.bottomMargin).toDouble()
-                ).toInt()
+                    rowMaxHeight,
+                    child.measuredHeight + lp.topMargin + lp.bottomMargin
+                )
             }
             val cl = x + lp.leftMargin
             val ct = y + lp.topMargin
@@ -76,7 +76,7 @@ class RadioGroupLayout(context: Context, attrs: AttributeSet?) : RadioGroup(cont
                 lineWidth = childWidth
             } else {
                 lineWidth += childWidth
-                lineHeight = Math.max(lineHeight.toDouble(), childHeight.toDouble()).toInt()
+                lineHeight = Math.max(lineHeight, childHeight)
             }
             if (i == count - 1) {
                 width = lineWidth.coerceAtLeast(width)
