@@ -72,6 +72,4 @@ class AdapterChapterDialog(private var bookId: String?) : BaseMultiItemAdapter<C
     class ChapterHolder(itemView: View) : BaseViewHolder(itemView)
 
     class MoreHolder(itemView: View) : BaseViewHolder(itemView)
-
-    companion object
 }

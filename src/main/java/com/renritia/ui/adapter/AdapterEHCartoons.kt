@@ -105,6 +105,4 @@ class AdapterEHCartoons : BaseMultiItemAdapter<CartoonItem>() {
             return bannerImage
         }
     }
-
-    companion object
 }
