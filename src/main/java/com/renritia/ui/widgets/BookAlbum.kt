@@ -21,8 +21,8 @@ class BookAlbum : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, shutAnimation: Boolean) : super(context, attrs, defStyleAttr) {
         // The static layout must define the same ids as the animated one (iv_cover, iv_vip,
         // tv_title, tv_category), because all lookups below are shared.
-        val view = if (shutAnimation) R.layout.view_book_album_static else R.layout.view_book_album
-        LayoutInflater.from(context).inflate(view, this)
+        val layoutId = if (shutAnimation) R.layout.view_book_album_static else R.layout.view_book_album
+        LayoutInflater.from(context).inflate(layoutId, this)
         setOnClickListener {
             // The book is read at click time, so this opens whatever was bound last, or null if
             // bindBook never ran.
@@ -46,8 +46,8 @@ class BookAlbum : ConstraintLayout {
         this.book = book
         val vipTagView: ImageView = findViewById(R.id.iv_vip)
         // Resource 0 clears the image, so rebinding without showVip drops an earlier VIP tag.
-        val vIcon: Int = if (showVip) R.mipmap.ic_vip else 0
-        vipTagView.setImageResource(vIcon)
+        val vipIcon: Int = if (showVip) R.mipmap.ic_vip else 0
+        vipTagView.setImageResource(vipIcon)
         // A null book leaves the title, category and cover from an earlier bind in place.
         book?.let {
             findViewById<TextView>(R.id.tv_title).text = it.title
