@@ -77,7 +77,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
      * Tab 0 loads index items by category, and any other tab loads the category index. A null tab
      * value is sent as the string "null".
      */
-    fun onItemSelected(data: String?, view: View?, position: Int) {
+    fun onTabSelected(data: String?, view: View?, position: Int) {
         CartoonLog.log("onSelected-->item：$data，position：$position")
         if (position == 0) {
             BookRepository.loadIndexItemsByCategory(data.toString(), this)
@@ -154,7 +154,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
     }
 
     override fun onItemClick(item: Any?, view: View?, position: Int) {
-        onItemSelected(item as String?, view, position)
+        onTabSelected(item as String?, view, position)
     }
 
     fun styleMoreButton(textView: GradientTextView, isMore: Boolean, style: CartoonItemStyle?) {
