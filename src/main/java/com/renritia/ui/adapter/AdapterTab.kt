@@ -51,7 +51,7 @@ class AdapterTab(
         // A full rebind is needed because both the old and the new tab change style.
         notifyDataSetChanged()
         // A null item is reported to the listener as an empty string.
-        listener?.onItemSelected(getItem(position) ?: "", itemView, position)
+        listener?.onItemClick(getItem(position) ?: "", itemView, position)
     }
 
     /** Resets the selection to the first tab without notifying. */

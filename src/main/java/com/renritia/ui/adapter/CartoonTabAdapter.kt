@@ -42,7 +42,7 @@ class CartoonTabAdapter(
         selectedPosition = position
         notifyDataSetChanged()
         // Unlike AdapterTab, a null item is passed to the listener as it is.
-        listener?.onItemSelected(getItem(position), itemView, position)
+        listener?.onItemClick(getItem(position), itemView, position)
     }
 
     fun isSelected(position: Int): Boolean {
