@@ -10,18 +10,17 @@ import app.util.DisplayUtil
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.chad.library.adapter4.viewholder.QuickViewHolder
 import com.renritia.jetbrains.R
-import listener.OnItemClickListener as ImageItemListener
 import listener.MoreEnabledCheck
 
 /** Tab strip with a colored underline below the selected tab. */
 class CartoonTabAdapter(
     tabs: List<String>,
     private val tabColor: Int,
-    listener: ImageItemListener,
-    iCartoon: MoreEnabledCheck) : BaseQuickAdapter<String, QuickViewHolder>(tabs) {
+    listener: listener.OnItemClickListener,
+    moreEnabledCheck: MoreEnabledCheck) : BaseQuickAdapter<String, QuickViewHolder>(tabs) {
 
-    private var listener: ImageItemListener? = listener
-    private var iCartoon: MoreEnabledCheck? = iCartoon
+    private var listener: listener.OnItemClickListener? = listener
+    private var moreEnabledCheck: MoreEnabledCheck? = moreEnabledCheck
 
     /**
      * The first tab starts selected.
@@ -37,13 +36,13 @@ class CartoonTabAdapter(
     private fun selectItem(itemView: View, position: Int) {
         // While the MoreEnabledCheck reports enabled, taps are ignored and the selection stays
         // where it is.
-        val locked = iCartoon != null && iCartoon!!.isRefreshable()
+        val locked = moreEnabledCheck != null && moreEnabledCheck!!.isRefreshable()
         if (locked || selectedPosition == position) return
 
         selectedPosition = position
         notifyDataSetChanged()
         // Unlike AdapterTab, a null item is passed to the listener as it is.
-        listener?.onItemSelected(getItem(position), itemView, position)
+        listener?.onItemClick(getItem(position), itemView, position)
     }
 
     fun isSelected(position: Int): Boolean {

@@ -25,7 +25,7 @@ import com.renritia.entity.CartoonItemStyle
 import com.renritia.jetbrains.R
 import com.renritia.ui.activity.TypeBookActivity
 import com.renritia.ui.adapter.CartoonTabAdapter
-import listener.OnItemClickListener as ImageItemListener
+import listener.OnItemClickListener
 import listener.MoreEnabledCheck
 
 /**
@@ -34,7 +34,7 @@ import listener.MoreEnabledCheck
  * load results arrive in onSuccess and onError.
  */
 class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-    ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, ImageItemListener, MoreEnabledCheck,
+    ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, OnItemClickListener, MoreEnabledCheck,
     DataCallback {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
@@ -77,7 +77,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
      * Tab 0 loads index items by category, and any other tab loads the category index. A null tab
      * value is sent as the string "null".
      */
-    fun onItemSelected(data: String?, view: View?, position: Int) {
+    fun onTabSelected(data: String?, view: View?, position: Int) {
         CartoonLog.log("onSelected-->item：$data，position：$position")
         if (position == 0) {
             BookRepository.loadIndexItemsByCategory(data.toString(), this)
@@ -154,7 +154,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
     }
 
     override fun onItemClick(item: Any?, view: View?, position: Int) {
-        onItemSelected(item as String?, view, position)
+        onTabSelected(item as String?, view, position)
     }
 
     fun styleMoreButton(textView: GradientTextView, isMore: Boolean, style: CartoonItemStyle?) {

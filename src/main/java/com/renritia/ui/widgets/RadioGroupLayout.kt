@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
-import math.MathUtils
 
 /**
  * Lays RadioGroup children out left to right and wraps them into rows, instead of stacking them
@@ -32,9 +31,9 @@ class RadioGroupLayout(context: Context, attrs: AttributeSet?) : RadioGroup(cont
                 rowMaxHeight = getChildAt(i).measuredHeight + lp.topMargin + lp.bottomMargin
             } else {
                 rowMaxHeight = Math.max(
-                    rowMaxHeight.toDouble(),
-                    (child.measuredHeight + lp.topMargin + lp.bottomMargin).toDouble()
-                ).toInt()
+                    rowMaxHeight,
+                    child.measuredHeight + lp.topMargin + lp.bottomMargin
+                )
             }
             val cl = x + lp.leftMargin
             val ct = y + lp.topMargin
@@ -71,16 +70,16 @@ class RadioGroupLayout(context: Context, attrs: AttributeSet?) : RadioGroup(cont
             val childHeight = child.measuredHeight + lp.topMargin + lp.bottomMargin
 
             if (lineWidth + childWidth + paddingLeft + paddingRight > widthSize) {
-                width = MathUtils.coerceAtLeast(lineWidth, width)
+                width = lineWidth.coerceAtLeast(width)
                 height += lineHeight
                 lineHeight = childHeight
                 lineWidth = childWidth
             } else {
                 lineWidth += childWidth
-                lineHeight = Math.max(lineHeight.toDouble(), childHeight.toDouble()).toInt()
+                lineHeight = Math.max(lineHeight, childHeight)
             }
             if (i == count - 1) {
-                width = MathUtils.coerceAtLeast(lineWidth, width)
+                width = lineWidth.coerceAtLeast(width)
                 height += lineHeight
             }
         }
