@@ -13,7 +13,7 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         return view
     }
 
-    fun setText2(viewId: Int, text: CharSequence?): BaseViewHolder {
+    fun setText(viewId: Int, text: CharSequence?): BaseViewHolder {
         findView<TextView>(viewId).text = text
         return this
     }

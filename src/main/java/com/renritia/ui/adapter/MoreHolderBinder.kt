@@ -22,7 +22,7 @@ class MoreHolderBinder : BaseMultiItemAdapter.OnMultiItemAdapterListener<Chapter
 
     override fun onBind(holder: AdapterChapterDialog.MoreHolder, position: Int, item: Chapter?) {
         // A null item passes null for both the name and the cover URL.
-        holder.setText2(R.id.tv_more_name, item?.name)
+        holder.setText(R.id.tv_more_name, item?.name)
         holder.findView<RoundImageView>(R.id.iv_cover).also {
                 it.setNeedRadiu(true)
                 it.setRadiusInDip(6)
