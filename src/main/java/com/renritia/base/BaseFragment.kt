@@ -90,9 +90,9 @@ abstract class BaseFragment : Fragment(), EventCenter.EventObserver {
             val activity = getActivity()
             val bodyInflater = activity?.getLayoutInflater()
             content = bodyInflater?.inflate(layoutId, null)
-            content?.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+            content?.setLayoutParams(FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             if (content != null) {
-                (rootView.findViewById<View>(R.id.cl_content) as ConstraintLayout).addView(content)
+                rootView.findViewById<ConstraintLayout>(R.id.cl_content).addView(content)
             }
         }
         return rootView
