@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun <T : View> findView(viewId: Int): T {
-        val view: T = itemView.findViewById(viewId)
-        return view
+        return itemView.findViewById(viewId)
     }
 
     fun setText(viewId: Int, text: CharSequence?): BaseViewHolder {
