@@ -81,9 +81,8 @@ class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener,
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so visibility is only recomputed once
-                // scrolling has settled.
-                if (newState == 0) {
+                // Visibility is only recomputed once scrolling has settled.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 滚动停止
                     val firstVisible = layoutManager?.findFirstVisibleItemPosition()
                     if (scrollTopButton != null) {
@@ -207,17 +206,17 @@ class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener,
      */
     override fun onError(code: Int, error: String) {}
 
-    private fun showChapters(tagList: MutableList<Image>?) {
+    private fun showChapters(images: MutableList<Image>?) {
         // 添加底部标签
-        if (tagList != null) {
+        if (images != null) {
             // The list is modified in place. An Image with itemCategory 1 is appended as the
             // footer, so a three-image chapter gives four items. A null result gets no footer.
-            val book = Image()
-            book.itemCategory = 1
-            tagList.add(book)
+            val footer = Image()
+            footer.itemCategory = 1
+            images.add(footer)
         }
         if (adapter != null) {
-            adapter!!.submitList(tagList)
+            adapter!!.submitList(images)
         }
         if (pendingScroll) {
             // 滚动到顶部
