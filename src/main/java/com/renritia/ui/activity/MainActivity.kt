@@ -216,18 +216,18 @@ class MainActivity : BaseActivity() {
                             // Every other tab reapplies the default style.
                             1 -> {
                                 if (DisplayUtil.isStatusBarColorSupported(c)) {
-                                    updateAdsState(c, true)
+                                    applyLightStatusBar(c, true)
                                 }
                             }
 
                             2 -> {
                                 if (DisplayUtil.isStatusBarColorSupported(c)) {
-                                    updateAdsState(c, true)
+                                    applyLightStatusBar(c, true)
                                 }
                             }
 
-                            3 -> refreshTabs(c)
-                            else -> refreshTabs(c)
+                            3 -> applyDefaultStatusBar(c)
+                            else -> applyDefaultStatusBar(c)
                         }
                         EventCenter.update("tab_resume", position)
                         // An ad show is requested on every real tab change.
@@ -282,11 +282,11 @@ class MainActivity : BaseActivity() {
             c.currentTab = currentTab
         }
 
-        private fun updateAdsState(c: MainActivity, lightStatusText: Boolean) {
+        private fun applyLightStatusBar(c: MainActivity, lightStatusText: Boolean) {
             c.setStatusBarLight(lightStatusText)
         }
 
-        private fun refreshTabs(c: MainActivity) {
+        private fun applyDefaultStatusBar(c: MainActivity) {
             c.applyStatusBarStyle()
         }
     }
