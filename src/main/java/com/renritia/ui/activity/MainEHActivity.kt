@@ -28,7 +28,7 @@ import app.util.TextHelper
 class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListener,
     SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener<CartoonItem> {
     var adapter: AdapterEHCartoons? = null
-    var hasRequestedUnlockVip = false
+    var delayedAdShown = false
 
     /**
      * Parses delay_unlock_vip as milliseconds, where a missing or non-numeric value gives 0. A
@@ -113,8 +113,8 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
         if (UserSession.instance.isVipLimitReached) {
             // The flag limits showDelayed to once per activity instance, while the state call
             // below repeats on every resume as long as the limit is reached.
-            if (!hasRequestedUnlockVip) {
-                hasRequestedUnlockVip = true
+            if (!delayedAdShown) {
+                delayedAdShown = true
                 AdLoader.showDelayed(this)
             }
             UMConfigures.state(this, 1, UserSession.instance.rewardCount)
@@ -127,13 +127,13 @@ class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListen
     override fun onClick(adapter: BaseQuickAdapter<CartoonItem, *>, view: View, position: Int) {
         BookHelper.openCartoon(
             this,
-            this.adapter?.getItem(position) as CartoonItem?,
+            this.adapter?.getItem(position),
             view.findViewById<ImageView>(R.id.iv_cartoon_cover)
         )
     }
 
-    override fun onSuccess(o: Any?) {
-        showCartoons(o as List<CartoonIndexItem>?)
+    override fun onSuccess(data: Any?) {
+        showCartoons(data as List<CartoonIndexItem>?)
     }
 
     /**
