@@ -37,10 +37,10 @@ class PrivateBookActivity : BaseActivity(), DataCallback {
         adapter = AdapterPrivateBook()
         // The handler reads the item from the lambda's adapter argument and passes that row's own
         // cover image.
-        adapter?.setOnItemClickListener { adapter, view, i ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             BookHelper.openBook(
                 context,
-                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.idUpperL0)
+                adapter.getItem(position), view.findViewById<ImageView>(R.id.idUpperL0)
             )
         }
         recyclerView.adapter = adapter

@@ -36,10 +36,10 @@ class TypeBookActivity : BaseActivity(), DataCallback {
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         adapter = AdapterTypeBook()
         // Opens the tapped book, passing the cover image found inside the clicked row.
-        adapter?.setOnItemClickListener { adapter, view, i ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             BookHelper.openBook(
                 context,
-                adapter.getItem(i) as Book?, view.findViewById<ImageView>(R.id.idUpperL0)
+                adapter.getItem(position), view.findViewById<ImageView>(R.id.idUpperL0)
             )
         }
         recyclerView.adapter = adapter
