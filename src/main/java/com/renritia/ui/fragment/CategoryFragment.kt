@@ -51,8 +51,8 @@ class CategoryFragment : BaseFragment(), DataCallback {
         toolsBar.setBackVisible(false)
         toolsBar.setTitle(appJson?.bookCategory)
 
-        val textView: TextView = findViewOrThrow(R.id.tv_subtitle)
-        textView.setText(appJson?.bookSubtitleTotal)
+        val subtitleView: TextView = findViewOrThrow(R.id.tv_subtitle)
+        subtitleView.setText(appJson?.bookSubtitleTotal)
 
         val recyclerView: RecyclerView = findViewOrThrow(R.id.recycler_view)
         recyclerView.layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
@@ -73,70 +73,70 @@ class CategoryFragment : BaseFragment(), DataCallback {
 
         val height = DisplayUtil.dp2px(30f)
         val padding = DisplayUtil.dp2px(12f)
-        // Buttons are 30dp high with 12dp left and top margins. One params object is shared by
+        // Buttons are 30dp high with 12dp left and top margins. One LayoutParams object is shared by
         // every category button.
-        val params = RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, height)
-        params.setMargins(padding, padding, 0, 0)
+        val categoryParams = RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, height)
+        categoryParams.setMargins(padding, padding, 0, 0)
 
-        val radioGroupLayout: RadioGroupLayout = findViewOrThrow(R.id.category_group)
-        radioGroupLayout.removeAllViews()
+        val categoryGroup: RadioGroupLayout = findViewOrThrow(R.id.category_group)
+        categoryGroup.removeAllViews()
         // Ids run 0..size-1, matching list positions.
         for (index in categories?.indices!!) {
-            val radioButton = RadioButton(radioGroupLayout.context)
+            val radioButton = RadioButton(categoryGroup.context)
             radioButton.id = index
             radioButton.setButtonDrawable(null)
             radioButton.height = height
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             radioButton.setTextColor(
-                AppCompatResources.getColorStateList(radioGroupLayout.context, R.color.radio_text_color)
+                AppCompatResources.getColorStateList(categoryGroup.context, R.color.radio_text_color)
             )
             radioButton.setBackgroundResource(R.drawable.radio_background)
             radioButton.setPadding(padding, 0, padding, 0)
             radioButton.gravity = Gravity.CENTER
-            radioButton.layoutParams = params
+            radioButton.layoutParams = categoryParams
             // Uses an empty label when the entry is null.
             val name = categories?.get(index) ?: ""
             radioButton.text = name
             // Marks the saved category before the listener is attached.
             radioButton.isSelected = radioButton.id == selectedCategory
-            radioGroupLayout.addView(radioButton)
+            categoryGroup.addView(radioButton)
         }
         // Each change records the index and refetches with the current sort.
-        radioGroupLayout.setOnCheckedChangeListener { _, checkedId ->
+        categoryGroup.setOnCheckedChangeListener { _, checkedId ->
             selectedCategory = checkedId
             requestBooks()
         }
-        radioGroupLayout.check(selectedCategory)
+        categoryGroup.check(selectedCategory)
 
         // Sort buttons get only a left margin, with no top margin, unlike the category buttons.
-        val radioGroupLayout2: RadioGroupLayout = findViewOrThrow(R.id.sort_group)
-        val params2 = RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, height)
-        params2.setMargins(padding, 0, 0, 0)
+        val sortGroup: RadioGroupLayout = findViewOrThrow(R.id.sort_group)
+        val sortParams = RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, height)
+        sortParams.setMargins(padding, 0, 0, 0)
 
-        radioGroupLayout2.removeAllViews()
+        sortGroup.removeAllViews()
         sortNames.forEachIndexed { index, element ->
-            val radioButton = RadioButton(radioGroupLayout.context)
+            val radioButton = RadioButton(categoryGroup.context)
             radioButton.id = index
             radioButton.setButtonDrawable(null)
             radioButton.height = height
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             radioButton.setTextColor(
-                AppCompatResources.getColorStateList(radioGroupLayout.context, R.color.radio_text_color)
+                AppCompatResources.getColorStateList(categoryGroup.context, R.color.radio_text_color)
             )
             radioButton.setBackgroundResource(R.drawable.radio_background)
             radioButton.setPadding(padding, 0, padding, 0)
             radioButton.gravity = Gravity.CENTER
-            radioButton.layoutParams = params2
+            radioButton.layoutParams = sortParams
             radioButton.text = element
             radioButton.isSelected = radioButton.id == selectedSort
-            radioGroupLayout2.addView(radioButton)
+            sortGroup.addView(radioButton)
         }
-        radioGroupLayout2.setOnCheckedChangeListener { _, checkedId ->
+        sortGroup.setOnCheckedChangeListener { _, checkedId ->
             selectedSort = checkedId
             requestBooks()
         }
         requestBooks(true)
-        radioGroupLayout2.check(selectedCategory)
+        sortGroup.check(selectedCategory)
     }
 
     private fun requestBooks(isDelay: Boolean = false) {
