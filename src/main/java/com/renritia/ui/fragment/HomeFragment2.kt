@@ -17,34 +17,34 @@ import com.renritia.ui.widgets.LoadingView
  */
 class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListener {
 
-    private var secondHomeAdapter: AdapterHome2? = null
+    private var indexAdapter: AdapterHome2? = null
     override fun getLayoutId() = R.layout.fragment_home2
 
     override fun initView(savedInstanceState: Bundle?) {
         val recyclerView: RecyclerView = findViewOrThrow(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        secondHomeAdapter = AdapterHome2().apply {
+        indexAdapter = AdapterHome2().apply {
             this.isStateViewEnable = true
             setStateViewLayout(recyclerView.context, R.layout.layout_home_loading)
         }
-        recyclerView.adapter = secondHomeAdapter
+        recyclerView.adapter = indexAdapter
 
         // The listener is registered before the first load, so a failed load can be retried from
         // the error state.
-        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.setOnRefreshListener(this)
-        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
+        indexAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.setOnRefreshListener(this)
+        indexAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
         BookRepository.loadIndexItems(this)
     }
 
     private fun showBooks(books: List<CartoonIndexItem>) {
         // On success the loading view is hidden. onError instead shows the error text in the same
         // view.
-        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.hide()
-        secondHomeAdapter?.submitList(books)
+        indexAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.hide()
+        indexAdapter?.submitList(books)
     }
 
     override fun onError(code: Int, error: String) {
-        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showError(error)
+        indexAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showError(error)
     }
 
     /**
@@ -52,7 +52,7 @@ class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListene
      * onSuccess or onError.
      */
     override fun onRefresh() {
-        secondHomeAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
+        indexAdapter?.stateView?.findViewById<LoadingView>(R.id.loading_view)?.showLoading()
         BookRepository.loadIndexItems(this)
     }
 
