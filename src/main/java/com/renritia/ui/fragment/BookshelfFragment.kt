@@ -50,8 +50,8 @@ class BookshelfFragment : BaseFragment(), DataCallback {
         bookShelfAdapter = AdapterBookShelf().apply {
             this.isStateViewEnable = true
             setStateViewLayout(recyclerView.context, R.layout.layout_shelf_empty)
-            setOnItemClickListener { it, v, p ->
-                BookHelper.openBook(this@BookshelfFragment.context, it.getItem(p) as Book, v.findViewById<ImageView>(R.id.iv_cover))
+            setOnItemClickListener { adapter, view, position ->
+                BookHelper.openBook(this@BookshelfFragment.context, adapter.getItem(position) as Book, view.findViewById<ImageView>(R.id.iv_cover))
             }
             stateView?.findViewById<TextView>(R.id.tv_empty)?.setText("内容空空如也～")
         }
