@@ -31,15 +31,15 @@ class UserFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // The root is forced to screen height. The later casts throw if the layout uses other view
+        // The root is forced to screen height. The later lookups throw if the layout uses other view
         // types.
-        findViewOrThrow<View>(R.id.idLowerA2)!!.layoutParams.height = DisplayUtil.getScreenHeight()
-        (findViewOrThrow<View>(R.id.idUpperR2) as TextView).text = "会员反馈"
-        (findViewOrThrow<View>(R.id.idUpperP2) as TextView).text = "清理缓存"
-        (findViewOrThrow<View>(R.id.idUpperQ2) as TextView).text = "版本"
-        (findViewOrThrow<View>(R.id.idUpperM) as ConstraintLayout).setOnClickListener(this)
-        (findViewOrThrow<View>(R.id.idUpperA) as ConstraintLayout).setOnClickListener(this)
-        (findViewOrThrow<View>(R.id.idUpperL) as ConstraintLayout).setOnClickListener(this)
+        findViewOrThrow<View>(R.id.idLowerA2).layoutParams.height = DisplayUtil.getScreenHeight()
+        findViewOrThrow<TextView>(R.id.idUpperR2).text = "会员反馈"
+        findViewOrThrow<TextView>(R.id.idUpperP2).text = "清理缓存"
+        findViewOrThrow<TextView>(R.id.idUpperQ2).text = "版本"
+        findViewOrThrow<ConstraintLayout>(R.id.idUpperM).setOnClickListener(this)
+        findViewOrThrow<ConstraintLayout>(R.id.idUpperA).setOnClickListener(this)
+        findViewOrThrow<ConstraintLayout>(R.id.idUpperL).setOnClickListener(this)
     }
 
     override fun onTabResumed(position: Int) {
@@ -49,8 +49,8 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         if (3 == position && adView == null) {
             // 更新用户信息
             val userSession = UserSession.getInstance()
-            (findViewOrThrow<View>(R.id.idUpperA1) as TextView).text = userSession.getNickname() + "(" + userSession.getId() + ")"
-            (findViewOrThrow<View>(R.id.idLowerL3) as TextView).text = "v" + AppHelper.getAppVersion()
+            findViewOrThrow<TextView>(R.id.idUpperA1).text = userSession.getNickname() + "(" + userSession.getId() + ")"
+            findViewOrThrow<TextView>(R.id.idLowerL3).text = "v" + AppHelper.getAppVersion()
             ImageLoader.loadCenterCrop(findViewOrThrow<ImageView>(R.id.idLowerF), userSession.getAvatar())
             adView = findViewOrThrow(R.id.idLowerA)
             adView?.loadAd()
