@@ -56,20 +56,20 @@ class UnlockUser2 : UserBase(), View.OnClickListener {
         findViewOrThrow<TextView>(R.id.tvLabel2)?.text = config?.label2
         findViewOrThrow<TextView>(R.id.tvHalf)?.text = config?.half
         findViewOrThrow<TextView>(R.id.tvYear)?.text = config?.year
-        val textL1 = findViewOrThrow<TextView>(R.id.tvOriginalPrice1)
-        val textM1 = findViewOrThrow<TextView>(R.id.tvOriginalPrice2)
-        val textN1 = findViewOrThrow<TextView>(R.id.tvOriginalPrice3)
+        val originalPrice1 = findViewOrThrow<TextView>(R.id.tvOriginalPrice1)
+        val originalPrice2 = findViewOrThrow<TextView>(R.id.tvOriginalPrice2)
+        val originalPrice3 = findViewOrThrow<TextView>(R.id.tvOriginalPrice3)
 
         // oprice is a format string taking one integer. Options 1 to 3 show 38, 99 and 199, and
         // these must stay in step with the values used in the option click handlers.
-        textL1?.text = String.format(config?.oprice ?: "", 38)
-        textM1?.text = String.format(config?.oprice ?: "", 99)
-        textN1?.text = String.format(config?.oprice ?: "", 199)
+        originalPrice1?.text = String.format(config?.oprice ?: "", 38)
+        originalPrice2?.text = String.format(config?.oprice ?: "", 99)
+        originalPrice3?.text = String.format(config?.oprice ?: "", 199)
 
         // OR keeps the existing paint flags and only adds the strike-through.
-        textL1?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
-        textM1?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
-        textN1?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
+        originalPrice1?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
+        originalPrice2?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
+        originalPrice3?.let { it.paintFlags = it.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
 
         findViewOrThrow<TextView>(R.id.tvFree1)?.text = config?.free
         findViewOrThrow<TextView>(R.id.tvFree2)?.text = config?.free
@@ -79,33 +79,33 @@ class UnlockUser2 : UserBase(), View.OnClickListener {
         findViewOrThrow<TextView>(R.id.tvBuy)?.text = config?.btn
 
         // 初始化选中状态
-        val containerA = findViewOrThrow<View>(R.id.layoutOption1)
-        val containerB = findViewOrThrow<View>(R.id.layoutOption2)
-        val containerD = findViewOrThrow<View>(R.id.layoutOption3)
+        val option1 = findViewOrThrow<View>(R.id.layoutOption1)
+        val option2 = findViewOrThrow<View>(R.id.layoutOption2)
+        val option3 = findViewOrThrow<View>(R.id.layoutOption3)
         // Exactly one option is selected at a time. Each click sets its own container and clears
         // the other two.
-        containerA?.isSelected = true
+        option1?.isSelected = true
 
-        containerA?.setOnClickListener {
-            containerA.isSelected = true
-            containerB?.isSelected = false
-            containerD?.isSelected = false
+        option1?.setOnClickListener {
+            option1.isSelected = true
+            option2?.isSelected = false
+            option3?.isSelected = false
             // Each option rewrites both price tips with its own price, matching the struck-through
             // original price above.
             findViewOrThrow<TextView>(R.id.tvPriceTips1)?.text = String.format(config?.tips2 ?: "", 38)
             findViewOrThrow<TextView>(R.id.tvPriceTips2)?.text = String.format(config?.tips2 ?: "", 38)
         }
-        containerB?.setOnClickListener {
-            containerA?.isSelected = false
-            containerB.isSelected = true
-            containerD?.isSelected = false
+        option2?.setOnClickListener {
+            option1?.isSelected = false
+            option2.isSelected = true
+            option3?.isSelected = false
             findViewOrThrow<TextView>(R.id.tvPriceTips1)?.text = String.format(config?.tips2 ?: "", 99)
             findViewOrThrow<TextView>(R.id.tvPriceTips2)?.text = String.format(config?.tips2 ?: "", 99)
         }
-        containerD?.setOnClickListener {
-            containerA?.isSelected = false
-            containerB?.isSelected = false
-            containerD.isSelected = true
+        option3?.setOnClickListener {
+            option1?.isSelected = false
+            option2?.isSelected = false
+            option3.isSelected = true
             findViewOrThrow<TextView>(R.id.tvPriceTips1)?.text = String.format(config?.tips2 ?: "", 199)
             findViewOrThrow<TextView>(R.id.tvPriceTips2)?.text = String.format(config?.tips2 ?: "", 199)
         }
