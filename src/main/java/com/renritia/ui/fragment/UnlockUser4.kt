@@ -29,9 +29,9 @@ import app.util.ToastHelper
  */
 class UnlockUser4 : UserBase(), View.OnClickListener {
 
-    var clickCount = 0
-    var handler2: Handler? = null
-    lateinit var mRunnable: Runnable
+    var tickCount = 0
+    var animationHandler: Handler? = null
+    lateinit var tickRunnable: Runnable
     var leftImage: ImageView? = null
     var rightImage: ImageView? = null
 
@@ -105,30 +105,30 @@ class UnlockUser4 : UserBase(), View.OnClickListener {
     }
 
     fun startTicker() {
-        if (handler2 == null) handler2 = Handler(Looper.getMainLooper())
+        if (animationHandler == null) animationHandler = Handler(Looper.getMainLooper())
         // Clearing pending callbacks first keeps repeated calls from running several loops at
-        // once. Because handler2 is shared, this also drops any pending row and result posts from
+        // once. Because animationHandler is shared, this also drops any pending row and result posts from
         // update().
-        handler2?.removeCallbacksAndMessages(null)
+        animationHandler?.removeCallbacksAndMessages(null)
 
         // Each tick bumps the people counter, flips the light colors and reschedules itself
-        mRunnable = Runnable {
+        tickRunnable = Runnable {
             updatePeopleCount()
             toggleColorFilter()
         }
 
-        handler2?.post(mRunnable)
+        animationHandler?.post(tickRunnable)
     }
 
     fun stopTicker() {
-        handler2?.removeCallbacksAndMessages(null)
-        handler2?.removeMessages(0)
+        animationHandler?.removeCallbacksAndMessages(null)
+        animationHandler?.removeMessages(0)
     }
 
     fun toggleColorFilter() {
-        clickCount++
+        tickCount++
 
-        if (clickCount % 2 == 1) {
+        if (tickCount % 2 == 1) {
             leftImage?.clearColorFilter()
             rightImage?.clearColorFilter()
         } else {
@@ -148,10 +148,10 @@ class UnlockUser4 : UserBase(), View.OnClickListener {
             it.text = String.format(format, peopleCount)
         }
 
-        // Reposting mRunnable here keeps the ticker looping every 500 ms until the handler's
+        // Reposting tickRunnable here keeps the ticker looping every 500 ms until the handler's
         // callbacks are removed. toggleColorFilter still runs after this post within the same
         // tick.
-        handler2?.postDelayed(mRunnable, 500)
+        animationHandler?.postDelayed(tickRunnable, 500)
     }
 
     override fun getLayoutId(): Int {
@@ -238,12 +238,12 @@ class UnlockUser4 : UserBase(), View.OnClickListener {
             val tvLoading = findViewOrThrow<TextView>(R.id.tvLoading)
             tvLoading?.text = superConfig?.loading
 
-            if (handler2 == null) {
-                handler2 = Handler(Looper.getMainLooper());
+            if (animationHandler == null) {
+                animationHandler = Handler(Looper.getMainLooper());
             }
 
             // After the loading text, show the labels and add the rows one by one
-            handler2?.postDelayed ({
+            animationHandler?.postDelayed ({
 
                 tvLoading?.visibility = View.GONE
                 findViewOrThrow<View>(R.id.layoutResult)?.visibility = View.GONE
@@ -271,13 +271,13 @@ class UnlockUser4 : UserBase(), View.OnClickListener {
 
                 val row = 4
                 for (i in 0 until row) {
-                    handler2?.postDelayed ({
+                    animationHandler?.postDelayed ({
                         // Rows are numbered from 1 to 4.
                         layoutRows?.addView(createRowView(i + 1))
                     }, 300L * i)
                 }
 
-                handler2?.postDelayed ({
+                animationHandler?.postDelayed ({
                     findViewOrThrow<View>(R.id.layoutResult)?.visibility = View.VISIBLE
                     tvLabel2?.visibility = View.GONE
                     tvLabel3?.visibility = View.GONE
