@@ -49,9 +49,9 @@ class UnlockUserGH: UserBase(), View.OnClickListener {
 
             // The cast assumes the button's parent is a LinearLayoutCompat. Assigning the params
             // back requests a new layout with the changed margins.
-            val childLayout = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
-            childLayout.setMargins(layoutMarginPx, DisplayUtil.dp2px(41.0f), layoutMarginPx, 0)
-            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = childLayout
+            val buttonParams = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
+            buttonParams.setMargins(layoutMarginPx, DisplayUtil.dp2px(41.0f), layoutMarginPx, 0)
+            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = buttonParams
         } else {
             // Once marginApplied is set, a state without a count keeps the panel visible instead
             // of hiding it.
@@ -66,9 +66,9 @@ class UnlockUserGH: UserBase(), View.OnClickListener {
             subtitleView.visibility = View.VISIBLE
             subtitleView.text = config?.subTitle
 
-            val childLayout = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
-            childLayout.setMargins(layoutMarginPx, DisplayUtil.dp2px(30.0f), layoutMarginPx, 0)
-            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = childLayout
+            val buttonParams = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
+            buttonParams.setMargins(layoutMarginPx, DisplayUtil.dp2px(30.0f), layoutMarginPx, 0)
+            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = buttonParams
         }
     }
 
@@ -126,9 +126,9 @@ class UnlockUserGH: UserBase(), View.OnClickListener {
             subtitleView.text = ""
             subtitleView.visibility = View.GONE
 
-            val childLayout = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
-            childLayout.setMargins(layoutMarginPx, DisplayUtil.dp2px(41.0f), layoutMarginPx, 0)
-            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = childLayout
+            val buttonParams = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
+            buttonParams.setMargins(layoutMarginPx, DisplayUtil.dp2px(41.0f), layoutMarginPx, 0)
+            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = buttonParams
         } else {
             findViewOrThrow<TextView>(R.id.titleText).text = config?.title
 
@@ -136,9 +136,9 @@ class UnlockUserGH: UserBase(), View.OnClickListener {
             subtitleView.visibility = View.VISIBLE
             subtitleView.text = config?.subTitle
 
-            val childLayout = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
-            childLayout.setMargins(layoutMarginPx, DisplayUtil.dp2px(30.0f), layoutMarginPx, 0)
-            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = childLayout
+            val buttonParams = (findViewOrThrow<TextView>(R.id.unlockButton)).layoutParams as LinearLayoutCompat.LayoutParams
+            buttonParams.setMargins(layoutMarginPx, DisplayUtil.dp2px(30.0f), layoutMarginPx, 0)
+            findViewOrThrow<TextView>(R.id.unlockButton).layoutParams = buttonParams
         }
     }
 
