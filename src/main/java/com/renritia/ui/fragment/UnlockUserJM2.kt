@@ -175,7 +175,7 @@ class UnlockUserJM2 : UserBase(), View.OnClickListener {
     }
 
     fun showFrameLayout() {
-        val frameLayout1 = findCachedViewById(R.id.fl_content) as FrameLayout?
-        frameLayout1?.visibility = View.VISIBLE
+        val contentLayout = findCachedViewById(R.id.fl_content) as FrameLayout?
+        contentLayout?.visibility = View.VISIBLE
     }
 }
