@@ -91,8 +91,8 @@ class UnlockUserWa : UserBase(), View.OnClickListener, UnlockWaView.OnLineClickL
             // the first-time animation.
             resetAnimations()
             (findCachedViewById(R.id.cl_selected_line) as ConstraintLayout?)?.visibility = View.VISIBLE
-            val mmkvGetInt = MmkvStore.getInt("app_online", 0)
-            (findCachedViewById(R.id.tv_line_name) as TextView?)?.text = "线路${mmkvGetInt ?: 1}"
+            val lineNumber = MmkvStore.getInt("app_online", 0)
+            (findCachedViewById(R.id.tv_line_name) as TextView?)?.text = "线路${lineNumber ?: 1}"
             (findCachedViewById(R.id.tv_line_tips) as TextView?)?.text = superConfigWa?.waItemTips
             (findCachedViewById(R.id.tv_line_ping) as TextView?)?.text = "${pingMs}ms"
             val unlockVipCount = userSession.getUnlockVipCount()
@@ -141,8 +141,8 @@ class UnlockUserWa : UserBase(), View.OnClickListener, UnlockWaView.OnLineClickL
 
     override fun onUnlockStart() {
         super.onUnlockStart()
-        val mmkvGetInt = MmkvStore.getInt("app_online", 0)
-        if (mmkvGetInt == 0) {
+        val lineNumber = MmkvStore.getInt("app_online", 0)
+        if (lineNumber == 0) {
             MmkvStore.putInt("app_online", 1)
         }
     }
