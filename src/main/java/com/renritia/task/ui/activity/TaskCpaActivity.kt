@@ -28,30 +28,30 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
     private var pkg: String? = null
     private var path: String? = null
 
-    private var tvStep0: TextView? = null
+    private var step1Button: TextView? = null
     private var downloader: ApkDownloader? = null
 
     /**
      * Minimum foreground minutes for status 2, compared with AppState foregroundMin; the default
      * is 15.
      */
-    private var min: Int = 15
+    private var requiredForegroundMin: Int = 15
 
     override fun onError(code: Int, error: String?, url: String?) {
-        tvStep0?.setText("去完成")
+        step1Button?.setText("去完成")
     }
 
     override fun onDownloadStart() {
-        tvStep0?.setText("下载中")
+        step1Button?.setText("下载中")
     }
 
     override fun onSuccess(file: File, url: String?) {
-        tvStep0?.setText("安装")
+        step1Button?.setText("安装")
         AppHelper.installApk(file)
     }
 
     override fun onProgress(current: Int, total: Int, progress: Int, url: String?) {
-        tvStep0?.setText("${progress}%")
+        step1Button?.setText("${progress}%")
     }
 
     override fun getLayoutId() = R.layout.activity_task_cpa
@@ -99,14 +99,14 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
             text = TextHelper.fromHtml(String.format(app?.cpmStatus ?: "", 3))
         }
 
-        tvStep0 = findViewById(R.id.tv_step1_button)
-        val tvStep1 = findViewById<TextView>(R.id.tv_step2_button)
+        step1Button = findViewById(R.id.tv_step1_button)
+        val step2Button = findViewById<TextView>(R.id.tv_step2_button)
 
-        tvStep0?.setOnClickListener(this@TaskCpaActivity)
-        tvStep1.setOnClickListener(this@TaskCpaActivity)
+        step1Button?.setOnClickListener(this@TaskCpaActivity)
+        step2Button.setOnClickListener(this@TaskCpaActivity)
 
-        tvStep0?.setText("去完成")
-        tvStep1.setText("去完成")
+        step1Button?.setText("去完成")
+        step2Button.setText("去完成")
     }
 
     override fun onClick(v: View?) {
@@ -133,11 +133,11 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
     // 0: not installed, 1: installed, 2: installed and used long enough
     fun getStatus(isClick: Boolean): Int {
         val isInstalled = AppHelper.isAppInstalled(pkg)
-        val min = AppState.instance.foregroundMin
+        val foregroundMin = AppState.instance.foregroundMin
 
         // Status 2 needs both the install and enough foreground time. For example, installed with
         // foregroundMin 10 against 15 gives 1, and a click then opens the app.
-        return if (isInstalled && min >= this@TaskCpaActivity.min) {
+        return if (isInstalled && foregroundMin >= this@TaskCpaActivity.requiredForegroundMin) {
             2
         }
 
@@ -152,7 +152,7 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
         else {
             if (isClick) {
                 // Each click while not installed cancels the earlier download and starts a new
-                // ApkDownloader. The listener callbacks drive the tvStep0 label.
+                // ApkDownloader. The listener callbacks drive the step1Button label.
                 downloader?.cancelDownload()
                 downloader = ApkDownloader(this@TaskCpaActivity)
                 downloader?.download(
@@ -176,30 +176,30 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
     }
 
     fun update(status: Int) {
-        val tvStatus0 = findViewById<TextView>(R.id.tv_step1_button)
-        val tvStatus1 = findViewById<TextView>(R.id.tv_step2_button)
-        val ivStatus = findViewById<HandelImage>(R.id.iv_progress)
+        val step1Button = findViewById<TextView>(R.id.tv_step1_button)
+        val step2Button = findViewById<TextView>(R.id.tv_step2_button)
+        val progressImage = findViewById<HandelImage>(R.id.iv_progress)
 
-        tvStatus0.text = when (status) {
+        step1Button.text = when (status) {
             1, 2 -> "已完成"
             else -> "去完成"
         }
-        tvStatus1.text = when (status) {
+        step2Button.text = when (status) {
             1 -> "去完成"
             2 -> "已完成"
             else -> "去完成"
         }
-        tvStatus0.isSelected = status == 1 || status == 2
-        tvStatus1.isSelected = status != 1 && status == 2
+        step1Button.isSelected = status == 1 || status == 2
+        step2Button.isSelected = status != 1 && status == 2
 
         // The progress image top margin in dp for each status: 66 at 0, 119 at 1, 0 at 2.
-        val padding = DisplayUtil.dp2px(when (status) {
+        val topMargin = DisplayUtil.dp2px(when (status) {
             1 -> 119f
             2 -> 0f
             else -> 66f
         })
 
-        ivStatus.setTopMargin(padding, findViewById<ConstraintLayout>(R.id.cl_steps))
+        progressImage.setTopMargin(topMargin, findViewById<ConstraintLayout>(R.id.cl_steps))
 
         // Reaching status 2 on resume or click ends the task straight away.
         if (status >= 2) {

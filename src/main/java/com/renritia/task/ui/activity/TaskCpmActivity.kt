@@ -36,7 +36,7 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
      * reach 1.
      */
     private var isLoaded = false
-    private var isFirst = false
+    private var resumedBefore = false
 
     private var minTime: Int = 15
     /**
@@ -81,17 +81,17 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
             text = TextHelper.fromHtml(String.format(app?.cpmStatus ?: "", 3))
         }
 
-        val tvStep0 = findViewById<TextView>(R.id.tv_step1_button)
-        val tvStep1 = findViewById<TextView>(R.id.tv_step2_button)
-        val tvStep2 = findViewById<TextView>(R.id.tv_step3_button)
+        val step1Button = findViewById<TextView>(R.id.tv_step1_button)
+        val step2Button = findViewById<TextView>(R.id.tv_step2_button)
+        val step3Button = findViewById<TextView>(R.id.tv_step3_button)
 
-        tvStep0.setOnClickListener(this@TaskCpmActivity)
-        tvStep1.setOnClickListener(this@TaskCpmActivity)
-        tvStep2.setOnClickListener(this@TaskCpmActivity)
+        step1Button.setOnClickListener(this@TaskCpmActivity)
+        step2Button.setOnClickListener(this@TaskCpmActivity)
+        step3Button.setOnClickListener(this@TaskCpmActivity)
 
-        tvStep0.setText("去完成")
-        tvStep1.setText("去完成")
-        tvStep2.setText("去完成")
+        step1Button.setText("去完成")
+        step2Button.setText("去完成")
+        step3Button.setText("去完成")
 
         showAd()
 
@@ -115,13 +115,13 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
 
         // The first onResume follows initView, which has just started showAd, so the check is
         // skipped once. Later resumes recheck.
-        if (isFirst) {
+        if (resumedBefore) {
             val status = getStatus(false)
 
             update(status)
         }
 
-        isFirst = true
+        resumedBefore = true
     }
 
     // 0: nothing done, 1: ad loaded or apk downloaded, 2: installed, 3: task complete
@@ -129,13 +129,13 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
         val pkg = TaskCacheManager.resolvePackage()
         val time = TaskCacheManager.lastCheckTime
         val duration = System.currentTimeMillis() - time
-        val min = AppState.instance.foregroundMin
+        val foregroundMin = AppState.instance.foregroundMin
         val file = TaskCacheManager.findCachedFile()
 
         // Complete when a package is resolved, foregroundMin is at least minTime (15) and
         // lastCheckTime is set. Events 5 and 6 are reported each time this branch is taken,
         // including on resume.
-        return if (TextChecks.isNotEmpty(pkg) && min >= this@TaskCpmActivity.minTime && time > 0) {
+        return if (TextChecks.isNotEmpty(pkg) && foregroundMin >= this@TaskCpmActivity.minTime && time > 0) {
             AdReporter.reportAdWithoutInfo("complete_cpm", 0.0, 5, null)
             AdReporter.reportAdWithoutInfo("complete_cpm", 0.0, 6, null)
 
@@ -207,39 +207,39 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun update(status: Int) {
-        val tvStatus0 = findViewById<TextView>(R.id.tv_step1_button)
-        val tvStatus1 = findViewById<TextView>(R.id.tv_step2_button)
-        val tvStatus2 = findViewById<TextView>(R.id.tv_step3_button)
-        val ivStatus = findViewById<HandelImage>(R.id.iv_progress)
+        val step1Button = findViewById<TextView>(R.id.tv_step1_button)
+        val step2Button = findViewById<TextView>(R.id.tv_step2_button)
+        val step3Button = findViewById<TextView>(R.id.tv_step3_button)
+        val progressImage = findViewById<HandelImage>(R.id.iv_progress)
 
-        tvStatus0.text = when (status) {
+        step1Button.text = when (status) {
             1, 2, 3 -> "已完成"
             else -> "去完成"
         }
-        tvStatus1.text = when (status) {
+        step2Button.text = when (status) {
             1 -> "去完成"
             2, 3 -> "已完成"
             else -> "去完成"
         }
-        tvStatus2.text = when (status) {
+        step3Button.text = when (status) {
             1, 2 -> "去完成"
             3 -> "已完成"
             else -> "去完成"
         }
-        tvStatus0.isSelected = status == 1 || status == 2 || status == 3
+        step1Button.isSelected = status == 1 || status == 2 || status == 3
         // The second button is selected only at 2 or 3, the third only at 3.
-        tvStatus1.isSelected = status != 1 && (status == 2 || status == 3)
-        tvStatus2.isSelected = status != 1 && status != 2 && status == 3
+        step2Button.isSelected = status != 1 && (status == 2 || status == 3)
+        step3Button.isSelected = status != 1 && status != 2 && status == 3
 
         // The progress image top margin in dp per status: 66 at 0, 119 at 1, 180 at 2, 0 at 3.
-        val padding = DisplayUtil.dp2px(when (status) {
+        val topMargin = DisplayUtil.dp2px(when (status) {
             1 -> 119f
             2 -> 180f
             3 -> 0f
             else -> 66f
         })
 
-        ivStatus.setTopMargin(padding, findViewById<ConstraintLayout>(R.id.cl_steps))
+        progressImage.setTopMargin(topMargin, findViewById<ConstraintLayout>(R.id.cl_steps))
 
         if (status >= 3) {
             finishTask()
