@@ -197,10 +197,10 @@ class DetailActivity : BaseActivity(),
         updateLikeIcon(BookHelper.isLiked(book?.id), true)
         updateCollectIcon(BookHelper.isCollected(book?.id), true)
 
-        val moreBtn = findViewById<RoundImageView>(R.id.iv_private_book)
-        moreBtn.setOnClickListener(this)
-        moreBtn.setNeedRadiu(true)
-        moreBtn.setRadiusInDip(6)
+        val privateBookView = findViewById<RoundImageView>(R.id.iv_private_book)
+        privateBookView.setOnClickListener(this)
+        privateBookView.setNeedRadiu(true)
+        privateBookView.setRadiusInDip(6)
 
         val tags = findViewById<FlexboxLayout>(R.id.flex_category)
         BookHelper.showCategoryTags(tags, data?.category ?: ArrayList())
