@@ -178,116 +178,116 @@ class MainActivity : BaseActivity() {
         /**
          * Takes the activity explicitly because companion members have no outer instance.
          */
-        private fun showMainContent(c: MainActivity) {
-            val welcome = c.findViewById<WelcomeView>(R.id.welcome_view)
+        private fun showMainContent(activity: MainActivity) {
+            val welcome = activity.findViewById<WelcomeView>(R.id.welcome_view)
             welcome.setVisibility(View.GONE)
-            c.findViewById<View>(R.id.view_pager).setVisibility(View.VISIBLE)
-            c.findViewById<View>(R.id.bottom_navigation).setVisibility(View.VISIBLE)
-            c.applyStatusBarStyle()
-            c.pager = c.findViewById<ViewPager2?>(R.id.view_pager)
-            if (c.pager != null) {
+            activity.findViewById<View>(R.id.view_pager).setVisibility(View.VISIBLE)
+            activity.findViewById<View>(R.id.bottom_navigation).setVisibility(View.VISIBLE)
+            activity.applyStatusBarStyle()
+            activity.pager = activity.findViewById<ViewPager2?>(R.id.view_pager)
+            if (activity.pager != null) {
                 // Swiping is disabled; pages change only through the bottom navigation.
-                c.pager!!.setUserInputEnabled(false)
+                activity.pager!!.setUserInputEnabled(false)
             }
 
-            val bottomNav = c.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
             // A null tint keeps the menu icons in their own colours.
             bottomNav.setItemIconTintList(null)
 
             bottomNav.setOnItemSelectedListener { item: MenuItem ->
-                onTabSelected(c, item)
+                onTabSelected(activity, item)
                 true
             }
-            if (c.pager != null) {
-                c.pager!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            if (activity.pager != null) {
+                activity.pager!!.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
                         // currentTab starts at -1, so the first selection always passes.
                         // Reselecting the same page sends no events.
-                        if (getCurrentTab(c) == position) {
+                        if (getCurrentTab(activity) == position) {
                             return
                         }
                         // The pause event carries the old tab and must go out before currentTab is
                         // overwritten.
-                        EventCenter.update("tab_pause", getCurrentTab(c))
-                        setCurrentTab(c, position)
+                        EventCenter.update("tab_pause", getCurrentTab(activity))
+                        setCurrentTab(activity, position)
                         when (position) {
                             // Tabs 1 and 2 switch the status bar to light text where supported.
                             // Every other tab reapplies the default style.
                             1 -> {
-                                if (DisplayUtil.isStatusBarColorSupported(c)) {
-                                    applyLightStatusBar(c, true)
+                                if (DisplayUtil.isStatusBarColorSupported(activity)) {
+                                    applyLightStatusBar(activity, true)
                                 }
                             }
 
                             2 -> {
-                                if (DisplayUtil.isStatusBarColorSupported(c)) {
-                                    applyLightStatusBar(c, true)
+                                if (DisplayUtil.isStatusBarColorSupported(activity)) {
+                                    applyLightStatusBar(activity, true)
                                 }
                             }
 
-                            3 -> applyDefaultStatusBar(c)
-                            else -> applyDefaultStatusBar(c)
+                            3 -> applyDefaultStatusBar(activity)
+                            else -> applyDefaultStatusBar(activity)
                         }
                         EventCenter.update("tab_resume", position)
                         // An ad show is requested on every real tab change.
-                        AdLoader.show(c)
+                        AdLoader.show(activity)
                     }
                 })
             }
-            if (c.pager != null) {
-                c.pager!!.setAdapter(c.FragmentAdapter(c))
+            if (activity.pager != null) {
+                activity.pager!!.setAdapter(activity.FragmentAdapter(activity))
             } // 允许预加载更多页面
-            if (c.pager != null) {
+            if (activity.pager != null) {
                 // With four pages, a limit of 3 keeps every tab alive beside the current one.
-                c.pager!!.setOffscreenPageLimit(3)
+                activity.pager!!.setOffscreenPageLimit(3)
             }
             // currentTab may still be -1 here if no page has been selected yet.
-            EventCenter.update("tab_resume", c.currentTab)
+            EventCenter.update("tab_resume", activity.currentTab)
 
             // Ads are only preloaded once the VIP limit is reached, matching the onResume check.
             if (UserSession.Companion.getInstance().isVipLimitReached()) {
-                AdLoader.load(c)
+                AdLoader.load(activity)
             }
         }
 
-        private fun onTabSelected(c: MainActivity, item: MenuItem): Boolean {
+        private fun onTabSelected(activity: MainActivity, item: MenuItem): Boolean {
             val itemId = item.getItemId()
             if (itemId == R.id.nav_home) {
-                if (c.pager != null) {
+                if (activity.pager != null) {
                     // Switches without animation. Unknown menu ids leave the page unchanged.
-                    c.pager!!.setCurrentItem(0, false)
+                    activity.pager!!.setCurrentItem(0, false)
                 }
             } else if (itemId == R.id.nav_category) {
-                if (c.pager != null) {
-                    c.pager!!.setCurrentItem(1, false)
+                if (activity.pager != null) {
+                    activity.pager!!.setCurrentItem(1, false)
                 }
             } else if (itemId == R.id.nav_bookshelf) {
-                if (c.pager != null) {
-                    c.pager!!.setCurrentItem(2, false)
+                if (activity.pager != null) {
+                    activity.pager!!.setCurrentItem(2, false)
                 }
             } else if (itemId == R.id.nav_user) {
-                if (c.pager != null) {
-                    c.pager!!.setCurrentItem(3, false)
+                if (activity.pager != null) {
+                    activity.pager!!.setCurrentItem(3, false)
                 }
             }
             return true
         }
 
-        private fun getCurrentTab(c: MainActivity): Int {
-            return c.currentTab
+        private fun getCurrentTab(activity: MainActivity): Int {
+            return activity.currentTab
         }
 
-        private fun setCurrentTab(c: MainActivity, currentTab: Int) {
-            c.currentTab = currentTab
+        private fun setCurrentTab(activity: MainActivity, currentTab: Int) {
+            activity.currentTab = currentTab
         }
 
-        private fun applyLightStatusBar(c: MainActivity, lightStatusText: Boolean) {
-            c.setStatusBarLight(lightStatusText)
+        private fun applyLightStatusBar(activity: MainActivity, lightStatusText: Boolean) {
+            activity.setStatusBarLight(lightStatusText)
         }
 
-        private fun applyDefaultStatusBar(c: MainActivity) {
-            c.applyStatusBarStyle()
+        private fun applyDefaultStatusBar(activity: MainActivity) {
+            activity.applyStatusBarStyle()
         }
     }
 }
