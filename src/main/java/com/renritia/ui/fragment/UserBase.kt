@@ -87,22 +87,22 @@ abstract class UserBase : BaseFragment() {
                         AppState.getInstance().config.unlockStyle
                     var typeIndex = -1
                     if (TextChecks.isNotEmpty(unlockConfig)) {
-                        typeIndex = styles?.indexOfFirst { s: String? ->
-                            TextUtils.equals(s, unlockConfig)
+                        typeIndex = styles?.indexOfFirst { style: String? ->
+                            TextUtils.equals(style, unlockConfig)
                         } ?: -1
                     }
                     if (2 == typeIndex || 4 == typeIndex) {
-                        val t: Tips? = AppState.getInstance().config.tips
-                        ToastHelper.showTip(activity, t?.vipWa)
+                        val tips: Tips? = AppState.getInstance().config.tips
+                        ToastHelper.showTip(activity, tips?.vipWa)
                     } else if (3 == typeIndex) {
-                        val t: Tips? = AppState.getInstance().config.tips
-                        ToastHelper.showTip(activity, t?.vipJM)
+                        val tips: Tips? = AppState.getInstance().config.tips
+                        ToastHelper.showTip(activity, tips?.vipJM)
                     } else if (5 == typeIndex) {
-                        val t: Tips? = AppState.getInstance().config.tips
-                        ToastHelper.showTip(activity, t?.vipEh)
+                        val tips: Tips? = AppState.getInstance().config.tips
+                        ToastHelper.showTip(activity, tips?.vipEh)
                     } else {
-                        val t: Tips? = AppState.getInstance().config.tips
-                        ToastHelper.showTip(activity, t?.vip)
+                        val tips: Tips? = AppState.getInstance().config.tips
+                        ToastHelper.showTip(activity, tips?.vip)
                     }
                 }
             }
