@@ -58,7 +58,7 @@ class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener,
         val chaptersJson = intent.getStringExtra("chapters")
         scrollTopButton =findViewById<ImageView?>(R.id.iv_top)
         this.chapters = Json { isLenient = true }
-            .decodeFromString(ListSerializer(Chapter.Companion.serializer()), chaptersJson ?: "[]")
+            .decodeFromString(ListSerializer(Chapter.serializer()), chaptersJson ?: "[]")
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         if (scrollTopButton != null) {
             scrollTopButton!!.setOnClickListener(this)
@@ -130,7 +130,7 @@ class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener,
             val extra = intent.getStringExtra("book")
             if (TextChecks.isNotEmpty(extra)) {
                 this.book = Json { isLenient = true }
-                    .decodeFromString(Book.Companion.serializer(), extra ?: "")
+                    .decodeFromString(Book.serializer(), extra ?: "")
             }
         }, 200)
     }
