@@ -9,11 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun <T : View> findView(viewId: Int): T {
-        val view: T = itemView.findViewById(viewId)
-        return view
+        return itemView.findViewById(viewId)
     }
 
-    fun setText2(viewId: Int, text: CharSequence?): BaseViewHolder {
+    fun setText(viewId: Int, text: CharSequence?): BaseViewHolder {
         findView<TextView>(viewId).text = text
         return this
     }
