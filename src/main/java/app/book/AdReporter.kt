@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import ads.AdLoader
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import callback.UserInfoCallback
 import app.info.DeviceInfo
 import app.net.ApiObserver
@@ -82,7 +82,7 @@ object AdReporter {
         value: Double?,
         count: Int?,
         info: ATAdInfo?,
-        callback: DataCallback?
+        callback: AnyDataCallback?
     ) {
         // When offline, onError gets code 0 and the host-fail text. The !! throws if that text is
         // null.
@@ -127,11 +127,11 @@ object AdReporter {
      * With no info, only fields 0 to 3 are sent. The defaults are those the unlock pages report
      * "receive_vip" with.
      */
-    fun reportAdWithoutInfo(event: String?, value: Double? = 0.0, count: Int? = 3, callback: DataCallback? = null) {
+    fun reportAdWithoutInfo(event: String?, value: Double? = 0.0, count: Int? = 3, callback: AnyDataCallback? = null) {
         reportAdEvent(event, value, count, null, callback)
     }
 
-    fun reportAdClick(info: ATAdInfo?, callback: DataCallback?) {
+    fun reportAdClick(info: ATAdInfo?, callback: AnyDataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
                 callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
@@ -161,7 +161,7 @@ object AdReporter {
             .subscribe(AdClickSubscriber(callback))
     }
 
-    fun reportAdImpression(info: ATAdInfo?, extra: String?, callback: DataCallback?) {
+    fun reportAdImpression(info: ATAdInfo?, extra: String?, callback: AnyDataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
                 callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
@@ -269,7 +269,7 @@ object AdReporter {
      * With a payload present, both flags are overwritten every time, so anything but "1" stores
      * false. With a null payload, the stored flags stay as they were.
      */
-    private class AdReportSubscriber internal constructor(private val callback: DataCallback?) :
+    private class AdReportSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (response.getData() != null) {
@@ -301,7 +301,7 @@ object AdReporter {
     /**
      * Passes the result through without storing anything.
      */
-    private class AdClickSubscriber internal constructor(private val callback: DataCallback?) :
+    private class AdClickSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (this.callback != null) {
@@ -319,7 +319,7 @@ object AdReporter {
     /**
      * Passes the result through without storing anything.
      */
-    private class AdImpressionSubscriber internal constructor(private val callback: DataCallback?) :
+    private class AdImpressionSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (this.callback != null) {

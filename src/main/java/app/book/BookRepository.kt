@@ -2,7 +2,7 @@ package app.book
 
 import callback.DataCallback
 import app.info.DeviceInfo
-import app.net.AnyApiObserver as ApiObserver
+import app.net.AnyApiObserver
 import com.renritia.entity.BookDetail
 import com.renritia.entity.BookDetailNet
 import com.renritia.entity.Chapter
@@ -10,7 +10,7 @@ import com.renritia.entity.ChapterData
 import com.renritia.entity.CartoonIndex
 import com.renritia.entity.CartoonIndexItem
 import com.renritia.entity.CartoonItem
-import com.renritia.net.entity.AnyResultData as ResultData
+import com.renritia.net.entity.AnyResultData
 import com.renritia.net.entity.ResultDataList
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -44,13 +44,13 @@ object BookRepository {
             .getCartoonCategories(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(response.getCode(), response.error())
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val dataList = response.data.let {
                         (it as ResultDataList<CartoonItem?>?)?.list
                     }
@@ -73,15 +73,15 @@ object BookRepository {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java).bloodList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
                         response.getCode(), response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val dataList = response.data.let {
                         (it as ResultDataList<*>?)?.list
                     }
@@ -103,8 +103,8 @@ object BookRepository {
     fun loadRanking(callback: DataCallback<List<CartoonItem?>?>?) {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java).likeList
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
                         response.getCode(),
@@ -112,7 +112,7 @@ object BookRepository {
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val dataList = response.data.let {
                         (it as ResultDataList<CartoonItem?>?)?.list
                     }
@@ -138,15 +138,15 @@ object BookRepository {
             .getCartoonChapter(bookId, chapterId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
                         response.getCode(), response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val chapterData = response.data as ChapterData?
                     callback?.onSuccess(chapterData)
                 }
@@ -165,15 +165,15 @@ object BookRepository {
             .getCartoonDetail(bookId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
                         response.getCode(), response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val book = BookDetail()
                     val bookNet = response.data as BookDetailNet?
                     // 无数据时保留 BookDetail 的默认值
@@ -212,14 +212,14 @@ object BookRepository {
         DeviceInfo.createDefaultService().create(CartoonApi::class.java).indexList
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     callback?.onError(
                         response.getCode(), response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val indexData = response.data as CartoonIndex?
                     val bookList = indexData?.book_list
                     if (bookList.isNullOrEmpty()) {

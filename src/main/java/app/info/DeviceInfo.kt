@@ -7,7 +7,6 @@ import app.net.HttpHeaders
 import app.session.AppState
 import app.session.UserSession
 import app.util.AppHelper
-import app.util.DeviceInfo as LocalDeviceInfo
 import app.util.MmkvStore
 import app.util.TextChecks
 import retrofit2.Retrofit
@@ -67,7 +66,7 @@ object DeviceInfo {
         }
         // AppState and its context must already be set, or this throws. Missing device fields are
         // sent as empty strings.
-        val deviceInfo = LocalDeviceInfo.getInfo(AppState.getInstance()!!.getContext()!!)
+        val deviceInfo = app.util.DeviceInfo.getInfo(AppState.getInstance()!!.getContext()!!)
 
         map["hardware"] = deviceInfo["hardware"] ?: ""
         map["board"] = deviceInfo["board"] ?: ""

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.renritia.entity.Banners
@@ -282,7 +282,7 @@ object BookHelper {
      * Waits 100 ms on IO, then collects every pre_book_ entry. The callback runs on Main, even
      * when the list is empty.
      */
-    fun loadPreBooks(callback: DataCallback?) {
+    fun loadPreBooks(callback: AnyDataCallback?) {
         CoroutineScope(Dispatchers.IO).launch {
             delay(100)
             val bookList = mutableListOf<Book>()

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import com.renritia.base.BaseActivity
 import com.renritia.entity.Book
 import com.renritia.entity.Chapter
@@ -30,7 +30,7 @@ import app.util.TextChecks
  * non-empty "bookId" extra; "chapterId", "chapters" (a JSON list of Chapter, none when absent) and
  * "book" (JSON) are read from the intent as well.
  */
-class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener, DataCallback {
+class ImageActivity : BaseActivity(), OnItemClickListener, View.OnClickListener, AnyDataCallback {
     private var bookId: String? = null
     private var chapterId: String? = null
     private var adapter: AdapterImage? = null

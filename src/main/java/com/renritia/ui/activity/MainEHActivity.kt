@@ -10,7 +10,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.umeng.commonsdk.UMConfigures
 import com.renritia.base.BaseActivity
@@ -25,7 +25,7 @@ import app.util.BookRepository
 import app.util.TextHelper
 
 @StabilityInferred(parameters = 0)
-class MainEHActivity : BaseActivity(), DataCallback, LoadingView.OnRefreshListener,
+class MainEHActivity : BaseActivity(), AnyDataCallback, LoadingView.OnRefreshListener,
     SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener<CartoonItem> {
     var adapter: AdapterEHCartoons? = null
     var hasRequestedUnlockVip = false

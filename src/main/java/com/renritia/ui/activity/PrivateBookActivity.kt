@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import com.renritia.base.BaseActivity
 import com.renritia.entity.Book
 import com.renritia.jetbrains.R
@@ -16,7 +16,7 @@ import app.util.BookRepository
 import app.util.DisplayUtil
 
 @StabilityInferred(parameters = 0)
-class PrivateBookActivity : BaseActivity(), DataCallback {
+class PrivateBookActivity : BaseActivity(), AnyDataCallback {
     var adapter: AdapterPrivateBook? = null
 
     override fun getLayoutId() = R.layout.activity_private_book

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import com.renritia.base.BaseActivity
 import com.renritia.entity.Book
 import com.renritia.jetbrains.R
@@ -15,7 +15,7 @@ import app.util.BookHelper
 import app.util.BookRepository
 
 @StabilityInferred(parameters = 0)
-class TypeBookActivity : BaseActivity(), DataCallback {
+class TypeBookActivity : BaseActivity(), AnyDataCallback {
     var adapter: AdapterTypeBook? = null
 
     override fun getLayoutId() = R.layout.activity_type_book

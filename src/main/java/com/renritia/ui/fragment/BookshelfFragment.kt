@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import app.util.BookHelper
 import com.chad.library.adapter4.layoutmanager.QuickGridLayoutManager
 import com.renritia.base.BaseFragment
@@ -15,10 +15,10 @@ import com.renritia.ui.widgets.BookRecommend
 import com.renritia.ui.widgets.ToolsBar
 
 /**
- * Shelf tab. It receives the loaded book list through DataCallback and shows it in a three-column
+ * Shelf tab. It receives the loaded book list through AnyDataCallback and shows it in a three-column
  * grid.
  */
-class BookshelfFragment : BaseFragment(), DataCallback {
+class BookshelfFragment : BaseFragment(), AnyDataCallback {
 
     private var bookShelfAdapter: AdapterBookShelf? = null
     /**

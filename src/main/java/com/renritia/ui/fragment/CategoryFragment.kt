@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import app.session.AppState
 import app.util.BookRepository
 import app.util.DisplayUtil
@@ -24,7 +24,7 @@ import com.renritia.ui.widgets.ToolsBar
  * Category tab. It builds one radio button per category and one per sort name, then fetches books
  * for the selected pair.
  */
-class CategoryFragment : BaseFragment(), DataCallback {
+class CategoryFragment : BaseFragment(), AnyDataCallback {
 
     private var bookAdapter: AdapterBooks? = null
     /**

@@ -3,7 +3,7 @@ package com.renritia.ui.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import app.util.BookRepository
 import com.renritia.base.BaseFragment
 import com.renritia.entity.HomeBookData
@@ -14,7 +14,7 @@ import com.renritia.ui.adapter.AdapterHome
  * Home tab with a vertical list. Unlike the other tabs, it starts its fetch in initView rather
  * than on tab resume.
  */
-class HomeFragment : BaseFragment(), DataCallback {
+class HomeFragment : BaseFragment(), AnyDataCallback {
 
     private var homeAdapter: AdapterHome? = null
 

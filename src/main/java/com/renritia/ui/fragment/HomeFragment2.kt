@@ -3,7 +3,7 @@ package com.renritia.ui.fragment
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import app.util.BookRepository
 import com.renritia.base.BaseFragment
 import com.renritia.entity.CartoonIndexItem
@@ -15,7 +15,7 @@ import com.renritia.ui.widgets.LoadingView
  * Home variant whose loading view lives in the state view layout. LoadingView calls onRefresh
  * to retry.
  */
-class HomeFragment2 : BaseFragment(), DataCallback, LoadingView.OnRefreshListener {
+class HomeFragment2 : BaseFragment(), AnyDataCallback, LoadingView.OnRefreshListener {
 
     private var secondHomeAdapter: AdapterHome2? = null
     override fun getLayoutId() = R.layout.fragment_home2

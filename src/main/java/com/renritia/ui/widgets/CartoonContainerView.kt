@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.BookRepository
 import app.util.CartoonLog
 import app.util.DisplayUtil
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import cartoon.CartoonItemView
 import com.google.android.flexbox.FlexboxLayout
 import com.renritia.entity.CartoonIndexItem
@@ -35,7 +35,7 @@ import listener.MoreEnabledCheck
  */
 class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, ImageItemListener, MoreEnabledCheck,
-    DataCallback {
+    AnyDataCallback {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private var refreshButton: GradientTextView? = null
