@@ -91,7 +91,7 @@ class AppState : Application.ActivityLifecycleCallbacks {
                 )
             )
         )
-        UMConfigure.preInit(application, appJson?.umKey, AppHelper.getUmChannel())
+        UMConfigure.preInit(application, appJson?.umKey, AppHelper.getChannel())
         AdLoader.init(application)
     }
 

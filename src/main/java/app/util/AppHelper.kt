@@ -68,8 +68,6 @@ object AppHelper {
         }
     }
 
-    fun openApp(pkgName: String?) = launchApp(pkgName)
-
     fun getNonSystemPackageNames(
         context: Context = AppState.getInstance().context
     ): List<String> {
@@ -151,14 +149,10 @@ object AppHelper {
     /** The channel of this build: the site id of its channel file. */
     fun getChannel(): String = getChannelInfo().site_id ?: ""
 
-    fun getUmChannel(): String = getChannel()
-
     /** True when the server lists this app's package among the limited ones. */
     fun isLimitPackage(packages: List<String>?): Boolean = packages?.contains(getAppPackage()) == true
 
     fun getSplashText(): String = getAppName() + " V" + getAppVersion()
-
-    fun getLabelText(): String = getAppName()
 
     fun getRandomCountText(): String = TextHelper.randomInRange(100, 999).toString()
 
@@ -206,8 +200,6 @@ object AppHelper {
             "unknown"
         }
     }
-
-    fun getVersionName(): String = getAppVersion()
 
     fun installApk(
         apkFile: File,

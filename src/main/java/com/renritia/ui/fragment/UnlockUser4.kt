@@ -262,7 +262,7 @@ class UnlockUser4 : UserBase(), View.OnClickListener {
                 // Without a label3 format, the random count text is shown alone.
                 tvLabel3?.text = String.format(superConfig?.label3 ?: "%s", randomCountText)
                 tvLabel4?.text = superConfig?.label4
-                tvVersion?.text = String.format("Ver%s", AppHelper.getVersionName())
+                tvVersion?.text = String.format("Ver%s", AppHelper.getAppVersion())
 
                 val layoutRows = findViewOrThrow<LinearLayout>(R.id.layoutRows)
                 layoutRows?.visibility = View.VISIBLE

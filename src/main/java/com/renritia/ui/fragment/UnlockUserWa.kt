@@ -36,7 +36,7 @@ class UnlockUserWa : UserBase(), View.OnClickListener, UnlockWaView.OnLineClickL
         // pingMs is drawn once per initView, so the displayed ping stays the same across later
         // update() calls.
         pingMs = TextHelper.randomInRange(15, 30)
-        (findCachedViewById(R.id.tv_label) as TextView?)?.text = AppHelper.getLabelText()
+        (findCachedViewById(R.id.tv_label) as TextView?)?.text = AppHelper.getAppName()
         val superConfigWa = appState.config.superConfigWa
         (findCachedViewById(R.id.tv_title) as TextView?)?.text = superConfigWa?.waTitle
         (findCachedViewById(R.id.tv_loading) as TextView?)?.text = superConfigWa?.waLoading

@@ -143,7 +143,7 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
 
         else if (isInstalled) {
             if (isClick) {
-                AppHelper.openApp(pkg)
+                AppHelper.launchApp(pkg)
             }
 
             1

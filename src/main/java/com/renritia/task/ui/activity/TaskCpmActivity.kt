@@ -144,7 +144,7 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
 
         else if (TextChecks.isNotEmpty(pkg) && time > 0) {
             if (isClick) {
-                AppHelper.openApp(pkg)
+                AppHelper.launchApp(pkg)
             }
             // Event 4 is reported on every status computation in states 1 and 2, not once per
             // task.
