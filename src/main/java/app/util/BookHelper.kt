@@ -78,7 +78,7 @@ object BookHelper {
             it.readTime = System.currentTimeMillis()
             val bookJSON = Json.encodeToString(it)
             MmkvStore.putString("pre_book_${it.id}", bookJSON)
-            EventCenter.post("book")
+            EventCenter.update("book")
         }
     }
 
@@ -223,8 +223,6 @@ object BookHelper {
             }
         }
     }
-
-    fun openBookDetail(context: Context?, book: Book?) = openBook(context, book)
 
     fun isLiked(id: String?): Boolean? = toggleLike(id)
 

@@ -115,9 +115,6 @@ object BookRepository {
         }
     }
 
-    fun fetchCategory(cate: String, isPublish: String, callback: DataCallback<List<Book?>?>?) =
-        loadCategory(cate, isPublish, callback)
-
     /** 书籍详情：detail.json，并补齐章节 */
     fun loadBookDetail(millis: Long, book: Book?, callback: DataCallback<BookDetail?>?) {
         if (book == null) {
@@ -381,9 +378,6 @@ object BookRepository {
         }
         return result.list
     }
-
-    /** 推荐列表：other.json（打乱） */
-    fun loadRecommendBooks(): List<Book>? = loadAllBooks()
 
     /** 更多列表：more.json（打乱） */
     fun loadMoreBooks(isUrl: String?, callback: DataCallback<List<Book?>?>?) {

@@ -31,9 +31,6 @@ object DisplayUtil {
         }
     }
 
-    /** Height of the space kept above a tools bar: the status bar's. */
-    fun getDefaultHeight(context: Context = AppState.getInstance().context): Int = getStatusBarHeight(context)
-
     fun isStatusBarColorSupported(activity: Activity): Boolean {
         val statusBarColor = ContextCompat.getColor(
             activity,

@@ -19,8 +19,6 @@ object EventCenter {
         dispatcher?.dispatch(event, arg)
     }
 
-    fun post(event: String, arg: Any? = null) = update(event, arg)
-
     interface EventObserver {
         fun onEvent(event: String, arg: Any?)
     }

@@ -96,14 +96,6 @@ object ImageLoader {
         }
     }
 
-    /** 书籍封面 - CenterCrop */
-    fun loadCover(imageView: ImageView, url: String?) = loadCenterCrop(imageView, url)
-
-    /** 书籍封面 - CenterInside */
-    fun loadCoverCenter(imageView: ImageView, url: String?) = loadCenterInside(imageView, url)
-
-    fun load(imageView: ImageView, url: String?) = loadCenterCrop(imageView, url)
-
     /**
      * Loads the bitmap at url as given, off the main thread; onLoaded gets it, or null when the
      * load fails, on the main thread.

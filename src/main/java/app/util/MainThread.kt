@@ -15,6 +15,4 @@ object MainThread {
         }
     }
 
-    fun postDelayed(runnable: Runnable, delayInMs: Long) = runDelayed(runnable, delayInMs)
-
 }

@@ -157,7 +157,7 @@ class DetailActivity : BaseActivity(),
         if (AppState.getInstance().isOnline()) {
             findViewById<BookRecommend>(R.id.book_recommend).scheduleShow()
         } else {
-            findViewById<BookRecommend>(R.id.book_recommend).setData(BookRepository.loadRecommendBooks())
+            findViewById<BookRecommend>(R.id.book_recommend).setData(BookRepository.loadAllBooks())
         }
 
         findViewById<AdExpress>(R.id.ad_express).loadAd()

@@ -95,6 +95,6 @@ class MoreBookActivity : BaseActivity(), EventCenter.EventObserver {
         val cover = findViewById<RoundImageView>(R.id.coverImage)
         cover.setNeedRadiu(true)
         cover.setRadiusInDip(6)
-        ImageLoader.load(cover, book?.cover)
+        ImageLoader.loadCenterCrop(cover, book?.cover)
     }
 }

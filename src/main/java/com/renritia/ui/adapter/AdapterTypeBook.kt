@@ -30,7 +30,7 @@ class AdapterTypeBook : BaseQuickAdapter<Book, QuickViewHolder>() {
         holder.getView<RoundImageView>(R.id.idUpperL0).apply {
             setNeedRadiu(true)
             setRadiusInDip(13)
-            ImageLoader.loadCover(this, item?.cover)
+            ImageLoader.loadCenterCrop(this, item?.cover)
         }
     }
 

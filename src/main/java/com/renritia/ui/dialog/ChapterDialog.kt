@@ -62,7 +62,7 @@ class ChapterDialog(context: Context) : BaseDialog(context, R.style.styleA) {
                 this@ChapterDialog.dismiss()
                 // Runs 350 ms after the dismiss, with a null view; the chapter can be the extra
                 // last row.
-                MainThread.postDelayed({ callback?.onItemSelected(chapter, null, position) }, 350L)
+                MainThread.runDelayed({ callback?.onItemSelected(chapter, null, position) }, 350L)
             }
         }
         recyclerView?.adapter = chapterAdapter

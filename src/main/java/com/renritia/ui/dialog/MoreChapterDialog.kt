@@ -47,7 +47,7 @@ class MoreChapterDialog(context: Context) : BaseDialog(context), View.OnClickLis
         findViewById<RoundImageView?>(R.id.idLowerH0)?.apply {
             setNeedRadiu(true)
             setRadiusInDip(6)
-            ImageLoader.loadCoverCenter(this, book?.cover)
+            ImageLoader.loadCenterInside(this, book?.cover)
         }
     }
 
@@ -71,7 +71,7 @@ class MoreChapterDialog(context: Context) : BaseDialog(context), View.OnClickLis
                         dismiss()
                         ToastHelper.showToast(AppState.instance.appJson?.moreSuccess)
                         // The "more" event is posted only once the limit is reached.
-                        EventCenter.post("more")
+                        EventCenter.update("more")
                         return
                     }
 

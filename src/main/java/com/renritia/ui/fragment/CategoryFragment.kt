@@ -143,7 +143,7 @@ class CategoryFragment : BaseFragment(), AnyDataCallback {
         // Sends an empty category string if categories is still null.
         val category = categories?.get(selectedCategory) ?: ""
         // The sort is passed by name, for example "最新" for index 0.
-        BookRepository.fetchCategory(category, sortNames[selectedSort], this)
+        BookRepository.loadCategory(category, sortNames[selectedSort], this)
     }
 
     private fun showBooks(books: List<Book>) {

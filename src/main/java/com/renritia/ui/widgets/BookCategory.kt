@@ -68,7 +68,7 @@ class BookCategory : ConstraintLayout, ImageItemListener<Book?>, DataCallback<Li
     fun onBookClick(data: Book?, view: View?, position: Int) {
         val gallery = galleryView ?: return
         if (gallery.getSelectedPosition() == position) {
-            BookHelper.openBookDetail(context, data)
+            BookHelper.openBook(context, data)
         }
     }
 

@@ -36,7 +36,7 @@ class ToolsBar : ConstraintLayout {
         val topSpace = this.findViewById<View>(R.id.idTopSpace)
         // The params object is changed in place. This works here only because it runs in the
         // constructor, before the first layout pass.
-        topSpace.layoutParams.height = DisplayUtil.getDefaultHeight()
+        topSpace.layoutParams.height = DisplayUtil.getStatusBarHeight()
         this.findViewById<ImageView>(R.id.idBack).setOnClickListener { dispatchBack(this, it) }
     }
 

@@ -172,7 +172,7 @@ class TaskCpaActivity : BaseActivity(), View.OnClickListener, ApkDownloader.Down
         UserSession.instance.incrementRewardCount()
         finish()
 
-        EventCenter.post("task")
+        EventCenter.update("task")
     }
 
     fun update(status: Int) {

@@ -203,7 +203,7 @@ class TaskCpmActivity : BaseActivity(), View.OnClickListener {
         TaskCacheManager.reset()
         finish()
 
-        EventCenter.post("task")
+        EventCenter.update("task")
     }
 
     private fun update(status: Int) {
