@@ -2,14 +2,14 @@ package app.info
 
 import android.os.Build
 import app.book.ServerConfig
-import app.net.CallAdapters
-import app.net.HttpHeaders
 import app.session.AppState
 import app.session.UserSession
 import app.util.AppHelper
 import app.util.MmkvStore
 import app.util.TextChecks
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object DeviceInfo {
 
@@ -107,8 +107,8 @@ object DeviceInfo {
         val builder = Retrofit.Builder()
             .baseUrl(server_host)
             .client(HttpClientHolder.companion.getInstance()?.buildClient(i)!!)
-            .addConverterFactory(HttpHeaders.create())
-            .addCallAdapterFactory(CallAdapters.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
         return builder
