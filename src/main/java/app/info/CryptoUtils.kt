@@ -15,8 +15,8 @@ object CryptoUtils {
      * IllegalArgumentException.
      */
     fun decodeBase64(json: String): String {
-            val b = Base64.decode(json, 0)
-        return (b.toString(Charsets.UTF_8))
+            val bytes = Base64.decode(json, 0)
+        return (bytes.toString(Charsets.UTF_8))
     }
 
     /**
@@ -30,19 +30,19 @@ object CryptoUtils {
 
             try {
                 val digest = MessageDigest.getInstance("MD5")
-                val bArr = s!!.toByteArray(Charsets.UTF_8)
+                val bytes = s!!.toByteArray(Charsets.UTF_8)
 
-                val md5 = digest.digest(bArr)
+                val md5 = digest.digest(bytes)
                 val buf = StringBuffer()
                 for (i in md5.indices) {
                     // The 0xFF mask stops sign extension: byte -1 becomes "ff", not "ffffffff".
                     // Single digits get a leading zero, e.g. 0x0a gives "0a".
-                    var tmpStr = Integer.toHexString(0xFF and md5[i].toInt())
-                    if (tmpStr.length == 1) {
-                        buf.append("0$tmpStr")
+                    var hex = Integer.toHexString(0xFF and md5[i].toInt())
+                    if (hex.length == 1) {
+                        buf.append("0$hex")
                     }
-                    if (tmpStr.length != 1) {
-                        buf.append(tmpStr)
+                    if (hex.length != 1) {
+                        buf.append(hex)
                     }
                 }
                 return buf.toString()
@@ -65,10 +65,10 @@ object CryptoUtils {
                 val tmp = String.format("%02x", b)
                 stringBuilder.append(tmp)
             }
-            val s = stringBuilder.toString()
+            val hex = stringBuilder.toString()
             // 16 digest bytes give 32 hex characters; indices 8 until 24 are the middle 16.
-            if (s.length == 32) {
-                s.substring(8, 24)
+            if (hex.length == 32) {
+                hex.substring(8, 24)
             } else {
                 ""
             }

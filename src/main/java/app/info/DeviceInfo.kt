@@ -93,20 +93,20 @@ object DeviceInfo {
         return createService(ServerConfig.getInstance()?.baseUrl!!)
     }
 
-    fun createService(server_host: String): Retrofit {
+    fun createService(baseUrl: String): Retrofit {
         // Uses timeoutSeconds, which is 20 unless changed.
-        return createServiceWithTimeout(server_host, getTimeout())
+        return createServiceWithTimeout(baseUrl, getTimeout())
     }
 
     /**
      * 根据 host 和 timeout 创建 Retrofit 实例
      */
-    fun createServiceWithTimeout(server_host: String, i: Int): Retrofit {
+    fun createServiceWithTimeout(baseUrl: String, timeout: Int): Retrofit {
         // Each call builds a new Retrofit instance. baseUrl must be a valid http or https URL, or
         // Retrofit throws IllegalArgumentException.
         val builder = Retrofit.Builder()
-            .baseUrl(server_host)
-            .client(HttpClientHolder.companion.getInstance()?.buildClient(i)!!)
+            .baseUrl(baseUrl)
+            .client(HttpClientHolder.companion.getInstance()?.buildClient(timeout)!!)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

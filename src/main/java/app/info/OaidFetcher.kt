@@ -23,7 +23,7 @@ class OaidFetcher {
     fun requestOaid(context: Context?, listener: OnGetOaidListener?) {
         this.listener = listener
         if (Build.VERSION.SDK_INT >= 26) {
-            UMConfigure.getOaid(context) { s -> onOaidReceived(this,s) }
+            UMConfigure.getOaid(context) { oaid -> onOaidReceived(this,oaid) }
         } else {
             deliverOaid(null)
         }

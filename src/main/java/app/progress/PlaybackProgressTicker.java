@@ -19,9 +19,9 @@ public final class PlaybackProgressTicker implements Runnable {
                 if (duration > 0L) {
                     // Multiplying before dividing keeps the percentage: 15000 of 60000 ms gives
                     // 25.
-                    final int n = (int)(this.host.videoPlayer.getCurrentPosition() * 100 / duration);
+                    final int percent = (int)(this.host.videoPlayer.getCurrentPosition() * 100 / duration);
                     if (this.host.progressBar != null) {
-                        this.host.progressBar.setProgress(n);
+                        this.host.progressBar.setProgress(percent);
                     }
                 }
             }

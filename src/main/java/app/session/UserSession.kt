@@ -228,9 +228,9 @@ class UserSession {
 
     fun getUserInfo(): UserInfo {
         if (userInfo == null) {
-            val s: String = MmkvStore.getString("user") ?: ""
-            if (s.isNotEmpty()) {
-                userInfo = Gson().fromJson(s, UserInfo::class.java)
+            val json: String = MmkvStore.getString("user") ?: ""
+            if (json.isNotEmpty()) {
+                userInfo = Gson().fromJson(json, UserInfo::class.java)
             }
         }
         // Nothing is cached when no user JSON is stored, so each call returns a new UserInfo.

@@ -12,7 +12,7 @@ import java.net.URL
 class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(context) {
     private var listener: DownloadListener? = null
     private var url: String? = null
-    private var embeddedSavePath: String? = null
+    private var savePath: String? = null
     private lateinit var connection: HttpURLConnection
 
 
@@ -44,7 +44,7 @@ class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(con
             return null
         }
 
-        val file = File(embeddedSavePath, "${AppHelper.md5(url)}.apk")
+        val file = File(savePath, "${AppHelper.md5(url)}.apk")
 
         try {
             connection = URL(url).openConnection() as HttpURLConnection
@@ -103,7 +103,7 @@ class ApkDownloader(context: Context) : BackgroundTask<String?, Void?, File>(con
     fun download(url: String?, cachePath: String, listener: DownloadListener?) {
         this.listener = listener;
         this.url = url;
-        this.embeddedSavePath = cachePath;
+        this.savePath = cachePath;
         start()
     }
 

@@ -21,22 +21,22 @@ object AppHelper {
 
     private var channelInfo: ChannelInfo? = null
 
-    fun md5(`val`: String?): String? {
-        if (TextChecks.isEmpty(`val`)) {
+    fun md5(text: String?): String? {
+        if (TextChecks.isEmpty(text)) {
             return null
         }
 
         try {
-            val echo = StringBuffer()
+            val hexDigits = StringBuffer()
             val algorithm = MessageDigest.getInstance("MD5")
-            var i: String
-            val buff = algorithm.digest(`val`?.toByteArray(Charsets.UTF_8))
-            for (element in buff) {
-                i = Integer.toHexString(0xFF and element.toInt())
-                if (i.length == 1) echo.append(0.toString() + i)
-                if (i.length != 1) echo.append(i)
+            var hex: String
+            val digest = algorithm.digest(text?.toByteArray(Charsets.UTF_8))
+            for (element in digest) {
+                hex = Integer.toHexString(0xFF and element.toInt())
+                if (hex.length == 1) hexDigits.append(0.toString() + hex)
+                if (hex.length != 1) hexDigits.append(hex)
             }
-            return echo.toString()
+            return hexDigits.toString()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
             return null

@@ -82,9 +82,9 @@ object BookRepository {
                 cate,
                 isPublish,
                 object : DataCallback<Any?> {
-                    override fun onError(i: Int, error: String) {
+                    override fun onError(code: Int, error: String) {
                         loading = false
-                        callback?.onError(i, error)
+                        callback?.onError(code, error)
                     }
 
                     override fun onSuccess(data: Any?) {
@@ -262,8 +262,8 @@ object BookRepository {
     fun loadChapter(bookId: String?, chapterOrder: String?, callback: DataCallback<List<Image?>?>?) {
         if (AppState.instance.isOnline) {
             app.book.BookRepository.instance.loadChapter(bookId, chapterOrder, object : DataCallback<Any?> {
-                override fun onError(i: Int, error: String) {
-                    callback?.onError(i, error)
+                override fun onError(code: Int, error: String) {
+                    callback?.onError(code, error)
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -309,8 +309,8 @@ object BookRepository {
     fun loadPrivateBooks(isShuffle: Boolean, callback: DataCallback<List<Book?>?>?) {
         if (AppState.instance.isOnline) {
             app.book.BookRepository.instance.loadRecommendList(object : DataCallback<Any?> {
-                override fun onError(i: Int, error: String) {
-                    callback?.onError(i, error)
+                override fun onError(code: Int, error: String) {
+                    callback?.onError(code, error)
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -340,8 +340,8 @@ object BookRepository {
     fun loadOtherBooks( callback: DataCallback<List<Book>?>?, delay: Long) {
         if (AppState.instance.isOnline) {
             app.book.BookRepository.instance.loadRanking(object : DataCallback<Any?> {
-                override fun onError(i: Int, error: String) {
-                    callback?.onError(i, error)
+                override fun onError(code: Int, error: String) {
+                    callback?.onError(code, error)
                 }
 
                 override fun onSuccess(data: Any?) {

@@ -18,17 +18,17 @@ object MmkvStore {
         return getMmkv()?.allNonExpireKeys()
     }
 
-    fun getBoolean(kay: String, defaultValue: Boolean): Boolean? {
-        return getMmkv()?.getBoolean(kay, defaultValue)
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean? {
+        return getMmkv()?.getBoolean(key, defaultValue)
     }
 
-    fun getInt(kay: String, defaultValue: Int = 0): Int? {
-        return getMmkv()?.getInt(kay, defaultValue)
+    fun getInt(key: String, defaultValue: Int = 0): Int? {
+        return getMmkv()?.getInt(key, defaultValue)
     }
 
 
-    fun getString(kay: String, defaultValue: String = ""): String? {
-        return getMmkv()?.getString(kay, defaultValue)
+    fun getString(key: String, defaultValue: String = ""): String? {
+        return getMmkv()?.getString(key, defaultValue)
     }
 
     fun getMmkv(): MMKV? {

@@ -18,8 +18,8 @@ object RiskAssessor {
      */
     private fun containsAny(text: String, patterns: List<String>): Boolean {
         if (patterns.isEmpty()) return false
-        for (p in patterns) {
-            if (text.contains(p)) return true
+        for (pattern in patterns) {
+            if (text.contains(pattern)) return true
         }
         return false
     }
