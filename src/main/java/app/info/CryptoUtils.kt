@@ -15,7 +15,7 @@ object CryptoUtils {
      * IllegalArgumentException.
      */
     fun decodeBase64(json: String): String {
-            val bytes = Base64.decode(json, 0)
+            val bytes = Base64.decode(json, Base64.DEFAULT)
         return (bytes.toString(Charsets.UTF_8))
     }
 

@@ -22,7 +22,7 @@ class OaidFetcher {
      */
     fun requestOaid(context: Context?, listener: OnGetOaidListener?) {
         this.listener = listener
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             UMConfigure.getOaid(context) { oaid -> onOaidReceived(this,oaid) }
         } else {
             deliverOaid(null)

@@ -146,7 +146,7 @@ class UserSession {
             return
         }
         val intent = Intent(context, UserActivity::class.java)
-        intent.addFlags(268435456)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context?.startActivity(intent)
     }
 

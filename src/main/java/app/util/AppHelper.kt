@@ -254,7 +254,7 @@ object AppHelper {
         return try {
             if (file == null || !file.exists() || !file.isFile) return false
             val packageManager = context.packageManager
-            val info = packageManager.getPackageArchiveInfo(file.absolutePath, 1)
+            val info = packageManager.getPackageArchiveInfo(file.absolutePath, PackageManager.GET_ACTIVITIES)
             TextChecks.isNotEmpty(info?.packageName)
         } catch (e: Exception) {
             e.printStackTrace()
