@@ -50,7 +50,7 @@ object AdReporter {
         // UserInfo through onSuccess, not an error.
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onSuccess(UserSession.Companion.getInstance().createUserInfo())
+                callback.onSuccess(UserSession.getInstance().createUserInfo())
                 return
             }
             return
@@ -88,7 +88,7 @@ object AdReporter {
         // null.
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
+                callback.onError(0, AppState.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -100,7 +100,7 @@ object AdReporter {
         val params: MutableMap<String, String> = HashMap<String, String>()
         // adReport holds form field names by position. This method needs entries 0 to 6, so a
         // shorter list or a null entry throws.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
+        val adReport: List<String?> = AppState.getInstance().getAppJson().adReport!!
         params.put(adReport.get(0)!!, event!!)
         // A null value or count is sent as the text "null", not left out.
         params.put(adReport.get(1)!!, value.toString() + "")
@@ -134,7 +134,7 @@ object AdReporter {
     fun reportAdClick(info: ATAdInfo?, callback: AnyDataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
+                callback.onError(0, AppState.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -144,11 +144,11 @@ object AdReporter {
             return
         }
         // Uses entries 4, 7 and 11, so the list needs at least 12 items.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
+        val adReport: List<String?> = AppState.getInstance().getAppJson().adReport!!
         val clickParams: MutableMap<String, String> = HashMap<String, String>()
         clickParams.put(adReport.get(7)!!, info.getPlacementId()!!)
         clickParams.put(adReport.get(4)!!, info.getShowId()!!)
-        val adSourceId: String? = AdLoader.Companion.currentSourceId()
+        val adSourceId: String? = AdLoader.currentSourceId()
         // The source-id field is sent only when it is non-empty.
         if (TextChecks.isNotEmpty(adSourceId)) {
             clickParams.put(adReport.get(11)!!, adSourceId!!)
@@ -164,7 +164,7 @@ object AdReporter {
     fun reportAdImpression(info: ATAdInfo?, extra: String?, callback: AnyDataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
+                callback.onError(0, AppState.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -174,7 +174,7 @@ object AdReporter {
         val params: MutableMap<String, String> = HashMap<String, String>()
         // Uses entries up to 12. Entry 1 carries the eCPM here, while reportAdEvent puts the event
         // value under the same entry.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
+        val adReport: List<String?> = AppState.getInstance().getAppJson().adReport!!
         params.put(adReport.get(7)!!, info.getPlacementId()!!)
         params.put(adReport.get(8)!!, info.getAdSourceAdType().toString() + "")
         params.put(adReport.get(1)!!, info.getEcpm().toString() + "")
@@ -182,7 +182,7 @@ object AdReporter {
         params.put(adReport.get(9)!!, info.getNetworkFirmId().toString() + "")
         params.put(adReport.get(10)!!, info.getAdNetworkType()!!)
         params.put(adReport.get(3)!!, "9")
-        val adSourceId: String? = AdLoader.Companion.currentSourceId()
+        val adSourceId: String? = AdLoader.currentSourceId()
         if (TextChecks.isNotEmpty(adSourceId)) {
             params.put(adReport.get(11)!!, adSourceId!!)
         }
@@ -214,7 +214,7 @@ object AdReporter {
         params.put("score", riskLevel.score.toString() + "")
         params.put("reasons", reasons)
         params.put("local_intercept", if (block) "1" else "0")
-        params.put("virtual_advert", if (AdLoader.Companion.isVirtualAdvert()) "1" else "0")
+        params.put("virtual_advert", if (AdLoader.isVirtualAdvert()) "1" else "0")
         val retrofit = DeviceInfo.createDefaultService()
         val reportApi = retrofit.create(ReportApi::class.java)
         reportApi.reportLocalVideoPlay(params)
@@ -246,7 +246,7 @@ object AdReporter {
     private class UserInfoSubscriber internal constructor(private val callback: UserInfoCallback?) :
         ApiObserver<UserInfo?>() {
         override fun onSuccess(response: ResultData<UserInfo?>) {
-            UserSession.Companion.getInstance().saveUserInfo(response.getData())
+            UserSession.getInstance().saveUserInfo(response.getData())
             if (this.callback != null) {
                 this.callback.onSuccess(response.getData())
             }

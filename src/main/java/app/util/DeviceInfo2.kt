@@ -22,7 +22,7 @@ object DeviceInfo2 {
     /**
      * 传感器数量，获取失败时返回 0
      */
-    fun countSensors(context: Context? = AppState.Companion.getInstance().getContext()): Int {
+    fun countSensors(context: Context? = AppState.getInstance().getContext()): Int {
         try {
             // A null context makes this cast throw. The exception is caught, so the method returns
             // 0.
@@ -52,7 +52,7 @@ object DeviceInfo2 {
     /**
      * 是否存在可处理拨号 Intent 的应用
      */
-    fun canDialEmergency(context: Context? = AppState.Companion.getInstance().getContext()): Boolean {
+    fun canDialEmergency(context: Context? = AppState.getInstance().getContext()): Boolean {
         try {
             val intent = Intent()
             intent.setData(Uri.parse("tel:90"))

@@ -120,7 +120,7 @@ object ImageLoader {
             return url
         }
 
-        val appState = AppState.Companion.getInstance()
+        val appState = AppState.getInstance()
         // When online, the original url is used as given.
         if (appState.isOnline()) {
             return url
@@ -142,7 +142,7 @@ object ImageLoader {
 
     /** 构建图片 Uri */
     fun buildImageUri(url: String?, host: String? = "images"): Any {
-        val appState = AppState.Companion.getInstance()
+        val appState = AppState.getInstance()
         // There is no empty-url or online check here. Every url is mapped through imagePath1.
         if (appState.isReady()) {
             // 将文件名中的 jpg/jpeg/png 后缀替换为 webp

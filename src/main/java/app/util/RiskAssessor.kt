@@ -25,7 +25,7 @@ object RiskAssessor {
     }
 
     fun assessRisk(): AssessResult {
-        val deviceInfo = DeviceInfo.getInfo(AppState.Companion.getInstance().getContext())
+        val deviceInfo = DeviceInfo.getInfo(AppState.getInstance().getContext())
         // An empty info map is treated as the best case: level 0, score 100, no reasons.
         if (deviceInfo.isEmpty()) {
             CartoonLog.log("本地风险评分: 设备信息未加载，默认低风险")
