@@ -6,7 +6,6 @@ import app.net.AnyApiObserver
 import com.renritia.entity.BookDetail
 import com.renritia.entity.BookDetailNet
 import com.renritia.entity.Chapter
-import com.renritia.entity.ChapterData
 import com.renritia.entity.CartoonIndex
 import com.renritia.entity.CartoonIndexItem
 import com.renritia.entity.CartoonItem
@@ -147,8 +146,7 @@ object BookRepository {
                 }
 
                 override fun onResponseSuccess(response: AnyResultData) {
-                    val chapterData = response.data as ChapterData?
-                    callback?.onSuccess(chapterData)
+                    callback?.onSuccess(response.data)
                 }
             })
     }

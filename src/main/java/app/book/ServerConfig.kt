@@ -43,8 +43,7 @@ class ServerConfig {
      */
     val hostInfo: String
         get() {
-            val host = this.host
-            if (TextChecks.isEmpty(host)) {
+            if (TextChecks.isEmpty(this.host)) {
                 this.host = MmkvStore.getString("api", "")
             }
             val cachedHost = this.host

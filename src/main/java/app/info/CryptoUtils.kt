@@ -62,8 +62,7 @@ object CryptoUtils {
             val bytes = md5.digest(input.toByteArray(Charsets.UTF_8))
             val stringBuilder = StringBuilder()
             for (b in bytes) {
-                val tmp = String.format("%02x", b)
-                stringBuilder.append(tmp)
+                stringBuilder.append(String.format("%02x", b))
             }
             val hex = stringBuilder.toString()
             // 16 digest bytes give 32 hex characters; indices 8 until 24 are the middle 16.

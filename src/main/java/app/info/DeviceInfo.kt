@@ -66,7 +66,7 @@ object DeviceInfo {
         }
         // AppState and its context must already be set, or this throws. Missing device fields are
         // sent as empty strings.
-        val deviceInfo = app.util.DeviceInfo.getInfo(AppState.getInstance()!!.getContext()!!)
+        val deviceInfo = app.util.DeviceInfo.getInfo(AppState.getInstance().getContext())
 
         map["hardware"] = deviceInfo["hardware"] ?: ""
         map["board"] = deviceInfo["board"] ?: ""
@@ -104,14 +104,12 @@ object DeviceInfo {
     fun createServiceWithTimeout(baseUrl: String, timeout: Int): Retrofit {
         // Each call builds a new Retrofit instance. baseUrl must be a valid http or https URL, or
         // Retrofit throws IllegalArgumentException.
-        val builder = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(HttpClientHolder.companion.getInstance()?.buildClient(timeout)!!)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-
-        return builder
     }
 
 }

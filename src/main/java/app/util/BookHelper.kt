@@ -41,12 +41,11 @@ object BookHelper {
         tagLayout.removeAllViews()
 
         if (categoryList.isNotEmpty() && categoryList.size > 0) {
-            val tempCategoryList = categoryList
             val height = DisplayUtil.dp2px(20f)
             val paddingHor = DisplayUtil.dp2px(7f)
             val margin = DisplayUtil.dp2px(8f)
             val strokeWidth = DisplayUtil.dp2px(1f)
-            for (category in tempCategoryList) {
+            for (category in categoryList) {
                 val tagTV = TextView(tagLayout.context)
                 tagTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                 val color = Color.parseColor(category.color)

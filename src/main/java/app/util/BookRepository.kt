@@ -105,7 +105,7 @@ object BookRepository {
                 loadJsonText("all"), type
             )
             if ("" != cate||"" != isPublish) {
-                result.list = result.list?.shuffled() as MutableList<Book>?
+                result.list = result.list?.shuffled()
             }
             withContext(Dispatchers.Main) {
                 val list = result.list
@@ -170,7 +170,7 @@ object BookRepository {
                 loadJsonText("category")
             )
             if (!TextChecks.isEqual(AppState.instance.appJson.categoryLike, category)) {
-                result.list = result.list?.shuffled() as MutableList<Book>?
+                result.list = result.list?.shuffled()
             }
             withContext(Dispatchers.Main) {
                 val list = result.list
@@ -328,7 +328,7 @@ object BookRepository {
                 loadJsonText("private"), type
             )
             if (isShuffle) {
-                result.list = result.list?.shuffled() as MutableList<Book>?
+                result.list = result.list?.shuffled()
             }
             withContext(Dispatchers.Main) {
                 callback?.onSuccess(result.list)
@@ -359,7 +359,7 @@ object BookRepository {
             val result = Gson().fromJson<ResultDataList<Book>>(
                 loadJsonText("other"), type
             )
-            result.list = result.list?.shuffled() as MutableList<Book>?
+            result.list = result.list?.shuffled()
             withContext(Dispatchers.Main) {
                 callback?.onSuccess(result.list)
             }
@@ -374,7 +374,7 @@ object BookRepository {
             loadJsonText("other")
         )
         if (isShuffle) {
-            result.list = result.list?.shuffled() as MutableList<Book>?
+            result.list = result.list?.shuffled()
         }
         return result.list
     }
@@ -387,7 +387,7 @@ object BookRepository {
                 ResultDataList.serializer(Book.serializer()),
                 loadJsonText("more")
             )
-            result.list = result.list?.shuffled() as MutableList<Book>?
+            result.list = result.list?.shuffled()
             withContext(Dispatchers.Main) {
                 callback?.onSuccess(result.list)
             }
@@ -396,8 +396,7 @@ object BookRepository {
 
     fun loadConfig(): Config {
         val json = Json { ignoreUnknownKeys = true }
-        val result:Config =json.decodeFromString(Config.serializer(), loadJsonText("config"))
-        return result
+        return json.decodeFromString(Config.serializer(), loadJsonText("config"))
 
     }
 }
