@@ -27,10 +27,6 @@ import com.renritia.net.entity.ResultData
  * subscribers are called on the Android main thread.
  */
 object AdReporter {
-    // The object itself, for callers that reach it as AdReporter.instance.
-    val instance: AdReporter
-        get() = this
-
     /**
      * 风控等级上报
      */

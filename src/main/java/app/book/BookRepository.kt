@@ -21,10 +21,6 @@ import io.reactivex.schedulers.Schedulers
  * 提供分类列表、推荐、章节内容、漫画详情、排行榜等数据获取方法。
  */
 object BookRepository {
-    // The object itself, for callers that reach it as BookRepository.instance.
-    val instance: BookRepository
-        get() = this
-
     /**
      * 按分类加载漫画列表（第 1 页，每页 6 条）。
      *

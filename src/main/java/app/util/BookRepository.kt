@@ -78,7 +78,7 @@ object BookRepository {
         loading = true
         loadingKey = "$cate|$isPublish"
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadCategory(
+            app.book.BookRepository.loadCategory(
                 cate,
                 isPublish,
                 object : DataCallback<Any?> {
@@ -122,7 +122,7 @@ object BookRepository {
             return
         }
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadBookDetail(book.id!!,callback)
+            app.book.BookRepository.loadBookDetail(book.id!!,callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -182,7 +182,7 @@ object BookRepository {
     /** Home 分类索引：categoryIndex.json */
     fun loadCategoryIndex(category: String,  callback: DataCallback<List<CartoonItem?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadCategory(category,"",callback)
+            app.book.BookRepository.loadCategory(category,"",callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -201,7 +201,7 @@ object BookRepository {
         callback: DataCallback<List<CartoonItem?>?>?
     ) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadCategory(category,"",callback)
+            app.book.BookRepository.loadCategory(category,"",callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -219,7 +219,7 @@ object BookRepository {
      */
     fun loadChangedBooks( callback: DataCallback<List<CartoonItem?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadRanking(callback)
+            app.book.BookRepository.loadRanking(callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -236,7 +236,7 @@ object BookRepository {
     fun loadIndexItems( callback: DataCallback<List<CartoonIndexItem?>?>?) {
         CartoonLog.log(""+AppState.instance.isOnline)
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadHomeIndex(callback)
+            app.book.BookRepository.loadHomeIndex(callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -261,7 +261,7 @@ object BookRepository {
     /** 章节图片：在线接口或 Core.chapter() */
     fun loadChapter(bookId: String?, chapterOrder: String?, callback: DataCallback<List<Image?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadChapter(bookId, chapterOrder, object : DataCallback<Any?> {
+            app.book.BookRepository.loadChapter(bookId, chapterOrder, object : DataCallback<Any?> {
                 override fun onError(code: Int, error: String) {
                     callback?.onError(code, error)
                 }
@@ -308,7 +308,7 @@ object BookRepository {
     /** 私藏列表：private.json */
     fun loadPrivateBooks(isShuffle: Boolean, callback: DataCallback<List<Book?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadRecommendList(object : DataCallback<Any?> {
+            app.book.BookRepository.loadRecommendList(object : DataCallback<Any?> {
                 override fun onError(code: Int, error: String) {
                     callback?.onError(code, error)
                 }
@@ -339,7 +339,7 @@ object BookRepository {
     /** 其他列表：other.json */
     fun loadOtherBooks( callback: DataCallback<List<Book>?>?, delay: Long) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadRanking(object : DataCallback<Any?> {
+            app.book.BookRepository.loadRanking(object : DataCallback<Any?> {
                 override fun onError(code: Int, error: String) {
                     callback?.onError(code, error)
                 }

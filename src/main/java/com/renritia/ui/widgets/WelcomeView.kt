@@ -119,7 +119,7 @@ constructor(
     }
 
     fun fetchUserInfo() {
-        AdReporter.instance.guestLogin(object : UserInfoCallback() {
+        AdReporter.guestLogin(object : UserInfoCallback() {
             public override fun onStart() {}
 
             fun onUserInfo(userInfo: UserInfo?) {
