@@ -65,7 +65,7 @@ object BookRepository {
      */
     @JvmStatic
     fun loadRecommendList(callback: DataCallback<Any?>?) {
-        DeviceInfo.createDefaultService().create(CartoonApi::class.java).bloodList
+        DeviceInfo.createDefaultService().create(CartoonApi::class.java).getBloodList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : AnyApiObserver() {
@@ -96,7 +96,7 @@ object BookRepository {
      */
     @JvmStatic
     fun loadRanking(callback: DataCallback<List<CartoonItem?>?>?) {
-        DeviceInfo.createDefaultService().create(CartoonApi::class.java).likeList
+        DeviceInfo.createDefaultService().create(CartoonApi::class.java).getLikeList()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : AnyApiObserver() {
                 override fun onResponseError(response: AnyResultData) {
@@ -203,7 +203,7 @@ object BookRepository {
      */
     @JvmStatic
     fun loadHomeIndex(callback: DataCallback<List<CartoonIndexItem?>?>?) {
-        DeviceInfo.createDefaultService().create(CartoonApi::class.java).indexList
+        DeviceInfo.createDefaultService().create(CartoonApi::class.java).getIndexList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : AnyApiObserver() {

@@ -52,13 +52,3 @@ interface CartoonApi {
     @POST("user/cartoon_cate")
     fun getCartoonCategories(@FieldMap params: Map<String, String>): Observable<ResultData<ResultDataList<CartoonItem?>?>>
 }
-
-// Property forms of the list calls, for callers that read them as properties.
-val CartoonApi.indexList: Observable<ResultData<CartoonIndex?>>
-    get() = getIndexList()
-
-val CartoonApi.likeList: Observable<ResultData<ResultDataList<CartoonItem?>?>>
-    get() = getLikeList()
-
-val CartoonApi.bloodList: Observable<ResultData<ResultDataList<CartoonItem?>?>>
-    get() = getBloodList()

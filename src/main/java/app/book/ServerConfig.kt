@@ -74,10 +74,6 @@ class ServerConfig {
         return "http://" + this.hostInfo + "/api/"
     }
 
-    // Property form of getBaseUrl(), for callers that read it as a property.
-    val baseUrl: String
-        @JvmName("baseUrlValue") get() = getBaseUrl()
-
     /**
      * 检查服务器主机是否有效（非空）。
      *

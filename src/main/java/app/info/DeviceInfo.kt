@@ -90,7 +90,7 @@ object DeviceInfo {
 
     fun createDefaultService(): Retrofit {
         // Throws if ServerConfig or its baseUrl is null.
-        return createService(ServerConfig.getInstance()?.baseUrl!!)
+        return createService(ServerConfig.getInstance().getBaseUrl())
     }
 
     fun createService(baseUrl: String): Retrofit {

@@ -80,7 +80,7 @@ class AppState : Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this)
         // Must be set before getContext() is called below, which throws while it is null.
         this.application = application
-        CartoonLog.setEnabled(true)
+        CartoonLog.enabled = true
         MmkvStore.init(getContext())
         loadedAppJson = BookRepository.loadAppJson()
         // 50 * 1024 * 1024 = 52,428,800, computed as Int and widened to Long.

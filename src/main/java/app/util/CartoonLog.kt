@@ -15,11 +15,6 @@ object CartoonLog {
     var tag = "Cartoon"         // 默认 TAG
     var enabled = true          // 是否输出日志
 
-    @JvmName("enableLog")
-    fun setEnabled(value: Boolean) {
-        enabled = value
-    }
-
     /**
      * 输出日志
      */

@@ -39,7 +39,4 @@ data class BookDetail(
         }
         else 0
     }
-
-    val readBum: Int
-        @JvmName("readBumValue") get() = getReadBum()
 }

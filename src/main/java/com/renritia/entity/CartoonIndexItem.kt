@@ -18,9 +18,6 @@ data class CartoonIndexItem(
      * Only the exact string "1" counts as more; null, "0" or any other value gives false.
      */
     fun isMore() = "1" == is_more
-
-    val isMore: Boolean
-        @JvmName("isMoreValue") get() = isMore()
     /**
      * False for both a null and an empty list.
      */

@@ -192,7 +192,7 @@ class DetailActivity : BaseActivity(),
         findViewById<TextView>(R.id.tv_more_comment).text = "更多评论"
         findViewById<TextView>(R.id.tv_comment_title).text = "漫友评论"
         // A null detail shows zero reads, as an empty read count does.
-        findViewById<TextView>(R.id.tv_read_count).text = TextHelper.formatCount(data?.readBum ?: 0) + "w观看"
+        findViewById<TextView>(R.id.tv_read_count).text = TextHelper.formatCount(data?.getReadBum() ?: 0) + "w观看"
         // Like and collect state are keyed by the book from the intent, not by data.bookId.
         updateLikeIcon(BookHelper.isLiked(book?.id), true)
         updateCollectIcon(BookHelper.isCollected(book?.id), true)

@@ -122,7 +122,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         titleView.text = item?.title
         val moreButton = findViewById<GradientTextView>(R.id.cartoon_more)
         // The "more" button stays hidden unless isMore is true, including when the item is null.
-        val showMore = item?.isMore ?: false
+        val showMore = item?.isMore() ?: false
         styleMoreButton(moreButton, showMore, item?.style)
         setCartoons(item?.list)
         val style = item?.style
