@@ -225,7 +225,7 @@ object AdReporter {
      */
     private class RiskReportSubscriber : ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
-            val limitAd = response.getData()?.limit_ad
+            val limitAd = response.data?.limit_ad
             if (TextChecks.isNotEmpty(limitAd) && TextChecks.isEqual("1", limitAd)) {
                 MmkvStore.putBoolean("status", true)
             }
@@ -242,15 +242,15 @@ object AdReporter {
     private class UserInfoSubscriber internal constructor(private val callback: UserInfoCallback?) :
         ApiObserver<UserInfo?>() {
         override fun onSuccess(response: ResultData<UserInfo?>) {
-            UserSession.getInstance().saveUserInfo(response.getData())
+            UserSession.getInstance().saveUserInfo(response.data)
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<UserInfo?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
 
@@ -268,28 +268,28 @@ object AdReporter {
     private class AdReportSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
-            if (response.getData() != null) {
+            if (response.data != null) {
                 MmkvStore.putBoolean(
                     "status",
-                    TextChecks.isEqual("1", response.getData()?.limit_ad)
+                    TextChecks.isEqual("1", response.data?.limit_ad)
                 )
                 MmkvStore.putBoolean(
                     "ad_virtual",
                     TextChecks.isEqual(
                         "1",
-                        response.getData()?.virtual_advert
+                        response.data?.virtual_advert
                     )
                 )
             }
             // The caller is notified after the flags are stored.
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
     }
@@ -301,13 +301,13 @@ object AdReporter {
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
     }
@@ -319,13 +319,13 @@ object AdReporter {
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
     }

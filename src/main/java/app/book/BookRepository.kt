@@ -42,7 +42,7 @@ object BookRepository {
             .subscribe(object : AnyApiObserver() {
                 override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
-                    callback?.onError(response.getCode(), response.error())
+                    callback?.onError(response.code, response.error())
                 }
 
                 override fun onResponseSuccess(response: AnyResultData) {
@@ -72,7 +72,7 @@ object BookRepository {
                 override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
@@ -102,7 +102,7 @@ object BookRepository {
                 override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(),
+                        response.code,
                         response.error()
                     )
                 }
@@ -137,7 +137,7 @@ object BookRepository {
                 override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
@@ -163,7 +163,7 @@ object BookRepository {
                 override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
@@ -209,7 +209,7 @@ object BookRepository {
             .subscribe(object : AnyApiObserver() {
                 override fun onResponseError(response: AnyResultData) {
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 

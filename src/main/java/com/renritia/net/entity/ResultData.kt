@@ -15,13 +15,6 @@ data class ResultData<T>(var data: T? = null, var code: Int = 0, var message: St
     fun error(): String {
         return if (TextChecks.isEmpty(message)) "" else message!!
     }
-
-    // Call forms of the data and code properties, for callers that read the reply through calls.
-    @JvmName("dataOf")
-    fun getData(): T? = data
-
-    @JvmName("codeOf")
-    fun getCode(): Int = code
 }
 
 /**
