@@ -7,7 +7,7 @@ package callback
 open class UserInfoCallback {
     open fun onStart() {}
 
-    open fun onSuccess(o: Any?) {}
+    open fun onSuccess(userInfo: Any?) {}
 
     open fun onError(code: Int, error: String) {}
 

@@ -106,7 +106,7 @@ object DeviceInfo {
         // Retrofit throws IllegalArgumentException.
         return Retrofit.Builder()
             .baseUrl(baseUrl)
-            .client(HttpClientHolder.companion.getInstance()?.buildClient(timeout)!!)
+            .client(HttpClientHolder.provider.getInstance()?.buildClient(timeout)!!)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()

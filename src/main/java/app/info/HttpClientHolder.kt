@@ -72,7 +72,7 @@ class HttpClientHolder {
         @Volatile
         var instance: HttpClientHolder? = null
 
-        val companion: Provider = Provider()
+        val provider: Provider = Provider()
     }
 
 }

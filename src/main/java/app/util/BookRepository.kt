@@ -380,7 +380,7 @@ object BookRepository {
     }
 
     /** 更多列表：more.json（打乱） */
-    fun loadMoreBooks(isUrl: String?, callback: DataCallback<List<Book?>?>?) {
+    fun loadMoreBooks(type: String?, callback: DataCallback<List<Book?>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val json = Json { ignoreUnknownKeys = true }
             val result: ResultDataList<Book> = json.decodeFromString(
