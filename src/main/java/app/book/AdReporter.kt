@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import ads.AdLoader
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import callback.UserInfoCallback
 import app.info.DeviceInfo
 import app.net.ApiObserver
@@ -27,10 +27,6 @@ import com.renritia.net.entity.ResultData
  * subscribers are called on the Android main thread.
  */
 object AdReporter {
-    // The object itself, for callers that reach it as AdReporter.instance.
-    val instance: AdReporter
-        get() = this
-
     /**
      * 风控等级上报
      */
@@ -50,7 +46,7 @@ object AdReporter {
         // UserInfo through onSuccess, not an error.
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onSuccess(UserSession.Companion.getInstance().createUserInfo())
+                callback.onSuccess(UserSession.getInstance().createUserInfo())
                 return
             }
             return
@@ -82,13 +78,13 @@ object AdReporter {
         value: Double?,
         count: Int?,
         info: ATAdInfo?,
-        callback: DataCallback?
+        callback: AnyDataCallback?
     ) {
         // When offline, onError gets code 0 and the host-fail text. The !! throws if that text is
         // null.
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
+                callback.onError(0, AppState.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -100,7 +96,7 @@ object AdReporter {
         val params: MutableMap<String, String> = HashMap<String, String>()
         // adReport holds form field names by position. This method needs entries 0 to 6, so a
         // shorter list or a null entry throws.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
+        val adReport: List<String?> = AppState.getInstance().getAppJson().adReport!!
         params.put(adReport.get(0)!!, event!!)
         // A null value or count is sent as the text "null", not left out.
         params.put(adReport.get(1)!!, value.toString() + "")
@@ -127,14 +123,14 @@ object AdReporter {
      * With no info, only fields 0 to 3 are sent. The defaults are those the unlock pages report
      * "receive_vip" with.
      */
-    fun reportAdWithoutInfo(event: String?, value: Double? = 0.0, count: Int? = 3, callback: DataCallback? = null) {
+    fun reportAdWithoutInfo(event: String?, value: Double? = 0.0, count: Int? = 3, callback: AnyDataCallback? = null) {
         reportAdEvent(event, value, count, null, callback)
     }
 
-    fun reportAdClick(info: ATAdInfo?, callback: DataCallback?) {
+    fun reportAdClick(info: ATAdInfo?, callback: AnyDataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
+                callback.onError(0, AppState.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -144,11 +140,11 @@ object AdReporter {
             return
         }
         // Uses entries 4, 7 and 11, so the list needs at least 12 items.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
+        val adReport: List<String?> = AppState.getInstance().getAppJson().adReport!!
         val clickParams: MutableMap<String, String> = HashMap<String, String>()
         clickParams.put(adReport.get(7)!!, info.getPlacementId()!!)
         clickParams.put(adReport.get(4)!!, info.getShowId()!!)
-        val adSourceId: String? = AdLoader.Companion.currentSourceId()
+        val adSourceId: String? = AdLoader.currentSourceId()
         // The source-id field is sent only when it is non-empty.
         if (TextChecks.isNotEmpty(adSourceId)) {
             clickParams.put(adReport.get(11)!!, adSourceId!!)
@@ -161,10 +157,10 @@ object AdReporter {
             .subscribe(AdClickSubscriber(callback))
     }
 
-    fun reportAdImpression(info: ATAdInfo?, extra: String?, callback: DataCallback?) {
+    fun reportAdImpression(info: ATAdInfo?, extra: String?, callback: AnyDataCallback?) {
         if (!ConnectionState.getInstance().isConnected()) {
             if (callback != null) {
-                callback.onError(0, AppState.Companion.getInstance().getAppJson().hostFail!!)
+                callback.onError(0, AppState.getInstance().getAppJson().hostFail!!)
             }
             return
         }
@@ -174,7 +170,7 @@ object AdReporter {
         val params: MutableMap<String, String> = HashMap<String, String>()
         // Uses entries up to 12. Entry 1 carries the eCPM here, while reportAdEvent puts the event
         // value under the same entry.
-        val adReport: List<String?> = AppState.Companion.getInstance().getAppJson().adReport!!
+        val adReport: List<String?> = AppState.getInstance().getAppJson().adReport!!
         params.put(adReport.get(7)!!, info.getPlacementId()!!)
         params.put(adReport.get(8)!!, info.getAdSourceAdType().toString() + "")
         params.put(adReport.get(1)!!, info.getEcpm().toString() + "")
@@ -182,7 +178,7 @@ object AdReporter {
         params.put(adReport.get(9)!!, info.getNetworkFirmId().toString() + "")
         params.put(adReport.get(10)!!, info.getAdNetworkType()!!)
         params.put(adReport.get(3)!!, "9")
-        val adSourceId: String? = AdLoader.Companion.currentSourceId()
+        val adSourceId: String? = AdLoader.currentSourceId()
         if (TextChecks.isNotEmpty(adSourceId)) {
             params.put(adReport.get(11)!!, adSourceId!!)
         }
@@ -214,7 +210,7 @@ object AdReporter {
         params.put("score", riskLevel.score.toString() + "")
         params.put("reasons", reasons)
         params.put("local_intercept", if (block) "1" else "0")
-        params.put("virtual_advert", if (AdLoader.Companion.isVirtualAdvert()) "1" else "0")
+        params.put("virtual_advert", if (AdLoader.isVirtualAdvert()) "1" else "0")
         val retrofit = DeviceInfo.createDefaultService()
         val reportApi = retrofit.create(ReportApi::class.java)
         reportApi.reportLocalVideoPlay(params)
@@ -229,7 +225,7 @@ object AdReporter {
      */
     private class RiskReportSubscriber : ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
-            val limitAd = response.getData()?.limit_ad
+            val limitAd = response.data?.limit_ad
             if (TextChecks.isNotEmpty(limitAd) && TextChecks.isEqual("1", limitAd)) {
                 MmkvStore.putBoolean("status", true)
             }
@@ -246,15 +242,15 @@ object AdReporter {
     private class UserInfoSubscriber internal constructor(private val callback: UserInfoCallback?) :
         ApiObserver<UserInfo?>() {
         override fun onSuccess(response: ResultData<UserInfo?>) {
-            UserSession.Companion.getInstance().saveUserInfo(response.getData())
+            UserSession.getInstance().saveUserInfo(response.data)
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<UserInfo?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
 
@@ -269,31 +265,31 @@ object AdReporter {
      * With a payload present, both flags are overwritten every time, so anything but "1" stores
      * false. With a null payload, the stored flags stay as they were.
      */
-    private class AdReportSubscriber internal constructor(private val callback: DataCallback?) :
+    private class AdReportSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
-            if (response.getData() != null) {
+            if (response.data != null) {
                 MmkvStore.putBoolean(
                     "status",
-                    TextChecks.isEqual("1", response.getData()?.limit_ad)
+                    TextChecks.isEqual("1", response.data?.limit_ad)
                 )
                 MmkvStore.putBoolean(
                     "ad_virtual",
                     TextChecks.isEqual(
                         "1",
-                        response.getData()?.virtual_advert
+                        response.data?.virtual_advert
                     )
                 )
             }
             // The caller is notified after the flags are stored.
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
     }
@@ -301,17 +297,17 @@ object AdReporter {
     /**
      * Passes the result through without storing anything.
      */
-    private class AdClickSubscriber internal constructor(private val callback: DataCallback?) :
+    private class AdClickSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
     }
@@ -319,17 +315,17 @@ object AdReporter {
     /**
      * Passes the result through without storing anything.
      */
-    private class AdImpressionSubscriber internal constructor(private val callback: DataCallback?) :
+    private class AdImpressionSubscriber internal constructor(private val callback: AnyDataCallback?) :
         ApiObserver<Report?>() {
         override fun onSuccess(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onSuccess(response.getData())
+                this.callback.onSuccess(response.data)
             }
         }
 
         override fun onError(response: ResultData<Report?>) {
             if (this.callback != null) {
-                this.callback.onError(response.getCode(), response.error())
+                this.callback.onError(response.code, response.error())
             }
         }
     }

@@ -2,15 +2,14 @@ package app.book
 
 import callback.DataCallback
 import app.info.DeviceInfo
-import app.net.AnyApiObserver as ApiObserver
+import app.net.AnyApiObserver
 import com.renritia.entity.BookDetail
 import com.renritia.entity.BookDetailNet
 import com.renritia.entity.Chapter
-import com.renritia.entity.ChapterData
 import com.renritia.entity.CartoonIndex
 import com.renritia.entity.CartoonIndexItem
 import com.renritia.entity.CartoonItem
-import com.renritia.net.entity.AnyResultData as ResultData
+import com.renritia.net.entity.AnyResultData
 import com.renritia.net.entity.ResultDataList
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -22,10 +21,6 @@ import io.reactivex.schedulers.Schedulers
  * 提供分类列表、推荐、章节内容、漫画详情、排行榜等数据获取方法。
  */
 object BookRepository {
-    // The object itself, for callers that reach it as BookRepository.instance.
-    val instance: BookRepository
-        get() = this
-
     /**
      * 按分类加载漫画列表（第 1 页，每页 6 条）。
      *
@@ -44,13 +39,13 @@ object BookRepository {
             .getCartoonCategories(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
-                    callback?.onError(response.getCode(), response.error())
+                    callback?.onError(response.code, response.error())
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val dataList = response.data.let {
                         (it as ResultDataList<CartoonItem?>?)?.list
                     }
@@ -70,18 +65,18 @@ object BookRepository {
      */
     @JvmStatic
     fun loadRecommendList(callback: DataCallback<Any?>?) {
-        DeviceInfo.createDefaultService().create(CartoonApi::class.java).bloodList
+        DeviceInfo.createDefaultService().create(CartoonApi::class.java).getBloodList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val dataList = response.data.let {
                         (it as ResultDataList<*>?)?.list
                     }
@@ -101,18 +96,18 @@ object BookRepository {
      */
     @JvmStatic
     fun loadRanking(callback: DataCallback<List<CartoonItem?>?>?) {
-        DeviceInfo.createDefaultService().create(CartoonApi::class.java).likeList
+        DeviceInfo.createDefaultService().create(CartoonApi::class.java).getLikeList()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(),
+                        response.code,
                         response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val dataList = response.data.let {
                         (it as ResultDataList<CartoonItem?>?)?.list
                     }
@@ -138,17 +133,16 @@ object BookRepository {
             .getCartoonChapter(bookId, chapterId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
-                    val chapterData = response.data as ChapterData?
-                    callback?.onSuccess(chapterData)
+                override fun onResponseSuccess(response: AnyResultData) {
+                    callback?.onSuccess(response.data)
                 }
             })
     }
@@ -165,15 +159,15 @@ object BookRepository {
             .getCartoonDetail(bookId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     super.onResponseError(response)
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val book = BookDetail()
                     val bookNet = response.data as BookDetailNet?
                     // 无数据时保留 BookDetail 的默认值
@@ -209,17 +203,17 @@ object BookRepository {
      */
     @JvmStatic
     fun loadHomeIndex(callback: DataCallback<List<CartoonIndexItem?>?>?) {
-        DeviceInfo.createDefaultService().create(CartoonApi::class.java).indexList
+        DeviceInfo.createDefaultService().create(CartoonApi::class.java).getIndexList()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ApiObserver() {
-                override fun onResponseError(response: ResultData) {
+            .subscribe(object : AnyApiObserver() {
+                override fun onResponseError(response: AnyResultData) {
                     callback?.onError(
-                        response.getCode(), response.error()
+                        response.code, response.error()
                     )
                 }
 
-                override fun onResponseSuccess(response: ResultData) {
+                override fun onResponseSuccess(response: AnyResultData) {
                     val indexData = response.data as CartoonIndex?
                     val bookList = indexData?.book_list
                     if (bookList.isNullOrEmpty()) {

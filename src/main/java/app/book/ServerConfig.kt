@@ -43,8 +43,7 @@ class ServerConfig {
      */
     val hostInfo: String
         get() {
-            val host = this.host
-            if (TextChecks.isEmpty(host)) {
+            if (TextChecks.isEmpty(this.host)) {
                 this.host = MmkvStore.getString("api", "")
             }
             val cachedHost = this.host
@@ -74,10 +73,6 @@ class ServerConfig {
     fun getBaseUrl(): String {
         return "http://" + this.hostInfo + "/api/"
     }
-
-    // Property form of getBaseUrl(), for callers that read it as a property.
-    val baseUrl: String
-        @JvmName("baseUrlValue") get() = getBaseUrl()
 
     /**
      * 检查服务器主机是否有效（非空）。

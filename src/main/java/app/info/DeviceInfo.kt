@@ -2,15 +2,14 @@ package app.info
 
 import android.os.Build
 import app.book.ServerConfig
-import app.net.CallAdapters
-import app.net.HttpHeaders
 import app.session.AppState
 import app.session.UserSession
 import app.util.AppHelper
-import app.util.DeviceInfo as LocalDeviceInfo
 import app.util.MmkvStore
 import app.util.TextChecks
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object DeviceInfo {
 
@@ -67,7 +66,7 @@ object DeviceInfo {
         }
         // AppState and its context must already be set, or this throws. Missing device fields are
         // sent as empty strings.
-        val deviceInfo = LocalDeviceInfo.getInfo(AppState.getInstance()!!.getContext()!!)
+        val deviceInfo = app.util.DeviceInfo.getInfo(AppState.getInstance().getContext())
 
         map["hardware"] = deviceInfo["hardware"] ?: ""
         map["board"] = deviceInfo["board"] ?: ""
@@ -91,28 +90,26 @@ object DeviceInfo {
 
     fun createDefaultService(): Retrofit {
         // Throws if ServerConfig or its baseUrl is null.
-        return createService(ServerConfig.getInstance()?.baseUrl!!)
+        return createService(ServerConfig.getInstance().getBaseUrl())
     }
 
-    fun createService(server_host: String): Retrofit {
+    fun createService(baseUrl: String): Retrofit {
         // Uses timeoutSeconds, which is 20 unless changed.
-        return createServiceWithTimeout(server_host, getTimeout())
+        return createServiceWithTimeout(baseUrl, getTimeout())
     }
 
     /**
      * 根据 host 和 timeout 创建 Retrofit 实例
      */
-    fun createServiceWithTimeout(server_host: String, i: Int): Retrofit {
+    fun createServiceWithTimeout(baseUrl: String, timeout: Int): Retrofit {
         // Each call builds a new Retrofit instance. baseUrl must be a valid http or https URL, or
         // Retrofit throws IllegalArgumentException.
-        val builder = Retrofit.Builder()
-            .baseUrl(server_host)
-            .client(HttpClientHolder.companion.getInstance()?.buildClient(i)!!)
-            .addConverterFactory(HttpHeaders.create())
-            .addCallAdapterFactory(CallAdapters.create())
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(HttpClientHolder.provider.getInstance()?.buildClient(timeout)!!)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-
-        return builder
     }
 
 }

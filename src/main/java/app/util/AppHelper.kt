@@ -21,22 +21,22 @@ object AppHelper {
 
     private var channelInfo: ChannelInfo? = null
 
-    fun md5(`val`: String?): String? {
-        if (TextChecks.isEmpty(`val`)) {
+    fun md5(text: String?): String? {
+        if (TextChecks.isEmpty(text)) {
             return null
         }
 
         try {
-            val echo = StringBuffer()
+            val hexDigits = StringBuffer()
             val algorithm = MessageDigest.getInstance("MD5")
-            var i: String
-            val buff = algorithm.digest(`val`?.toByteArray(Charsets.UTF_8))
-            for (element in buff) {
-                i = Integer.toHexString(0xFF and element.toInt())
-                if (i.length == 1) echo.append(0.toString() + i)
-                if (i.length != 1) echo.append(i)
+            var hex: String
+            val digest = algorithm.digest(text?.toByteArray(Charsets.UTF_8))
+            for (element in digest) {
+                hex = Integer.toHexString(0xFF and element.toInt())
+                if (hex.length == 1) hexDigits.append(0.toString() + hex)
+                if (hex.length != 1) hexDigits.append(hex)
             }
-            return echo.toString()
+            return hexDigits.toString()
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
             return null
@@ -67,8 +67,6 @@ object AppHelper {
             ToastHelper.showToast(e.message)
         }
     }
-
-    fun openApp(pkgName: String?) = launchApp(pkgName)
 
     fun getNonSystemPackageNames(
         context: Context = AppState.getInstance().context
@@ -151,14 +149,10 @@ object AppHelper {
     /** The channel of this build: the site id of its channel file. */
     fun getChannel(): String = getChannelInfo().site_id ?: ""
 
-    fun getUmChannel(): String = getChannel()
-
     /** True when the server lists this app's package among the limited ones. */
     fun isLimitPackage(packages: List<String>?): Boolean = packages?.contains(getAppPackage()) == true
 
     fun getSplashText(): String = getAppName() + " V" + getAppVersion()
-
-    fun getLabelText(): String = getAppName()
 
     fun getRandomCountText(): String = TextHelper.randomInRange(100, 999).toString()
 
@@ -206,8 +200,6 @@ object AppHelper {
             "unknown"
         }
     }
-
-    fun getVersionName(): String = getAppVersion()
 
     fun installApk(
         apkFile: File,
@@ -262,7 +254,7 @@ object AppHelper {
         return try {
             if (file == null || !file.exists() || !file.isFile) return false
             val packageManager = context.packageManager
-            val info = packageManager.getPackageArchiveInfo(file.absolutePath, 1)
+            val info = packageManager.getPackageArchiveInfo(file.absolutePath, PackageManager.GET_ACTIVITIES)
             TextChecks.isNotEmpty(info?.packageName)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import com.google.android.flexbox.FlexboxLayout
 import com.google.gson.Gson
 import com.renritia.entity.Banners
@@ -41,12 +41,11 @@ object BookHelper {
         tagLayout.removeAllViews()
 
         if (categoryList.isNotEmpty() && categoryList.size > 0) {
-            val tempCategoryList = categoryList
             val height = DisplayUtil.dp2px(20f)
             val paddingHor = DisplayUtil.dp2px(7f)
             val margin = DisplayUtil.dp2px(8f)
             val strokeWidth = DisplayUtil.dp2px(1f)
-            for (category in tempCategoryList) {
+            for (category in categoryList) {
                 val tagTV = TextView(tagLayout.context)
                 tagTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                 val color = Color.parseColor(category.color)
@@ -78,7 +77,7 @@ object BookHelper {
             it.readTime = System.currentTimeMillis()
             val bookJSON = Json.encodeToString(it)
             MmkvStore.putString("pre_book_${it.id}", bookJSON)
-            EventCenter.post("book")
+            EventCenter.update("book")
         }
     }
 
@@ -224,8 +223,6 @@ object BookHelper {
         }
     }
 
-    fun openBookDetail(context: Context?, book: Book?) = openBook(context, book)
-
     fun isLiked(id: String?): Boolean? = toggleLike(id)
 
     fun isCollected(id: String?): Boolean? = toggleCollect(id)
@@ -282,7 +279,7 @@ object BookHelper {
      * Waits 100 ms on IO, then collects every pre_book_ entry. The callback runs on Main, even
      * when the list is empty.
      */
-    fun loadPreBooks(callback: DataCallback?) {
+    fun loadPreBooks(callback: AnyDataCallback?) {
         CoroutineScope(Dispatchers.IO).launch {
             delay(100)
             val bookList = mutableListOf<Book>()

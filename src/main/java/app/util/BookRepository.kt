@@ -78,13 +78,13 @@ object BookRepository {
         loading = true
         loadingKey = "$cate|$isPublish"
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadCategory(
+            app.book.BookRepository.loadCategory(
                 cate,
                 isPublish,
                 object : DataCallback<Any?> {
-                    override fun onError(i: Int, error: String) {
+                    override fun onError(code: Int, error: String) {
                         loading = false
-                        callback?.onError(i, error)
+                        callback?.onError(code, error)
                     }
 
                     override fun onSuccess(data: Any?) {
@@ -105,7 +105,7 @@ object BookRepository {
                 loadJsonText("all"), type
             )
             if ("" != cate||"" != isPublish) {
-                result.list = result.list?.shuffled() as MutableList<Book>?
+                result.list = result.list?.shuffled()
             }
             withContext(Dispatchers.Main) {
                 val list = result.list
@@ -115,9 +115,6 @@ object BookRepository {
         }
     }
 
-    fun fetchCategory(cate: String, isPublish: String, callback: DataCallback<List<Book?>?>?) =
-        loadCategory(cate, isPublish, callback)
-
     /** 书籍详情：detail.json，并补齐章节 */
     fun loadBookDetail(millis: Long, book: Book?, callback: DataCallback<BookDetail?>?) {
         if (book == null) {
@@ -125,7 +122,7 @@ object BookRepository {
             return
         }
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadBookDetail(book.id!!,callback)
+            app.book.BookRepository.loadBookDetail(book.id!!,callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -173,7 +170,7 @@ object BookRepository {
                 loadJsonText("category")
             )
             if (!TextChecks.isEqual(AppState.instance.appJson.categoryLike, category)) {
-                result.list = result.list?.shuffled() as MutableList<Book>?
+                result.list = result.list?.shuffled()
             }
             withContext(Dispatchers.Main) {
                 val list = result.list
@@ -185,7 +182,7 @@ object BookRepository {
     /** Home 分类索引：categoryIndex.json */
     fun loadCategoryIndex(category: String,  callback: DataCallback<List<CartoonItem?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadCategory(category,"",callback)
+            app.book.BookRepository.loadCategory(category,"",callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -204,7 +201,7 @@ object BookRepository {
         callback: DataCallback<List<CartoonItem?>?>?
     ) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadCategory(category,"",callback)
+            app.book.BookRepository.loadCategory(category,"",callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -222,7 +219,7 @@ object BookRepository {
      */
     fun loadChangedBooks( callback: DataCallback<List<CartoonItem?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadRanking(callback)
+            app.book.BookRepository.loadRanking(callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -239,7 +236,7 @@ object BookRepository {
     fun loadIndexItems( callback: DataCallback<List<CartoonIndexItem?>?>?) {
         CartoonLog.log(""+AppState.instance.isOnline)
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadHomeIndex(callback)
+            app.book.BookRepository.loadHomeIndex(callback)
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -264,9 +261,9 @@ object BookRepository {
     /** 章节图片：在线接口或 Core.chapter() */
     fun loadChapter(bookId: String?, chapterOrder: String?, callback: DataCallback<List<Image?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadChapter(bookId, chapterOrder, object : DataCallback<Any?> {
-                override fun onError(i: Int, error: String) {
-                    callback?.onError(i, error)
+            app.book.BookRepository.loadChapter(bookId, chapterOrder, object : DataCallback<Any?> {
+                override fun onError(code: Int, error: String) {
+                    callback?.onError(code, error)
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -311,9 +308,9 @@ object BookRepository {
     /** 私藏列表：private.json */
     fun loadPrivateBooks(isShuffle: Boolean, callback: DataCallback<List<Book?>?>?) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadRecommendList(object : DataCallback<Any?> {
-                override fun onError(i: Int, error: String) {
-                    callback?.onError(i, error)
+            app.book.BookRepository.loadRecommendList(object : DataCallback<Any?> {
+                override fun onError(code: Int, error: String) {
+                    callback?.onError(code, error)
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -331,7 +328,7 @@ object BookRepository {
                 loadJsonText("private"), type
             )
             if (isShuffle) {
-                result.list = result.list?.shuffled() as MutableList<Book>?
+                result.list = result.list?.shuffled()
             }
             withContext(Dispatchers.Main) {
                 callback?.onSuccess(result.list)
@@ -342,9 +339,9 @@ object BookRepository {
     /** 其他列表：other.json */
     fun loadOtherBooks( callback: DataCallback<List<Book>?>?, delay: Long) {
         if (AppState.instance.isOnline) {
-            app.book.BookRepository.instance.loadRanking(object : DataCallback<Any?> {
-                override fun onError(i: Int, error: String) {
-                    callback?.onError(i, error)
+            app.book.BookRepository.loadRanking(object : DataCallback<Any?> {
+                override fun onError(code: Int, error: String) {
+                    callback?.onError(code, error)
                 }
 
                 override fun onSuccess(data: Any?) {
@@ -362,7 +359,7 @@ object BookRepository {
             val result = Gson().fromJson<ResultDataList<Book>>(
                 loadJsonText("other"), type
             )
-            result.list = result.list?.shuffled() as MutableList<Book>?
+            result.list = result.list?.shuffled()
             withContext(Dispatchers.Main) {
                 callback?.onSuccess(result.list)
             }
@@ -377,23 +374,20 @@ object BookRepository {
             loadJsonText("other")
         )
         if (isShuffle) {
-            result.list = result.list?.shuffled() as MutableList<Book>?
+            result.list = result.list?.shuffled()
         }
         return result.list
     }
 
-    /** 推荐列表：other.json（打乱） */
-    fun loadRecommendBooks(): List<Book>? = loadAllBooks()
-
     /** 更多列表：more.json（打乱） */
-    fun loadMoreBooks(isUrl: String?, callback: DataCallback<List<Book?>?>?) {
+    fun loadMoreBooks(type: String?, callback: DataCallback<List<Book?>?>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val json = Json { ignoreUnknownKeys = true }
             val result: ResultDataList<Book> = json.decodeFromString(
                 ResultDataList.serializer(Book.serializer()),
                 loadJsonText("more")
             )
-            result.list = result.list?.shuffled() as MutableList<Book>?
+            result.list = result.list?.shuffled()
             withContext(Dispatchers.Main) {
                 callback?.onSuccess(result.list)
             }
@@ -402,8 +396,7 @@ object BookRepository {
 
     fun loadConfig(): Config {
         val json = Json { ignoreUnknownKeys = true }
-        val result:Config =json.decodeFromString(Config.serializer(), loadJsonText("config"))
-        return result
+        return json.decodeFromString(Config.serializer(), loadJsonText("config"))
 
     }
 }

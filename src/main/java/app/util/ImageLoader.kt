@@ -96,14 +96,6 @@ object ImageLoader {
         }
     }
 
-    /** 书籍封面 - CenterCrop */
-    fun loadCover(imageView: ImageView, url: String?) = loadCenterCrop(imageView, url)
-
-    /** 书籍封面 - CenterInside */
-    fun loadCoverCenter(imageView: ImageView, url: String?) = loadCenterInside(imageView, url)
-
-    fun load(imageView: ImageView, url: String?) = loadCenterCrop(imageView, url)
-
     /**
      * Loads the bitmap at url as given, off the main thread; onLoaded gets it, or null when the
      * load fails, on the main thread.
@@ -128,7 +120,7 @@ object ImageLoader {
             return url
         }
 
-        val appState = AppState.Companion.getInstance()
+        val appState = AppState.getInstance()
         // When online, the original url is used as given.
         if (appState.isOnline()) {
             return url
@@ -150,7 +142,7 @@ object ImageLoader {
 
     /** 构建图片 Uri */
     fun buildImageUri(url: String?, host: String? = "images"): Any {
-        val appState = AppState.Companion.getInstance()
+        val appState = AppState.getInstance()
         // There is no empty-url or online check here. Every url is mapped through imagePath1.
         if (appState.isReady()) {
             // 将文件名中的 jpg/jpeg/png 后缀替换为 webp

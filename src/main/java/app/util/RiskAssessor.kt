@@ -18,14 +18,14 @@ object RiskAssessor {
      */
     private fun containsAny(text: String, patterns: List<String>): Boolean {
         if (patterns.isEmpty()) return false
-        for (p in patterns) {
-            if (text.contains(p)) return true
+        for (pattern in patterns) {
+            if (text.contains(pattern)) return true
         }
         return false
     }
 
     fun assessRisk(): AssessResult {
-        val deviceInfo = DeviceInfo.getInfo(AppState.Companion.getInstance().getContext())
+        val deviceInfo = DeviceInfo.getInfo(AppState.getInstance().getContext())
         // An empty info map is treated as the best case: level 0, score 100, no reasons.
         if (deviceInfo.isEmpty()) {
             CartoonLog.log("本地风险评分: 设备信息未加载，默认低风险")

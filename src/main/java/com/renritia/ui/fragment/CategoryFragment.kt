@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import app.session.AppState
 import app.util.BookRepository
 import app.util.DisplayUtil
@@ -24,7 +24,7 @@ import com.renritia.ui.widgets.ToolsBar
  * Category tab. It builds one radio button per category and one per sort name, then fetches books
  * for the selected pair.
  */
-class CategoryFragment : BaseFragment(), DataCallback {
+class CategoryFragment : BaseFragment(), AnyDataCallback {
 
     private var bookAdapter: AdapterBooks? = null
     /**
@@ -143,7 +143,7 @@ class CategoryFragment : BaseFragment(), DataCallback {
         // Sends an empty category string if categories is still null.
         val category = categories?.get(selectedCategory) ?: ""
         // The sort is passed by name, for example "最新" for index 0.
-        BookRepository.fetchCategory(category, sortNames[selectedSort], this)
+        BookRepository.loadCategory(category, sortNames[selectedSort], this)
     }
 
     private fun showBooks(books: List<Book>) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.BookRepository
 import app.util.CartoonLog
 import app.util.DisplayUtil
-import callback.AnyDataCallback as DataCallback
+import callback.AnyDataCallback
 import cartoon.CartoonItemView
 import com.google.android.flexbox.FlexboxLayout
 import com.renritia.entity.CartoonIndexItem
@@ -35,7 +35,7 @@ import listener.MoreEnabledCheck
  */
 class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener, OnItemClickListener, MoreEnabledCheck,
-    DataCallback {
+    AnyDataCallback {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private var refreshButton: GradientTextView? = null
@@ -122,7 +122,7 @@ class CartoonContainerView(context: Context, attrs: AttributeSet?, defStyleAttr:
         titleView.text = item?.title
         val moreButton = findViewById<GradientTextView>(R.id.cartoon_more)
         // The "more" button stays hidden unless isMore is true, including when the item is null.
-        val showMore = item?.isMore ?: false
+        val showMore = item?.isMore() ?: false
         styleMoreButton(moreButton, showMore, item?.style)
         setCartoons(item?.list)
         val style = item?.style
