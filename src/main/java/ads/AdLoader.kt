@@ -58,8 +58,6 @@ class AdLoader private constructor() {
         /** The SDK is set up and the server has not limited ads for this user. */
         fun isSupported(): Boolean = isAvailable() && !isLimited()
 
-        fun isAdEnabled(): Boolean = isSupported()
-
         /** A rewarded video can be played: the SDK's, or else the local ad. */
         fun isAvailable(): Boolean = application != null
 
@@ -97,8 +95,6 @@ class AdLoader private constructor() {
             host = WeakReference(activity)
         }
 
-        fun attach(activity: Activity) = initialize(activity)
-
         /** Starts loading the rewarded video and the interstitial. */
         fun load(activity: Activity) {
             if (!isSupported()) return
@@ -112,15 +108,11 @@ class AdLoader private constructor() {
             }
         }
 
-        fun preload(activity: Activity) = load(activity)
-
         fun reloadAfter(activity: Activity) = load(activity)
 
         fun show(activity: Activity) {
             InterstitialLoader().scheduleShow(activity, 0)
         }
-
-        fun showAd(activity: Activity) = show(activity)
 
         fun showDelayed(activity: Activity) {
             InterstitialLoader().scheduleShow(activity, INTERSTITIAL_DELAY)

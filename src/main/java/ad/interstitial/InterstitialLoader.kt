@@ -17,7 +17,7 @@ class InterstitialLoader {
     private var shown = false
 
     fun scheduleShow(activity: Activity, delay: Long) {
-        if (!AdLoader.isAdEnabled()) return
+        if (!AdLoader.isSupported()) return
         if (AppState.getInstance().isTestMode()) return
         if (AppState.getInstance().needsConsent()) return
         val placementId = AdLoader.getInterstitialPlacementId()

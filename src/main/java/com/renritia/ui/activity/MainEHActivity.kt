@@ -78,7 +78,7 @@ class MainEHActivity : BaseActivity(), AnyDataCallback, LoadingView.OnRefreshLis
             BookRepository.loadIndexItems(activity)
             // Ads are preloaded only when the VIP limit is already reached.
             if (UserSession.instance.isVipLimitReached) {
-                AdLoader.preload(activity)
+                AdLoader.load(activity)
             }
         }
     }
@@ -86,7 +86,7 @@ class MainEHActivity : BaseActivity(), AnyDataCallback, LoadingView.OnRefreshLis
     override fun getLayoutId() = R.layout.activity_main_eh
 
     override fun initView(savedInstanceState: Bundle?) {
-        AdLoader.attach(this)
+        AdLoader.initialize(this)
         scheduleUnlockCheck()
     }
 

@@ -65,7 +65,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
                 override fun onOutcome(outcome: AdOutcome) {
                     val activity = this@UserFragment.activity
                     if (activity != null) {
-                        AdLoader.showAd(activity)
+                        AdLoader.show(activity)
                     }
                 }
             })
