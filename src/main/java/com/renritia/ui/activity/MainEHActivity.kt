@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -24,7 +23,6 @@ import app.util.BookHelper
 import app.util.BookRepository
 import app.util.TextHelper
 
-@StabilityInferred(parameters = 0)
 class MainEHActivity : BaseActivity(), AnyDataCallback, LoadingView.OnRefreshListener,
     SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.OnItemClickListener<CartoonItem> {
     var adapter: AdapterEHCartoons? = null

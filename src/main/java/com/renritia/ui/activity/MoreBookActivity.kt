@@ -2,7 +2,6 @@ package com.renritia.ui.activity
 
 import android.os.Bundle
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import com.anythink.core.common.ui.component.RoundImageView
 import com.renritia.base.BaseActivity
 import com.renritia.entity.Book
@@ -21,7 +20,6 @@ import app.util.ImageLoader
 import app.util.TextChecks
 import app.util.TextHelper
 
-@StabilityInferred(parameters = 0)
 class MoreBookActivity : BaseActivity(), EventCenter.EventObserver {
     var book: Book? = null
 

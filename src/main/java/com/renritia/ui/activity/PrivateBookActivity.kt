@@ -3,7 +3,6 @@ package com.renritia.ui.activity
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callback.AnyDataCallback
@@ -15,7 +14,6 @@ import app.util.BookHelper
 import app.util.BookRepository
 import app.util.DisplayUtil
 
-@StabilityInferred(parameters = 0)
 class PrivateBookActivity : BaseActivity(), AnyDataCallback {
     var adapter: AdapterPrivateBook? = null
 

@@ -2,7 +2,6 @@ package com.renritia.ui.activity
 
 import android.os.Bundle
 import android.widget.ImageView
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callback.AnyDataCallback
@@ -14,7 +13,6 @@ import com.renritia.ui.widgets.ToolsBar
 import app.util.BookHelper
 import app.util.BookRepository
 
-@StabilityInferred(parameters = 0)
 class TypeBookActivity : BaseActivity(), AnyDataCallback {
     var adapter: AdapterTypeBook? = null
 

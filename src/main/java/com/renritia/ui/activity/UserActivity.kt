@@ -1,7 +1,6 @@
 package com.renritia.ui.activity
 
 import android.os.Bundle
-import androidx.compose.runtime.internal.StabilityInferred
 import com.renritia.base.BaseActivity
 import com.renritia.jetbrains.R
 import com.renritia.ui.fragment.UnlockUser2
@@ -19,7 +18,6 @@ import app.session.AppState
 import app.session.UserSession
 import app.util.TextChecks
 
-@StabilityInferred(parameters = 1)
 class UserActivity : BaseActivity() {
 
     /**

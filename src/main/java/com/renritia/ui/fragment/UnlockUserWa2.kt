@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.renritia.entity.SuperConfigWa
 import com.renritia.jetbrains.R
@@ -22,7 +21,6 @@ import app.util.ToastHelper
  * WA 样式的解锁页
  *
  */
-@StabilityInferred(parameters = 0)
 class UnlockUserWa2 : UserBase(), View.OnClickListener, UnlockWaView.OnLineClickListener {
     /**
      * Ping 值 （通道延迟）

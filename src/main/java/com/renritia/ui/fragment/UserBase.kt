@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import androidx.compose.runtime.internal.StabilityInferred
 import com.anythink.core.api.ATAdInfo
 import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.base.BaseFragment
@@ -25,7 +24,6 @@ import adcallback.AdOutcome
  * 基础视频类
  *
  */
-@StabilityInferred(parameters = 0)
 abstract class UserBase : BaseFragment() {
     var handler: Handler? = null
     /**

@@ -3,7 +3,6 @@ package com.renritia.ui.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import com.elrinor.video.widgets.VideoPlayer
 import com.renritia.entity.SuperConfig1
 import com.renritia.jetbrains.R
@@ -20,7 +19,6 @@ import app.util.ToastHelper
  * 默认动画页
  *
  */
-@StabilityInferred(parameters = 1)
 class UserDefault : UserBase(), View.OnClickListener, OnItemClickListener {
     override fun getLayoutId(): Int {
         return R.layout.layoutLowerY

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.renritia.ads.widgets.AdExpress
 import com.renritia.base.BaseFragment
@@ -22,7 +21,6 @@ import adcallback.AdOutcome
  * 我的
  *
  */
-@StabilityInferred(parameters = 0)
 class UserFragment : BaseFragment(), View.OnClickListener {
     var adView: AdExpress? = null
 

@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.elrinor.video.widgets.VideoPlayer
@@ -45,7 +44,6 @@ import app.util.TextChecks
  * login, then picks a splash layout and loads the splash ad after 2000 ms. onComplete fires once
  * at the end.
  */
-@StabilityInferred(parameters = 0)
 class WelcomeView @JvmOverloads
 constructor(
     context: Context,

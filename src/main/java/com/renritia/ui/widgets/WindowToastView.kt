@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.renritia.jetbrains.R
@@ -18,7 +17,6 @@ import app.util.TextHelper
 /**
  * A toast that keeps fading in and out while shown, until hideToast.
  */
-@StabilityInferred(parameters = 0)
 class WindowToastView(context: Context) : ConstraintLayout(context) {
     /**
      * Hold time in ms after each 200 ms fade, so one full cycle is 200 + 3000 + 200 + 3000 = 6400
