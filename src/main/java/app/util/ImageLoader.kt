@@ -139,16 +139,4 @@ object ImageLoader {
         // When neither online nor ready, the file name keeps its original extension.
         return Uri.parse(String.format(appState.appJson.imagePath1!!, host, TextHelper.getFileName(url)))
     }
-
-    /** 构建图片 Uri */
-    fun buildImageUri(url: String?, host: String? = "images"): Any {
-        val appState = AppState.getInstance()
-        // There is no empty-url or online check here. Every url is mapped through imagePath1.
-        if (appState.isReady()) {
-            // 将文件名中的 jpg/jpeg/png 后缀替换为 webp
-            val webpFile = TextHelper.getFileName(url).replace("(?i)\\.(jpg|jpeg|png)(\\?.*)?$".toRegex(), ".webp")
-            return Uri.parse(String.format(appState.appJson.imagePath1!!, host, webpFile))
-        }
-        return Uri.parse(String.format(appState.appJson.imagePath1!!, host, TextHelper.getFileName(url)))
-    }
 }
