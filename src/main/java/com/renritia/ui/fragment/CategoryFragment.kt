@@ -115,13 +115,13 @@ class CategoryFragment : BaseFragment(), AnyDataCallback {
 
         sortGroup.removeAllViews()
         sortNames.forEachIndexed { index, element ->
-            val radioButton = RadioButton(categoryGroup.context)
+            val radioButton = RadioButton(sortGroup.context)
             radioButton.id = index
             radioButton.setButtonDrawable(null)
             radioButton.height = height
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             radioButton.setTextColor(
-                AppCompatResources.getColorStateList(categoryGroup.context, R.color.radio_text_color)
+                AppCompatResources.getColorStateList(sortGroup.context, R.color.radio_text_color)
             )
             radioButton.setBackgroundResource(R.drawable.radio_background)
             radioButton.setPadding(padding, 0, padding, 0)
